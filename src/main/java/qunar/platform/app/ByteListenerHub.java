@@ -1,0 +1,41 @@
+package qunar.platform.app;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public class ByteListenerHub {
+    private ArrayList listeners = new ArrayList(2);
+
+    /**
+     * Duplicates are ignored, so each listener gets one call per dispatch.
+     */
+    public void addListener(ByteCallback listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(ByteCallback listener) {
+        listeners.remove(listener);
+    }
+
+    void dispatch(byte[] obj) {
+        // Iterates the live list, so listeners must not add or remove listeners from inside
+        // onData.
+        for (Iterator iter = listeners.iterator(); iter.hasNext();) {
+            ByteCallback element = (ByteCallback) iter.next();
+
+            element.onData(obj);
+        }
+
+        return;
+    }
+
+    /**
+     * Starts one DownloadTask per call, with this hub, the data and the URL.
+     */
+    public void sendTo(String lcStatUrl, byte[] data) {
+        DownloadTask task = new DownloadTask(this, data);
+        task.execute(new String[] { lcStatUrl });
+    }
+}

@@ -1,0 +1,4 @@
+package qunar.platform.kit;
+
+public final class R {
+}

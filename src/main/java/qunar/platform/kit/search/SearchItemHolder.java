@@ -1,0 +1,14 @@
+package qunar.platform.kit.search;
+
+import android.widget.TextView;
+
+public class SearchItemHolder {
+	public TextView titleView;
+	public int index;
+	final ResultAdapter owner;
+	
+	public SearchItemHolder(ResultAdapter owner) {
+		this.owner = owner;
+	}
+
+}

@@ -1,0 +1,35 @@
+package qunar.platform.kit.search;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * Activity that sets its layout and forwards resume and pause to a helper.
+ */
+public class SelFromActivity extends Activity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(2130903063);
+        Intent intent = getIntent();
+        if (intent != null) {
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Paired with the call in onPause. Keep both tied to the same lifecycle.
+        com.umeng.a.i.b(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        com.umeng.a.i.a(this);
+    }
+
+}

@@ -1,0 +1,6 @@
+package qunar.platform.service;
+
+public interface FolderChangeListener {
+
+    public void onFolderChanged();
+}

@@ -1,0 +1,29 @@
+package qunar.platform.service;
+
+// Referenced classes of package qunar.platform.service:
+//            AppUpdateManager
+
+public class ItemInfo {
+
+    final AppUpdateManager owner;
+
+    public int type;
+
+    public String title;
+
+    public String url;
+    public int priority;
+
+    ItemInfo(AppUpdateManager updateManager, String typeText, String title, String priorityText, String url) {
+        super();
+        owner = updateManager;
+        this.title = title;
+        this.url = url;
+        try {
+            type = Integer.valueOf(typeText).intValue();
+            priority = Integer.valueOf(priorityText).intValue();
+        } catch (NumberFormatException numberformatexception) {
+            numberformatexception.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package qunar.platform.service;
+
+public interface PkgChangeListener {
+    void NotifyPkgChange(String stPackageName);
+}

@@ -1,0 +1,28 @@
+package qunar.platform.service;
+
+import android.os.Handler;
+import android.os.Message;
+
+// Referenced classes of package qunar.platform.service:
+//            AppPkgReceiver
+
+class ReceiverHandler extends Handler {
+
+    final AppPkgReceiver receiver;
+
+    ReceiverHandler(AppPkgReceiver receiverp) {
+        super();
+        receiver = receiverp;
+    }
+
+    public void handleMessage(Message message) {
+
+        switch (message.what) {
+            case 1:
+                receiver.flushPendingChanges();
+            default:
+                break;
+        }
+        super.handleMessage(message);
+    }
+}
