@@ -1,5 +1,7 @@
 package qunar.platform.controls;
 
+import qunar.platform.kit.R;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;

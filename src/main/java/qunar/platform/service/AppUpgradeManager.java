@@ -1,5 +1,7 @@
 package qunar.platform.service;
 
+import qunar.platform.kit.R;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;

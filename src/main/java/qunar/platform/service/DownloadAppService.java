@@ -1,5 +1,7 @@
 package qunar.platform.service;
 
+import qunar.platform.kit.R;
+
 import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;

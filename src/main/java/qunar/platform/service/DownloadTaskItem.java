@@ -1,5 +1,7 @@
 package qunar.platform.service;
 
+import qunar.platform.kit.R;
+
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -102,7 +104,7 @@ public class DownloadTaskItem {
 
         if (icon == null) {
             icon = BitmapFactory.decodeResource(context.getResources(),
-                    qunar.platform.R.drawable.app_icon);
+                    qunar.platform.kit.R.drawable.app_icon);
         }
 
         return icon;

@@ -1,5 +1,7 @@
 package qunar.platform.kit.mine;
 
+import qunar.platform.kit.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageInfo;

@@ -1,5 +1,7 @@
 package qunar.platform.kit.search;
 
+import qunar.platform.kit.R;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;

@@ -1,5 +1,7 @@
 package qunar.platform.kit.search;
 
+import qunar.platform.kit.R;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.text.Editable;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import qunar.platform.R;
+import qunar.platform.kit.R;
 import qunar.platform.app.MenuHelper;
 
 public class QWebActivity extends Activity implements View.OnClickListener{

@@ -1,5 +1,11 @@
 package qunar.platform.kit.webview;
 
+import android.app.AlertDialog;
+import android.content.pm.PackageInfo;
+import qunar.platform.app.NetworkUtil;
+import qunar.platform.kit.R;
+import qunar.platform.service.DownloadState;
+import qunar.platform.service.DownloadTaskItem;
 import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -22,11 +28,11 @@ public class QWebView extends WebView implements View.OnLongClickListener,WebPag
 	private WaitingCamel mWaitingLayout;
 	Handler mHandler = new Handler();
 	boolean mbRegister = false;
-	private QWebView$JSInterface mlocalJSInterface;
+	private JSInterface mlocalJSInterface;
 	ProgressChromeClient mcb = new ProgressChromeClient(this);
 	private static final String TAG = "QWebView";
 	private static final boolean DEBUG = false;
-	private QWebView$QWebViewJsListener mListener ;
+	private QWebViewJsListener mListener ;
 	AppWebViewClient mQWebviewClient;
 	
 	public QWebView(Context context,  AttributeSet attrs) {
@@ -51,7 +57,7 @@ public class QWebView extends WebView implements View.OnLongClickListener,WebPag
 		mQWebviewClient = new AppWebViewClient(this,context);
 		setWebViewClient(mQWebviewClient);
 		setWebChromeClient(mcb);
-		mlocalJSInterface = new QWebView$JSInterface(this, this);
+		mlocalJSInterface = new JSInterface(this, this);
 		addJavascriptInterface(mlocalJSInterface, "appclient");
 		DownloadAppService.getInstance().addListener(this,true);
 		AppPackageManager.getInstance().addListener(this);
@@ -148,7 +154,7 @@ public class QWebView extends WebView implements View.OnLongClickListener,WebPag
 		}
 	}
 	
-	public void SetPageEventListener(QWebView$QWebViewJsListener listener){
+	public void SetPageEventListener(QWebViewJsListener listener){
 		mListener = listener;
 	}
 	
@@ -243,4 +249,157 @@ public class QWebView extends WebView implements View.OnLongClickListener,WebPag
 		return true;
 	}
 
+
+	/**
+	 *  上层扩展的 JS 解析接口
+	 *
+	 */
+	public  interface  QWebViewJsListener{
+		void notifyPageFinished ();
+	}
+
+	public static final class JSInterface{
+		final QWebView webView;
+
+		JSInterface(QWebView webView, QWebView view) {
+			this.webView = webView;
+			mstrJsCode = "$.app.changeSoftState";
+		}
+	
+		//log 接口
+		public final void log(String str){
+			Logger.verbose("QWebView web log ", "web log--:" + str);
+		}
+
+	
+		String mstrJsCode;
+	
+		public final void softRegister(final String strTemp,String strTempJs){
+			Logger.verbose("QWebView softRegister ", strTemp + " --- " + strTempJs);
+			webView.mbRegister = true;
+			mstrJsCode = strTempJs;
+			DownloadTaskItem item = AppWebViewClient.buildAppItem(AppWebViewClient.parseAppInfo(strTemp));
+			if (webView.mQWebviewClient!=null) webView.mQWebviewClient.addAppItem(item);
+			ChangeBtnStat(item.packageName,item.versionCode,item);
+		}
+	
+		void ChangeBtnStat(String appsign, int downvercode, DownloadTaskItem item2){
+		
+			DownloadTaskItem dti = DownloadAppService.getInstance().getTask(appsign);
+			int downstat = -1;
+			PackageInfo pi = AppPackageManager.getInstance().getPackageInfo(appsign);
+		
+			if (dti!=null){
+			
+				DownloadState ds = dti.checkDownloadState();
+			
+				String strTemp = "javascript:";
+				switch(ds){
+				case Down_Init:
+					downstat = 0;
+					break;
+				case Down_Ing:
+				case Down_Waiting:
+					downstat = 1;
+					strTemp +="$.app.showDownloadProcess('" + appsign + "','" + dti.fileSize + "%')";
+					webView.loadJsUrl(strTemp);
+					break;
+				case Down_OK:
+					downstat = 3;
+					break;
+				case Down_Setuped:
+					if (pi!=null && downvercode > pi.versionCode){
+						downstat = 4;										
+					}else{
+						downstat = 6;
+					}
+					if (webView.mQWebviewClient!=null&&item2!=null)
+						webView.mQWebviewClient.addAppItem(item2);
+					break;
+				case Down_NetFail:
+				case Down_DiskFail:
+				case Down_Pause:
+					downstat = 7;
+					break;
+				default:
+					downstat = -1;
+					break;
+				}
+			
+				if(downstat!=-1 && downstat!=1){//非下载中，且正常情况下
+					strTemp += mstrJsCode + "('" + appsign + "','" + downstat + "')";								
+					webView.loadJsUrl(strTemp);
+				}
+
+			}else if (pi!=null){//安装了
+				String strTemp = "javascript:";
+				if (downvercode > pi.versionCode){
+					downstat = 4;
+				}else{
+					downstat = 6;
+				}
+				strTemp += mstrJsCode + "('" + appsign + "','" + downstat + "')";								
+				webView.loadJsUrl(strTemp);	
+				if (webView.mQWebviewClient!=null&&item2!=null)
+					webView.mQWebviewClient.addAppItem(item2);
+			}else{
+			
+				String strTemp = "javascript:";
+				downstat = 0;
+				strTemp += mstrJsCode + "('" + appsign + "','" + downstat + "')";								
+				webView.loadJsUrl(strTemp);	
+				}
+			}
+	
+		public final void download_app(String appsign) {
+			Logger.verbose("QWebView", "download_app:" + appsign);
+			if (webView.mQWebviewClient!=null)
+			{
+				Runnable runnable = new DownloadRunnable(this, appsign);
+				webView.mHandler.post(runnable);
+			}
+		}
+
+	
+		public final void download_all(String appsigns){
+			AlertDialog.Builder b3 = new AlertDialog.Builder(webView.getContext());
+			b3.setMessage(R.string.app_confirm_dl);
+			b3.setTitle(R.string.app_privileges_title);
+			b3.setPositiveButton(R.string.app_confirm,new DownloadAllClickListener(this, appsigns));
+			b3.setNegativeButton(R.string.app_cancel, new DismissClickListener(this));
+			if (!NetworkUtil.isWifi(webView.getContext()))
+			{
+				b3.create().show();
+			}
+			else
+			{
+				download_all_ex(appsigns);
+			}
+		}
+		final void download_all_ex(String appsigns) {
+			Logger.verbose("QWebView", "download_all:" + appsigns);
+			if (webView.mQWebviewClient!=null){
+				Runnable runnable = new DownloadAllRunnable(this, appsigns);
+				webView.mHandler.post(runnable);
+			}
+		}
+	
+		public final void install_app(final String appsign) {
+			Logger.verbose("QWebView", "install_app:" + appsign);
+			if (webView.mQWebviewClient!=null){
+				webView.mHandler.post(new InstallRunnable(this, appsign));
+			}
+		}
+	
+		public final void open_app(String appsign) {
+			Logger.verbose("QWebView", "open_app:#packagename="+appsign);
+		
+			if (webView.mQWebviewClient!=null)
+			{
+				Runnable runnable = new OpenAppRunnable(this, appsign);
+				webView.mHandler.post(runnable);
+			}
+		}
+
+	}
 }

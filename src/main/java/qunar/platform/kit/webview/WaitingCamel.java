@@ -1,5 +1,7 @@
 package qunar.platform.kit.webview;
 
+import qunar.platform.kit.R;
+
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.util.AttributeSet;

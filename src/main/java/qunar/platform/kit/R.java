@@ -1,4 +1,0 @@
-package qunar.platform.kit;
-
-public final class R {
-}
