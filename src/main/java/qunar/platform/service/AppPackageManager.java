@@ -74,7 +74,7 @@ public class AppPackageManager {
 		(new FolderLoadTask(this)).execute(new Context[]{context});
 	}
 
-	private HashMap queryInstalledApps(Context context) {
+	HashMap queryInstalledApps(Context context) {
 		HashMap installedPackages = new HashMap();
 		Logger.verbose("AppPackageMgr", "-----begin get all apps -----");
 		PackageManager pm = context.getPackageManager();
@@ -114,7 +114,7 @@ public class AppPackageManager {
 			AppFolderManager.getInstance().onFolderUpdated(pName);
 			DownloadAppService.getInstance().clearDownloadFile(pName);
 
-			notifyListeners(s);
+			notifyListeners(pName);
 		}
 	}
 

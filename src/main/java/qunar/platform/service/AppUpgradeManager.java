@@ -168,11 +168,11 @@ public class AppUpgradeManager {
 				"update.data", listener, true);
 	}
 	
-	private void notifyUpgrade(boolean forceUpg, String path) {
+	void reportUpdateResult(boolean forceUpg, String path) {
 		NotificationHelper.getInstance().showUpdateNotice(forceUpg, path);
 	}	
 	
-	private void notifyProgress(int progress) {
+	void onUpgradeProgressUpdate(int progress) {
 		NotificationHelper.getInstance().showCountNotice(progress);
 	}
 	

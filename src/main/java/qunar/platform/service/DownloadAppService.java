@@ -352,7 +352,7 @@ public class DownloadAppService {
 			}
 
 			DownloadListenerHolder holder = (DownloadListenerHolder) iter.next();
-			if (!bProgressOnly || holder.enabled) {
+			if (!bProgressOnly || holder.nonDup) {
 				holder.listener.NotifyDownChange(appName, bProgressOnly);
 			}
 

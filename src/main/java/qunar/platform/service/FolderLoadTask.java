@@ -28,7 +28,7 @@ public class FolderLoadTask extends AsyncTask {
         Context context;
         context = contexts[0];
 
-        return AppPackageManager.access$000(owner, context);
+        return owner.queryInstalledApps(context);
     }
 
     protected void applyRegistry(HashMap map) {

@@ -95,10 +95,10 @@ public class BellView implements View.OnTouchListener{
 				container.addView(imageView);
 				float tiltAngle = (float) (Math.random() * 180.0 - 90.0);
 				boolean vertical = Math.random() > 0.5;
-				BellSlot slot = new BellSlot(this, tiltAngle, vertical, itemInfo.url, itemInfo.isInternal, i);
+				BellSlot slot = new BellSlot(this, tiltAngle, vertical, itemInfo.path, itemInfo.enabled, i);
 				slot.item = itemInfo;
 				this.items.add(slot);
-				drawLabel(imageView, itemInfo.title, slot, defaultList.size());
+				drawLabel(imageView, itemInfo.name, slot, defaultList.size());
 			}
 		}
 	}
@@ -232,7 +232,7 @@ public class BellView implements View.OnTouchListener{
 				if (slot.isInternal) {
 					AppUtils.openWebView(context, url, false, false);
 				} else {
-					searchFrame.startSearch(slot.item.title, slot.item.searchParam, true);
+					searchFrame.startSearch(slot.item.name, slot.item.level, true);
 				}
 			}
 		}

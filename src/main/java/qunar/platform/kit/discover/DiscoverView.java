@@ -130,7 +130,7 @@ public class DiscoverView extends LinearLayout implements View.OnClickListener, 
     @Override
     public void onClick(View view) {
         int viewId = view.getId();
-        if(viewId == R.id.webview_cancel_btn) {
+        if(viewId == R.id.loadingimage) {
             parentPanel.setTabByIndex(1);
         }
     }

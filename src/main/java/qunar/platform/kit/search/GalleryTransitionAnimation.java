@@ -32,14 +32,14 @@ class GalleryTransitionAnimation extends Animation {
                 int directionLeft = (targetTab == gallery.leftIndex(currentTab)) ? 1 : -1;
                 int directionCurrent = distance < 0 ? 1 : -1;
                 if (directionCurrent == directionLeft) {
-                    gallery.slots[0].moveTo(endOffset, 0, this.currentTab);
-                    gallery.slots[1].moveTo(endOffset, 0, this.currentTab);
-                    gallery.slots[2].moveTo(endOffset, 0, this.currentTab);
+                    gallery.pages[0].scrollToOffset(endOffset, 0, this.currentTab);
+                    gallery.pages[1].scrollToOffset(endOffset, 0, this.currentTab);
+                    gallery.pages[2].scrollToOffset(endOffset, 0, this.currentTab);
                 }
             }
             this.currentTab = targetTab;
         }
-        this.startOffset = gallery.slots[this.currentTab].getOffset();
+        this.startOffset = gallery.pages[this.currentTab].getScrollOffset();
         this.endOffset = gallery.computeOffset(this.currentTab, this.currentTab);
         this.distance = this.endOffset - this.startOffset;
         this.setDuration(gallery.animationDuration);
@@ -58,7 +58,7 @@ class GalleryTransitionAnimation extends Animation {
         for (int i = 0; i < 3; ++i) {
             if ((this.distance > 0 && i != gallery.rightIndex(this.currentTab))
                     || (this.distance < 0 && i != gallery.leftIndex(this.currentTab))) {
-                gallery.slots[i].moveTo(targetOffset, 0, this.currentTab);
+                gallery.pages[i].scrollToOffset(targetOffset, 0, this.currentTab);
             }
         }
     }
@@ -71,9 +71,9 @@ class GalleryTransitionAnimation extends Animation {
     public boolean getTransformation(long currentTime, Transformation outTransformation) {
         if (!super.getTransformation(currentTime, outTransformation)) {
             // animation ends
-            gallery.slots[0].moveTo(endOffset, 0, this.currentTab);
-            gallery.slots[1].moveTo(endOffset, 0, this.currentTab);
-            gallery.slots[2].moveTo(endOffset, 0, this.currentTab);
+            gallery.pages[0].scrollToOffset(endOffset, 0, this.currentTab);
+            gallery.pages[1].scrollToOffset(endOffset, 0, this.currentTab);
+            gallery.pages[2].scrollToOffset(endOffset, 0, this.currentTab);
             this.running = false;
             return false;
         } else {

@@ -56,6 +56,10 @@ public class SearchFrame extends LinearLayout implements View.OnClickListener, Q
             resultView = (SearchResult) findViewById(R.id.searchResult);
             searchView.setParentFrame(this);
             selView.setParentFrame(this);
+            findViewById(R.id.resultLeft).setOnClickListener(this);
+            for (Object page : resultView.webViews) {
+                ((QWebView) page).SetPageEventListener(this);
+            }
             switchState(STATE_SEARCH);
             
             Button btn = searchView.getButton();
@@ -143,7 +147,7 @@ public class SearchFrame extends LinearLayout implements View.OnClickListener, Q
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.searchButton: { // switch to suggest
+            case R.id.search_button: { // switch to suggest
                 switchState(STATE_SUGGEST);
                 break;
             }
