@@ -20,9 +20,8 @@ public class ByteListenerHub {
     }
 
     void dispatch(byte[] obj) {
-        // Iterates the live list, so listeners must not add or remove listeners from inside
-        // onData.
-        for (Iterator iter = listeners.iterator(); iter.hasNext();) {
+        // Iterates a copy, so a listener may remove itself from inside onData.
+        for (Iterator iter = new ArrayList(listeners).iterator(); iter.hasNext();) {
             ByteCallback element = (ByteCallback) iter.next();
 
             element.onData(obj);
