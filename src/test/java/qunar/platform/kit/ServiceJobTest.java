@@ -1,0 +1,82 @@
+package qunar.platform.kit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.RadioGroup;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowStatFs;
+
+import qunar.platform.kit.webview.QWebView;
+import qunar.platform.service.DownloadAppService;
+import qunar.platform.service.QService;
+import stubs.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServiceJobTest extends AppTestBase {
+
+    static String nextStopped(Application app) {
+        Intent stopped = shadowOf(app).getNextStoppedService();
+        return stopped == null ? null : stopped.getComponent().getClassName();
+    }
+
+    @Test
+    public void qServiceRunsWithTheAppAndStopsOnExit() throws Exception {
+        JobSteps.freshProcess();
+        Application app = RuntimeEnvironment.getApplication();
+
+        ActivityController<MainActivity> main = JobSteps.launchMain();
+        assertEquals(QService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNull(nextStopped(app));
+
+        main.pause().stop().destroy();
+        assertEquals(QService.class.getName(), nextStopped(app));
+    }
+
+    @Test
+    public void aDownloadActiveAtExitKeepsQServiceUntilItEnds() throws Exception {
+        JobSteps.freshProcess();
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        ActivityController<MainActivity> main = JobSteps.launchMain();
+        ServiceController<QService> service = Robolectric.buildService(QService.class,
+                shadowOf(app).getNextStartedService()).create();
+        ((RadioGroup) main.get().findViewById(R.id.tab_radiogroup)).getChildAt(0).performClick();
+        QWebView page = (QWebView) main.get().findViewById(R.id.specialWeb);
+        QWebView.JSInterface bridge = (QWebView.JSInterface) shadowOf(page).getJavascriptInterface("appclient");
+
+        // The network stalls (a port that never answers) while a page's download runs.
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket stalled = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(stalled.getLocalPort()));
+            bridge.download_app(StubServer.downloadCommand("com.example.travel.sanya"));
+            idle();
+            assertEquals(1, DownloadAppService.getInstance().countActive(true));
+
+            main.pause().stop().destroy();
+            assertNull(nextStopped(app));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+
+        // Closing the port fails the download; its end stops QService.
+        assertTrue(JobSteps.await(() -> QService.class.getName().equals(nextStopped(app))));
+        assertEquals(0, DownloadAppService.getInstance().countActive(true));
+        service.destroy();
+    }
+}
