@@ -83,7 +83,7 @@ public class AppUpgradeManager {
 	public void startUpgrade(boolean forceUpg) {
 		ActionItem item = new ActionItem(this, apkUrl, md5, forceUpg);
 		ApkDownloadTask task = new ApkDownloadTask(this);
-		task.execute(item);
+		task.execute(new ActionItem[] { item });
 		upgrading = true;
 		NotificationHelper.getInstance().showNotice();
 	}

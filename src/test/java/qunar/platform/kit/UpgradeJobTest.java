@@ -1,0 +1,113 @@
+package qunar.platform.kit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.HexFormat;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StubServer;
+
+/** J13: the client's own upgrade, from the daily update.data and the Check update menu item. */
+@RunWith(RobolectricTestRunner.class)
+public class UpgradeJobTest extends AppTestBase {
+    static final int NOTICE = 1033;
+    Application app;
+    String apkPath;
+
+    @Before
+    public void setUp() throws Exception {
+        AppProcess.fresh();
+        StubServer.clearRecords();
+        app = RuntimeEnvironment.getApplication();
+        apkPath = java.net.URI.create(StubServer.clientApkUrl()).getPath();
+    }
+
+    static int hits(String path) {
+        AtomicInteger n = StubServer.HITS.get(path);
+        return n == null ? 0 : n.get();
+    }
+
+    Notification notice() {
+        return shadowOf((NotificationManager) app.getSystemService("notification")).getNotification(NOTICE);
+    }
+
+    String noticeText() {
+        Notification n = notice();
+        return n == null ? null : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    void awaitUpdateData() throws InterruptedException {
+        AppProcess.await("update.data", () -> app.getFileStreamPath("update.data").exists());
+    }
+
+    static void clickDialog(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+    }
+
+    static String md5(File f) throws Exception {
+        return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(Files.readAllBytes(f.toPath())));
+    }
+
+    @Test
+    public void checkUpdateOffersTheNewClientAndDownloadsItWithProgressThenInstallNotice() throws Exception {
+        ActivityController<MainActivity> main = AppProcess.start();
+        awaitUpdateData();
+        assertEquals(1, hits("/app/upgrade"));
+        // The start shows the dialog only when update.data came in time; the menu asks again.
+        AlertDialog atStart = ShadowAlertDialog.getLatestAlertDialog();
+
+        shadowOf(main.get()).clickMenuItem(6);
+        assertEquals(app.getString(R.string.checkNewIng), ShadowToast.getTextOfLatestToast());
+        AppProcess.await("upgrade dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != atStart);
+        assertEquals(2, hits("/app/upgrade"));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(String.valueOf(shadowOf(dialog).getMessage()).startsWith("2.0.0"));
+        assertEquals(app.getString(R.string.Service_InfAskInstall), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
+
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        // One task at a time, so the first notice is seen before the download's own ones.
+        for (int i = 0; i < 20 && notice() == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(app.getString(R.string.notify_updateself_downing, 0), noticeText());
+        String done = app.getString(R.string.notify_updateself_compl);
+        AppProcess.await("done notice", () -> done.equals(noticeText()));
+
+        Intent install = shadowOf(notice().contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        String md5 = StubServer.md5Of(StubServer.clientApkUrl());
+        File apk = new File(install.getData().getPath());
+        assertEquals("selfupdate_" + md5, apk.getName());
+        assertEquals(md5, md5(apk));
+        assertEquals(1, hits(apkPath));
+    }
+}
