@@ -1,17 +1,25 @@
 package qunar.platform.kit;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import qunar.platform.app.DownloadManager;
 import qunar.platform.app.ServiceBootstrap;
@@ -61,6 +69,25 @@ final class AppProcess {
         Intent startIn = shadowOf(start.get()).getNextStartedActivity();
         start.pause().stop().destroy();
         return Robolectric.buildActivity(MainActivity.class, startIn).setup();
+    }
+
+    /** Picks a menu item on a screen and returns the screen it opens, set up. */
+    static <T extends Activity> T openFromMenu(Activity screen, int itemId, Class<T> opened) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        while (app.getNextStartedActivity() != null) {
+        }
+        shadowOf(screen).clickMenuItem(itemId);
+        Intent intent = app.getNextStartedActivity();
+        assertEquals(opened.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(opened, intent).setup().get();
+    }
+
+    /** Waits until the app's queued AsyncTasks have run, then runs what they posted to the main looper. */
+    static void settle() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, while the app's background threads work. */

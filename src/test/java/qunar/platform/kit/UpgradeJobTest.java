@@ -2,7 +2,6 @@ package qunar.platform.kit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,5 +108,96 @@ public class UpgradeJobTest extends AppTestBase {
         assertEquals("selfupdate_" + md5, apk.getName());
         assertEquals(md5, md5(apk));
         assertEquals(1, hits(apkPath));
+    }
+
+    /** The next Activity start the app asked for that views a file, or null. */
+    Intent nextInstall() {
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_VIEW.equals(i.getAction())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void forcedUpgradeDownloadsAndInstallsThenInstallsTheKeptApkWithoutFetchingAgain() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 5;
+        AppProcess.start();
+        awaitUpdateData();
+
+        AppProcess.fresh();
+        ActivityController<MainActivity> main = AppProcess.start();
+        AlertDialog forced = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.Dialog_ForceUpgradeInformation), shadowOf(forced).getMessage());
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        String done = app.getString(R.string.notify_updateself_compl);
+        AppProcess.await("done notice", () -> done.equals(noticeText()));
+        assertTrue(main.get().isFinishing());
+        Intent install = nextInstall();
+        String md5 = StubServer.md5Of(StubServer.clientApkUrl());
+        assertEquals(md5, md5(new File(install.getData().getPath())));
+
+        // The next process asks again, and download-now installs the kept APK.
+        AppProcess.fresh();
+        AppProcess.start();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        idle();
+        assertEquals(install.getData(), nextInstall().getData());
+        assertEquals(1, hits(apkPath));
+        assertEquals(1, hits("/app/upgrade"));
+    }
+
+    @Test
+    public void offlineCheckSaysSoAndAFailedDownloadsNoticeReopensTheDialogWhoseLaterStopsAsking() throws Exception {
+        ActivityController<MainActivity> main = AppProcess.start();
+        awaitUpdateData();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService("connectivity");
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(main.get()).clickMenuItem(6);
+        assertEquals(app.getString(R.string.err_9), ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(net);
+
+        AlertDialog atStart = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(main.get()).clickMenuItem(6);
+        AppProcess.await("upgrade dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != atStart);
+        String proxyPort = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            clickDialog(DialogInterface.BUTTON_POSITIVE);
+            String failed = app.getString(R.string.notify_updateself_fail);
+            AppProcess.await("failure notice", () -> failed.equals(noticeText()));
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
+
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        main.newIntent(shadowOf(notice().contentIntent).getSavedIntent());
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(asked, again);
+        assertEquals(app.getString(R.string.Service_Infinstall), again.getButton(DialogInterface.BUTTON_POSITIVE).getText());
+
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        idle();
+        // A day later the next start fetches update.data again, and still does not ask.
+        assertTrue(app.getFileStreamPath("update.data").setLastModified(System.currentTimeMillis() - 25 * 3600 * 1000L));
+        AppProcess.fresh();
+        AppProcess.start();
+        AppProcess.await("update.data again", () -> hits("/app/upgrade") == 3);
+        assertSame(again, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void checkUpdateOnTheNewestClientSaysThereIsNoNewVersion() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 20;
+        ActivityController<MainActivity> main = AppProcess.start();
+        awaitUpdateData();
+        shadowOf(main.get()).clickMenuItem(6);
+        String none = app.getString(R.string.Dialog_NoNewVersion);
+        AppProcess.await("no-new-version toast", () -> none.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -1,0 +1,167 @@
+package qunar.platform.kit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import qunar.platform.controls.SettingCheckBox;
+import qunar.platform.kit.webview.QWebActivity;
+import stubs.server.StubServer;
+
+/** J14 Settings, J15 Feedback and J16 About, each opened from the main screen's menu. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensJobTest extends AppTestBase {
+    Application app;
+    MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        AppProcess.fresh();
+        StubServer.clearRecords();
+        app = RuntimeEnvironment.getApplication();
+        main = AppProcess.start().get();
+    }
+
+    static boolean checked(SetActivity set, int id) {
+        return ((SettingCheckBox) set.findViewById(id)).isChecked();
+    }
+
+    @Test
+    public void settingsShowTheSavedValuesAndKeepAChange() {
+        SetActivity set = AppProcess.openFromMenu(main, 3, SetActivity.class);
+        assertEquals(app.getString(R.string.lay_set_auto_setup),
+                ((TextView) set.findViewById(R.id.cb_push).findViewById(R.id.SettingString)).getText().toString());
+        assertTrue(checked(set, R.id.cb_push));
+        assertTrue(checked(set, R.id.cb_sound));
+        set.findViewById(R.id.cb_sound).findViewById(R.id.back).performClick();
+
+        set = AppProcess.openFromMenu(main, 3, SetActivity.class);
+        assertTrue(checked(set, R.id.cb_push));
+        assertFalse(checked(set, R.id.cb_sound));
+    }
+
+    FeedbackActivity feedback;
+
+    EditText content() {
+        return (EditText) feedback.findViewById(R.id.content);
+    }
+
+    Button submit() {
+        return (Button) feedback.findViewById(R.id.submit);
+    }
+
+    AlertDialog awaitAnswer(AlertDialog before) throws InterruptedException {
+        AppProcess.await("feedback answer", () -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void feedbackCountsDownAndPostsTheTextThenConfirms() throws Exception {
+        feedback = AppProcess.openFromMenu(main, 4, FeedbackActivity.class);
+        assertFalse(submit().isEnabled());
+        content().setText("   ");
+        assertFalse(submit().isEnabled());
+        content().setText("酒店太贵");
+        assertTrue(submit().isEnabled());
+        assertEquals(app.getString(R.string.feedback_left_chars, 196),
+                ((TextView) feedback.findViewById(R.id.left_char)).getText().toString());
+
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        submit().performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog answer = awaitAnswer(before);
+        assertEquals(app.getString(R.string.feedback_success), shadowOf(answer).getMessage());
+        assertEquals(1, StubServer.FEEDBACK.size());
+        assertEquals("&content=" + URLEncoder.encode("酒店太贵", StandardCharsets.UTF_8) + "&categories="
+                + URLEncoder.encode(app.getString(R.string.feedback_type_advice), StandardCharsets.UTF_8) + "&type=advice",
+                StubServer.FEEDBACK.get(0));
+        assertEquals("", content().getText().toString());
+        assertFalse(submit().isEnabled());
+    }
+
+    @Test
+    public void aFailedSendOffersToSendAgainAndBackCancelsASend() throws Exception {
+        feedback = AppProcess.openFromMenu(main, 4, FeedbackActivity.class);
+        content().setText("退款");
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        String proxyPort = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        AlertDialog failed;
+        try {
+            submit().performClick();
+            failed = awaitAnswer(before);
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
+        assertEquals(app.getString(R.string.feedback_failed), shadowOf(failed).getMessage());
+        assertEquals(0, StubServer.FEEDBACK.size());
+
+        failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog sent = awaitAnswer(failed);
+        assertEquals(app.getString(R.string.feedback_success), shadowOf(sent).getMessage());
+        assertEquals(1, StubServer.FEEDBACK.size());
+
+        content().setText("再来一次");
+        submit().performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(feedback.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(progress.isShowing());
+        assertFalse(feedback.isFinishing());
+        AppProcess.settle();
+        assertEquals(2, StubServer.FEEDBACK.size());
+        assertSame(sent, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void aboutShowsTheVersionClearsTheCacheOnOkAndOpensTheWeiboPage() throws Exception {
+        AboutActivity about = AppProcess.openFromMenu(main, 5, AboutActivity.class);
+        assertEquals(app.getString(R.string.version_hint, "1.0"),
+                ((TextView) about.findViewById(R.id.version)).getText().toString());
+
+        File cached = new File(about.getCacheDir(), "page.cache");
+        assertTrue(cached.createNewFile());
+        about.findViewById(R.id.viewclear).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.about_delete_cache_hint), shadowOf(ask).getMessage());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(cached.exists());
+
+        about.findViewById(R.id.about_weibo_item).performClick();
+        Intent web = shadowOf(about).getNextStartedActivity();
+        assertNotNull(web);
+        QWebActivity page = Robolectric.buildActivity(QWebActivity.class, web).setup().get();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.view_titlebar).getVisibility());
+        assertEquals("http://weibo.cn/travelhub", shadowOf((android.webkit.WebView) page.findViewById(R.id.web_qweb)).getLastLoadedUrl());
+    }
+}
