@@ -25,7 +25,7 @@ import qunar.platform.app.DownloadManager;
 import qunar.platform.app.ServiceBootstrap;
 
 /**
- * The app's process as the tests of J13-J17 see it: new() forgets the static state a previous
+ * The app's process as the tests of J13-J17 see it: fresh() forgets the static state a previous
  * process (or test) left, start() launches from the launcher and destroys the screens that finish
  * on the way, as Android does.
  */
@@ -54,16 +54,13 @@ final class AppProcess {
         f.set(null, value);
     }
 
-    /** Launcher -> MainActivity -> QStartActivity -> main screen; null when the first screen ends the start. */
+    /** Launcher -> MainActivity -> QStartActivity -> main screen. */
     static ActivityController<MainActivity> start() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("qunar.platform.kit", MainActivity.class.getName());
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         Intent intro = shadowOf(first.get()).getNextStartedActivity();
         first.pause().stop().destroy();
-        if (intro == null || !QStartActivity.class.getName().equals(intro.getComponent().getClassName())) {
-            return null;
-        }
         ActivityController<QStartActivity> start = Robolectric.buildActivity(QStartActivity.class, intro).setup();
         start.get().findViewById(R.id.rightbtn).performClick();
         Intent startIn = shadowOf(start.get()).getNextStartedActivity();

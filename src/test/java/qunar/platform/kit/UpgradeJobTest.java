@@ -2,6 +2,7 @@ package qunar.platform.kit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -198,6 +199,6 @@ public class UpgradeJobTest extends AppTestBase {
         shadowOf(main.get()).clickMenuItem(6);
         String none = app.getString(R.string.Dialog_NoNewVersion);
         AppProcess.await("no-new-version toast", () -> none.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
