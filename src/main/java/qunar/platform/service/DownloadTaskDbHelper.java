@@ -109,7 +109,7 @@ public class DownloadTaskDbHelper {
 				
 				task.appId = cursor.getInt(cursor.getColumnIndex("APPSIZE"));
 				task.description = cursor.getString(cursor.getColumnIndex("APPINTRO"));
-				task.rating = cursor.getInt(cursor.getColumnIndex("APPSCORE"));
+				task.rating = cursor.getFloat(cursor.getColumnIndex("APPSCORE"));
 				task.title = cursor.getString(cursor.getColumnIndex("APPTYPE"));
 				
 				if(task.appId>0 && task.savePath != null)

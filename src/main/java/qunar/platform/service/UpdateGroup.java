@@ -181,7 +181,7 @@ public class UpdateGroup {
     }
 
     public boolean isEnabled() {
-        return visible;
+        return enabled;
     }
 
     public ArrayList getTasks() {

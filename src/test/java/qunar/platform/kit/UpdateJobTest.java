@@ -1,0 +1,56 @@
+package qunar.platform.kit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.GridView;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import qunar.platform.kit.mine.FolderAppsActivity;
+import qunar.platform.service.AppUpdateManager;
+import qunar.platform.service.DownloadAppService;
+import qunar.platform.service.DownloadState;
+import qunar.platform.service.DownloadTaskItem;
+import stubs.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateJobTest extends StoreJobsBase {
+
+    /** J11: the installed packages go to appupgrade once a day; the newer version is badged and downloaded. */
+    @Test
+    public void installedAppWithNewerVersionIsBadgedAndItsUpdateDownloads() throws Exception {
+        hostInstalls(SANYA, 5);             // the stand-in has version 12
+        launchStore();
+        await("update answer", () -> AppUpdateManager.getInstance().getUpdateInfo(SANYA) != null);
+        assertEquals(1, StubServer.APP_UPGRADE_QUERIES.size());
+        assertTrue(StubServer.APP_UPGRADE_QUERIES.get(0).contains("{\"pkgName\":\"" + SANYA + "\",\"pkgVerCode\":5}"));
+        keepInstalled(SANYA, 5);
+
+        // Later the same day the app starts again: it reads the kept answer and posts nothing.
+        freshProcess();
+        MainActivity main = launchStore();
+        idle();
+        assertTrue(StubServer.APP_UPGRADE_QUERIES.isEmpty());
+
+        View folderCell = FolderJobsTest.cell((GridView) mineTab(main).findViewById(R.id.folderGride), "三亚");
+        assertEquals(View.VISIBLE, folderCell.findViewById(R.id.imageUpBadge).getVisibility());
+        folderCell.performClick();
+        FolderAppsActivity folder = Robolectric.buildActivity(FolderAppsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        View check = folder.findViewById(R.id.buttonCheck);
+        assertEquals(View.VISIBLE, check.getVisibility());
+        check.performClick();
+        DownloadTaskItem task = DownloadAppService.getInstance().getTask(SANYA);
+        await("update download", () -> task.getState() == DownloadState.Down_OK && DownloadAppService.getInstance().countActive(true) == 0);
+        assertEquals(12, task.versionCode);
+        assertEquals(40960, new File(task.savePath).length());
+    }
+}
