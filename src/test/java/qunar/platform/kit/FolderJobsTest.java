@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
@@ -20,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -67,7 +71,8 @@ public class FolderJobsTest extends StoreJobsBase {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(FolderAppsActivity.class.getName(), open.getComponent().getClassName());
 
-        sanya.performLongClick();
+        holdAndLift(sanya);                 // a long press offers the shortcut and opens nothing
+        assertNull(shadowOf(main).getNextStartedActivity());
         ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.popupList);
         shadowOf(menu).performItemClick(0);
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
@@ -147,6 +152,15 @@ public class FolderJobsTest extends StoreJobsBase {
         assertEquals("旅游攻略", text(row, R.id.app_group_title));
         assertEquals(2.5f, ((RatingBar) row.findViewById(R.id.app_ratingbar)).getRating(), 0.01f);
         assertEquals("安装", text(row, R.id.tab_title));
+    }
+
+    /** A finger held on the view past the long-press time, then lifted. */
+    static void holdAndLift(View v) {
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
     }
 
     static FolderAppsActivity openFolder(MainActivity main, String title) {

@@ -24,38 +24,48 @@ import qunar.platform.service.AppPackageManager;
 import qunar.platform.service.DownloadAppService;
 import qunar.platform.service.DownloadState;
 import qunar.platform.service.DownloadTaskItem;
+import qunar.platform.service.UpdateGroup;
 import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PackageChangeJobTest extends StoreJobsBase {
 
-    /** J12: PACKAGE_ADDED, PACKAGE_REPLACED and PACKAGE_REMOVED update the installed list, task, folder and page. */
+    /** J12: PACKAGE_ADDED, PACKAGE_REPLACED and PACKAGE_REMOVED update the installed list, tasks, folder and pages. */
     @Test
-    public void packageBroadcastsUpdateInstalledListTaskFolderAndPage() {
+    public void packageBroadcastsUpdateInstalledListTasksFolderAndPages() {
+        hostInstalls(SANYA, 5);
         launchStore();
-        QWebView page = download(SANYA);
-        DownloadTaskItem task = DownloadAppService.getInstance().getTask(SANYA);
-        String apk = task.savePath;
-        assertTrue(new File(apk).exists());
+        QWebView sanyaPage = download(SANYA);       // version 12, over the installed 5
+        QWebView hotelPage = download(HOTEL);
+        DownloadTaskItem sanya = DownloadAppService.getInstance().getTask(SANYA);
+        DownloadTaskItem hotel = DownloadAppService.getInstance().getTask(HOTEL);
+        String sanyaApk = sanya.savePath, hotelApk = hotel.savePath;
+        assertEquals(DownloadState.Down_OK, sanya.checkDownloadState());
 
-        hostInstalls(SANYA, 12);            // the installer put the downloaded version on the device
-        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, SANYA);
-        assertEquals(12, AppPackageManager.getInstance().getPackageInfo(SANYA).versionCode);
-        assertEquals(DownloadState.Down_Setuped, task.checkDownloadState());
-        assertFalse(new File(apk).exists());
-        assertEquals(js(SANYA, 6), shadowOf((WebView) page).getLastLoadedUrl());
+        hostInstalls(HOTEL, 21);                    // a new install
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, HOTEL);
+        assertEquals(21, AppPackageManager.getInstance().getPackageInfo(HOTEL).versionCode);
+        assertEquals(DownloadState.Down_Setuped, hotel.checkDownloadState());
+        assertFalse(new File(hotelApk).exists());
+        assertEquals(js(HOTEL, 6), shadowOf((WebView) hotelPage).getLastLoadedUrl());
 
+        hostInstalls(SANYA, 12);                    // an update of the installed one
         packageBroadcast(Intent.ACTION_PACKAGE_REPLACED, SANYA);
-        assertEquals(js(SANYA, 6), shadowOf((WebView) page).getLastLoadedUrl());
+        assertEquals(12, AppPackageManager.getInstance().getPackageInfo(SANYA).versionCode);
+        assertEquals(DownloadState.Down_Setuped, sanya.checkDownloadState());
+        assertFalse(new File(sanyaApk).exists());
+        assertEquals(js(SANYA, 6), shadowOf((WebView) sanyaPage).getLastLoadedUrl());
 
-        shadowOf(app.getPackageManager()).deletePackage(SANYA);
-        packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, SANYA);
-        assertNotNull(AppPackageManager.getInstance().getPackageInfo(SANYA));   // removals wait 2 s for a following add
+        shadowOf(app.getPackageManager()).deletePackage(HOTEL);
+        packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, HOTEL);
+        assertNotNull(AppPackageManager.getInstance().getPackageInfo(HOTEL));   // a removal waits 2 s for a following add
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertNull(AppPackageManager.getInstance().getPackageInfo(SANYA));
-        assertNull(DownloadAppService.getInstance().getTask(SANYA));
-        assertNull(AppFolderManager.getInstance().findFolderByName("三亚"));
-        assertEquals(js(SANYA, 0), shadowOf((WebView) page).getLastLoadedUrl());
+        assertNull(AppPackageManager.getInstance().getPackageInfo(HOTEL));
+        assertNull(DownloadAppService.getInstance().getTask(HOTEL));
+        UpdateGroup folder = AppFolderManager.getInstance().findFolderByName("三亚");
+        assertEquals(1, folder.taskCount());
+        assertEquals(SANYA, folder.getTask(0).packageName);
+        assertEquals(js(HOTEL, 0), shadowOf((WebView) hotelPage).getLastLoadedUrl());
     }
 
     static String js(String pkg, int state) {

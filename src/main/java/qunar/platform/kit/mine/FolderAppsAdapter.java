@@ -194,7 +194,7 @@ public class FolderAppsAdapter extends BaseAdapter implements View.OnClickListen
         AppViewHolder holder = (AppViewHolder) view.getTag();
         UpdateGroup folder = holder.app;
         showActionDialog(folder);
-        return false;
+        return true;
     }
 
     /**
