@@ -3,7 +3,6 @@ package qunar.platform.kit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +15,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RatingBar;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import java.io.File;
@@ -35,8 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import qunar.platform.kit.mine.FolderAppsActivity;
 import qunar.platform.kit.mine.MineFoldersView;
+import qunar.platform.service.AppUpdateManager;
 import qunar.platform.service.DownloadAppService;
-import stubs.server.StubServer;
+import qunar.platform.service.UpdateGroup;
 
 @RunWith(RobolectricTestRunner.class)
 public class FolderJobsTest extends StoreJobsBase {
@@ -48,8 +48,7 @@ public class FolderJobsTest extends StoreJobsBase {
     public void mineTabShowsAFolderPerSearchKeyWithBadgeOverlayOpenAndShortcut() {
         hostInstalls(SANYA, 5);             // the stand-in has version 12 of it
         MainActivity main = launchStore();
-        await("update answer", () -> !StubServer.APP_UPGRADE_QUERIES.isEmpty()
-                && app.getFileStreamPath("updateapps.data").exists());
+        await("update answer", () -> AppUpdateManager.getInstance().getUpdateInfo(SANYA) != null);
         download(SANYA);
         download(HOTEL);
         download(LIJIANG);
@@ -61,7 +60,7 @@ public class FolderJobsTest extends StoreJobsBase {
         BitmapDrawable icon = (BitmapDrawable) ((ImageView) sanya.findViewById(R.id.imageAppIcon)).getDrawable();
         assertEquals(R.drawable.folder_icon_haidao, shadowOf(icon.getBitmap()).getCreatedFromResId());
         assertEquals(View.VISIBLE, sanya.findViewById(R.id.imageUpBadge).getVisibility());
-        System.out.println("BADGE: " + shadowOf(((BitmapDrawable) ((ImageView) sanya.findViewById(R.id.imageUpBadge)).getDrawable()).getBitmap()).getDescription());
+        assertEquals(1, ((UpdateGroup) grid.getItemAtPosition(grid.getPositionForView(sanya))).countUpdatable());
         assertEquals(View.INVISIBLE, lijiang.findViewById(R.id.imageUpBadge).getVisibility());
         assertEquals(View.VISIBLE, mine.overlayView.getVisibility());
         mine.overlayView.performClick();
@@ -83,9 +82,8 @@ public class FolderJobsTest extends StoreJobsBase {
         assertEquals("三亚", target.getStringExtra("START_SHORTCUT"));
 
         // Shown once: the next visit to the tab keeps the overlay hidden.
-        ((android.widget.RadioGroup) main.findViewById(R.id.tab_radiogroup)).getChildAt(1).performClick();
+        tab(main, 1);
         mineTab(main);
-        idle();
         assertEquals(View.GONE, mine.overlayView.getVisibility());
     }
 

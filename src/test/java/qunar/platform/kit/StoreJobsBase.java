@@ -22,9 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import qunar.platform.kit.mine.MineFoldersView;
+import qunar.platform.kit.webview.AppWebViewClient;
 import qunar.platform.kit.webview.QWebActivity;
 import qunar.platform.kit.webview.QWebView;
-import qunar.platform.kit.webview.AppWebViewClient;
 import qunar.platform.service.AppFolderManager;
 import qunar.platform.service.AppPackageManager;
 import qunar.platform.service.AppPkgReceiver;
@@ -130,7 +130,7 @@ abstract class StoreJobsBase extends AppTestBase {
         return page;
     }
 
-    /** The running app keeps this installed app in its folder, as a page does for an app already installed. */
+    /** An app downloaded earlier and now installed at this version, kept in its folder as the app records it. */
     static void keepInstalled(String pkg, int versionCode) {
         String cmd = StubServer.downloadCommand(pkg);
         DownloadTaskItem item = AppWebViewClient.buildAppItem(AppWebViewClient.parseAppProps(cmd.substring(cmd.indexOf('?') + 1)));
@@ -139,10 +139,14 @@ abstract class StoreJobsBase extends AppTestBase {
         DownloadAppService.getInstance().addSetupedTask(item);
     }
 
+    static void tab(MainActivity main, int index) {
+        ((RadioGroup) main.findViewById(R.id.tab_radiogroup)).getChildAt(index).performClick();
+        idle();
+    }
+
     /** Taps the Mine tab and returns its folder view. */
     static MineFoldersView mineTab(MainActivity main) {
-        ((RadioGroup) main.findViewById(R.id.tab_radiogroup)).getChildAt(2).performClick();
-        idle();
+        tab(main, 2);
         return (MineFoldersView) main.findViewById(R.id.mine_folders_view);
     }
 }

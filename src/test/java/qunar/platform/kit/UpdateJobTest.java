@@ -2,7 +2,6 @@ package qunar.platform.kit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.GridView;
@@ -11,7 +10,6 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import qunar.platform.kit.mine.FolderAppsActivity;
@@ -42,9 +40,7 @@ public class UpdateJobTest extends StoreJobsBase {
 
         View folderCell = FolderJobsTest.cell((GridView) mineTab(main).findViewById(R.id.folderGride), "三亚");
         assertEquals(View.VISIBLE, folderCell.findViewById(R.id.imageUpBadge).getVisibility());
-        folderCell.performClick();
-        FolderAppsActivity folder = Robolectric.buildActivity(FolderAppsActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        FolderAppsActivity folder = FolderJobsTest.openFolder(main, "三亚");
         View check = folder.findViewById(R.id.buttonCheck);
         assertEquals(View.VISIBLE, check.getVisibility());
         check.performClick();
