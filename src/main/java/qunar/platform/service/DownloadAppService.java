@@ -177,6 +177,7 @@ public class DownloadAppService {
 		if (needStart) {
 			item.iconInfo = new DownloadTask(this);
 			DownloadTask task = item.iconInfo;
+			task.item = item;
 			DownloadTaskItem ainfos[] = {
 				item
 			};
@@ -305,6 +306,7 @@ public class DownloadAppService {
 		if (needStart) {
 			item.iconInfo = new DownloadTask(this);
 			DownloadTask task = item.iconInfo;
+			task.item = item;
 			DownloadTaskItem ainfos[] = {
 				item
 			};

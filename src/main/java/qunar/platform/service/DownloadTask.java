@@ -41,6 +41,7 @@ class DownloadTask extends AsyncTask<DownloadTaskItem, Integer, Boolean>
       if (AppUtils.getSdCardAvailableSize() < 1048576 + this.item.appId)
       {
         Logger.debug("DownloadAppSv", "Not enough space left in SD Card! " + AppUtils.getSdCardAvailableSize());
+        this.item.setState(DownloadState.Down_DiskFail);
         return Boolean.valueOf(false);
       }
     }

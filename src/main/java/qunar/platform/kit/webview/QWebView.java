@@ -279,7 +279,6 @@ public class QWebView extends WebView implements View.OnLongClickListener,WebPag
 			webView.mbRegister = true;
 			mstrJsCode = strTempJs;
 			DownloadTaskItem item = AppWebViewClient.buildAppItem(AppWebViewClient.parseAppInfo(strTemp));
-			if (webView.mQWebviewClient!=null) webView.mQWebviewClient.addAppItem(item);
 			ChangeBtnStat(item.packageName,item.versionCode,item);
 		}
 	

@@ -1,0 +1,199 @@
+package qunar.platform.kit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Environment;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import qunar.platform.kit.webview.QWebView;
+import qunar.platform.service.AppFolderManager;
+import qunar.platform.service.DownloadAppService;
+import qunar.platform.service.DownloadState;
+import qunar.platform.service.DownloadTaskItem;
+import stubs.server.StubServer;
+
+/** J8: downloads started from a page, queued one at a time, kept across restarts. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadJobTest extends StoreTestBase {
+
+    @Test
+    public void downloadAllRunsOneAtATimeWithFolderNotification() throws Exception {
+        QWebView web = topicPage();
+        List<Runnable> held = holdBackgroundWork();
+        downloadAllConfirmed(web);
+        DownloadTaskItem sanya = task(SANYA), hotel = task(HOTEL);
+        assertEquals(DownloadState.Down_Ing, sanya.getState());
+        assertEquals(DownloadState.Down_Waiting, hotel.getState());
+        int folder = AppFolderManager.getInstance().findFolderByName("三亚").position;
+        Notification n = shadowOf(notifications()).getNotification(folder);
+        assertEquals(2, n.number);
+        assertEquals("正在下载2个应用，点击查看", shadowOf(n).getContentText());
+
+        release(held);
+        List<String> pageCalls = new ArrayList<>();
+        waitUntil(() -> pageCalls.add(lastUrl(web)) && finished(sanya) && finished(hotel));
+        assertTrue(pageCalls.stream().anyMatch(u -> u.startsWith("javascript:$.app.showDownloadProcess('" + SANYA + "',")));
+        assertEquals(stateCall(HOTEL, 3), lastUrl(web));
+        for (DownloadTaskItem t : List.of(sanya, hotel)) {
+            assertEquals(DownloadState.Down_OK, t.getState());
+            assertEquals(StubServer.apkMd5(t.packageName), md5(t.savePath));
+            assertTrue(new File(t.iconPath).exists());
+        }
+        assertNull(shadowOf(notifications()).getNotification(folder));
+    }
+
+    @Test
+    public void pauseBeforeTheDownloadRunsThenResumeFromPartialFile() throws Exception {
+        QWebView web = topicPage();
+        QWebView.JSInterface page = appclient(web);
+        List<Runnable> held = holdBackgroundWork();
+        page.download_app(StubServer.downloadCommand(SANYA));
+        idle();
+        page.download_app(StubServer.downloadCommand(SANYA));
+        idle();
+        assertEquals(stateCall(SANYA, 7), lastUrl(web));
+        release(held);
+
+        // An earlier session left the first part of the APK.
+        byte[] apk = StubServer.file(java.net.URI.create(StubServer.apkUrl(StubServer.app(SANYA))).getPath());
+        File part = RuntimeEnvironment.getApplication().getFileStreamPath("appapk_" + StubServer.apkMd5(SANYA));
+        Files.write(part.toPath(), Arrays.copyOf(apk, 10000));
+        page.download_app(StubServer.downloadCommand(SANYA));
+        idle();
+        DownloadTaskItem sanya = task(SANYA);
+        waitUntil(() -> sanya.iconInfo == null);
+        assertEquals(stateCall(SANYA, 3), lastUrl(web));
+        assertEquals(part.getPath(), sanya.savePath);
+        assertEquals(StubServer.apkMd5(SANYA), md5(sanya.savePath));
+    }
+
+    @Test
+    public void tasksSurviveRestartAndStartAsksToResumeThem() throws Exception {
+        QWebView web = topicPage();
+        holdBackgroundWork();
+        downloadAllConfirmed(web);
+        // The process dies before its downloads ran.
+        restartProcess();
+        ShadowPausedAsyncTask.reset();
+
+        launch();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.exit_confirm_hint), shadowOf(ask).getMessage());
+        DownloadTaskItem sanya = task(SANYA), hotel = task(HOTEL);
+        assertEquals("三亚酒店通", hotel.label);
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> finished(sanya) && finished(hotel));
+        assertEquals(StubServer.apkMd5(HOTEL), md5(hotel.savePath));
+
+        restartProcess();
+        launch();
+        assertNotEquals(shadowOf(ask).getMessage(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(DownloadState.Down_OK, task(HOTEL).getState());
+    }
+
+    @Test
+    public void failedDownloadToastsItsCause() throws Exception {
+        QWebView web = topicPage();
+        QWebView.JSInterface page = appclient(web);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 10, 10);
+        page.download_app(StubServer.downloadCommand(SANYA));
+        idle();
+        waitUntil(() -> task(SANYA).iconInfo == null);
+        assertEquals("三亚自由行下载失败：存储空间不足或SD卡不可用", ShadowToast.getTextOfLatestToast());
+        assertEquals(stateCall(SANYA, 7), lastUrl(web));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 10, 10);
+        ShadowToast.reset();
+        page.download_app(StubServer.downloadCommand(SANYA));
+        idle();
+        waitUntil(() -> task(SANYA).iconInfo == null);
+        assertEquals("三亚自由行下载失败：存储空间不足或SD卡不可用", ShadowToast.getTextOfLatestToast());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
+        String proxyPort = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            page.download_app(StubServer.downloadCommand(HOTEL));
+            idle();
+            waitUntil(() -> task(HOTEL).iconInfo == null);
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
+        assertEquals("三亚酒店通下载失败：网络连接异常", ShadowToast.getTextOfLatestToast());
+    }
+
+    static QWebView topicPage() {
+        QWebView web = discoverPage(launch());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, BridgeJobTest.TOPIC);
+        appclient(web).softRegister(StubServer.softRegisterJson(HOTEL), StubServer.STATE_CALLBACK);
+        return web;
+    }
+
+    /** The page's "download all" off wifi: the app asks, the user confirms. */
+    static void downloadAllConfirmed(QWebView web) {
+        appclient(web).download_all(StubServer.downloadAllCommand(List.of(SANYA, HOTEL)));
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_confirm_dl), shadowOf(ask).getMessage());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Background work (AsyncTask) waits until released, as when the device's executor is busy. */
+    static List<Runnable> holdBackgroundWork() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    static void release(List<Runnable> held) {
+        ShadowPausedAsyncTask.reset();
+        held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+    }
+
+    static DownloadTaskItem task(String pkg) {
+        return DownloadAppService.getInstance().getTask(pkg);
+    }
+
+    /** Downloaded, and the app has taken the result on its main thread. */
+    static boolean finished(DownloadTaskItem t) {
+        return t.getState() == DownloadState.Down_OK && t.iconInfo == null;
+    }
+
+    static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    static String md5(String path) throws Exception {
+        return java.util.HexFormat.of().formatHex(java.security.MessageDigest.getInstance("MD5").digest(Files.readAllBytes(new File(path).toPath())));
+    }
+}
