@@ -14,6 +14,7 @@ import qunar.platform.kit.DownloadErrorCode;
 
 class AppListTask extends AsyncTask<Object, Integer, DownloadErrorCode> {
     protected AppEntry currentItem;
+    private ArrayList resultList;
     final DiscoverQueue owner;
     
     AppListTask(DiscoverQueue queue) {
@@ -39,7 +40,7 @@ class AppListTask extends AsyncTask<Object, Integer, DownloadErrorCode> {
             return result.error;
         }
         
-        ArrayList resultList = parseApps(result.path);
+        resultList = parseApps(result.path);
         if (resultList.size() > 0) {
         	for (int i = 0; i < resultList.size(); i++) {
         		AppEntry item = (AppEntry) resultList.get(i);
@@ -104,6 +105,6 @@ class AppListTask extends AsyncTask<Object, Integer, DownloadErrorCode> {
     }
 
     protected void onItemReady(Integer... progress) {
-        owner.add(currentItem);
+        owner.add((AppEntry) resultList.get(progress[0]));
     }
 }

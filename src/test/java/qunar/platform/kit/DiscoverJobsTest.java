@@ -1,0 +1,137 @@
+package qunar.platform.kit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import qunar.platform.kit.webview.QWebActivity;
+import qunar.platform.kit.webview.QWebView;
+
+/** J5 and J6: the Discover tab's Special and Interest pages, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverJobsTest extends AppTestBase {
+
+    @Test
+    public void specialPageLoadsGoesBackInsideRefreshesAndItsCancelReturnsToSearch() throws Exception {
+        MainActivity main = launch();
+        tab(main.findViewById(R.id.tabpanel), 0);                 // Discover opens on Special
+        QWebView special = main.findViewById(R.id.specialWeb);
+        String ztlist = shadowOf((WebView) special).getLastLoadedUrl();
+        assertTrue(ztlist.startsWith("http://client.travel.example/app/ztlist?"));
+
+        shadowOf(special).pushEntryToHistory(ztlist);             // the engine keeps the pages it showed
+        shadowOf(special).getWebViewClient().shouldOverrideUrlLoading(special,
+                "http://client.travel.example/app/querySpecialApp?types=&pos=zt&queryKey=%E4%B8%89%E4%BA%9A");
+        shadowOf(special).pushEntryToHistory(shadowOf((WebView) special).getLastLoadedUrl());
+        SearchJobsTest.back(main);
+        assertEquals(ztlist, special.getUrl());
+        assertEquals(R.string.tab_discover_title, main.currentTab);
+
+        shadowOf(main).clickMenuItem(2);                          // Refresh
+        assertEquals(ztlist, shadowOf((WebView) special).getLastLoadedUrl());
+
+        special.getCancelImageView().performClick();
+        assertEquals(R.string.tab_search_title, main.currentTab);
+        assertEquals(View.VISIBLE, main.searchFrame.getVisibility());
+    }
+
+    @Test
+    public void interestSwipeShowsTheNextAppNotInstalledAndATapOpensItsPage() throws Exception {
+        MainActivity main = launch();
+        install("com.example.travel.sanya");
+        tab(main.findViewById(R.id.tabpanel), 0);
+        tab(main.findViewById(R.id.discoverTabPanel), 1);
+        View interest = main.findViewById(R.id.interestView);
+        TextView name = main.findViewById(R.id.intrest_view_title);
+        ImageButton icon = main.findViewById(R.id.intrest_view_image);
+
+        swipeRight(interest);                                     // before the list came: the app waits for it
+        String[] icons = {};                                      // the list and the catalogue's 5 icons land
+        for (long end = System.currentTimeMillis() + 20000; icons.length < 5; Thread.sleep(50)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            icons = main.getFilesDir().list((dir, f) -> f.startsWith("qlamp_icon_") && !f.endsWith(".tmp"));
+        }
+        Thread.sleep(200);
+        idle();
+        assertEquals("三亚酒店通", name.getText().toString());
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        assertNotNull(icon.getDrawable());
+
+        icon.performClick();
+        Intent page = SearchJobsTest.started(QWebActivity.class);
+        assertEquals("http://client.travel.example/app/detail?pkgName=com.example.travel.sanyahotel",
+                page.getStringExtra("Key_OpenUrl"));
+    }
+
+    @Test
+    public void interestToastsByCauseWhenTheListCannotBeFetched() throws Exception {
+        MainActivity main = launch();
+        ConnectivityManager net = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo wifi = net.getActiveNetworkInfo();
+        String port = System.getProperty("http.proxyPort");
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            tab(main.findViewById(R.id.tabpanel), 0);
+            tab(main.findViewById(R.id.discoverTabPanel), 1);
+            View interest = main.findViewById(R.id.interestView);
+            shadowOf(net).setActiveNetworkInfo(null);
+            swipeRight(interest);
+            SearchJobsTest.waitFor(() -> ShadowToast.showedToast(main.getString(R.string.download_error_nonet)));
+
+            shadowOf(net).setActiveNetworkInfo(wifi);
+            swipeRight(interest);
+            SearchJobsTest.waitFor(() -> ShadowToast.showedToast(main.getString(R.string.download_error_ioerror)));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
+    /** Taps the tab button at this index of a tab panel. */
+    static void tab(View panel, int index) {
+        ((ViewGroup) panel.findViewById(R.id.tab_radiogroup)).getChildAt(index).performClick();
+    }
+
+    static void swipeRight(View view) {
+        long t = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 140, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 200, y, 0));
+    }
+
+    /** The system installs a package and tells the app as it does: PACKAGE_ADDED with its name. */
+    static void install(String pkg) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg));
+        for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(Intent.ACTION_PACKAGE_ADDED))) {
+            r.onReceive(RuntimeEnvironment.getApplication(), added);
+        }
+    }
+}
