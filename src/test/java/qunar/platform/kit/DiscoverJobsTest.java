@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -19,14 +20,18 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import qunar.platform.kit.webview.QWebActivity;
 import qunar.platform.kit.webview.QWebView;
+import qunar.platform.service.AppPackageManager;
 
 /** J5 and J6: the Discover tab's Special and Interest pages, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,29 +64,34 @@ public class DiscoverJobsTest extends AppTestBase {
     @Test
     public void interestSwipeShowsTheNextAppNotInstalledAndATapOpensItsPage() throws Exception {
         MainActivity main = launch();
-        install("com.example.travel.sanya");
-        tab(main.findViewById(R.id.tabpanel), 0);
-        tab(main.findViewById(R.id.discoverTabPanel), 1);
-        View interest = main.findViewById(R.id.interestView);
-        TextView name = main.findViewById(R.id.intrest_view_title);
-        ImageButton icon = main.findViewById(R.id.intrest_view_image);
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.travel.sanya");   // the list's first app
+        try {
+            tab(main.findViewById(R.id.tabpanel), 0);
+            tab(main.findViewById(R.id.discoverTabPanel), 1);
+            View interest = main.findViewById(R.id.interestView);
+            TextView name = main.findViewById(R.id.intrest_view_title);
+            ImageButton icon = main.findViewById(R.id.intrest_view_image);
 
-        swipeRight(interest);                                     // before the list came: the app waits for it
-        String[] icons = {};                                      // the list and the catalogue's 5 icons land
-        for (long end = System.currentTimeMillis() + 20000; icons.length < 5; Thread.sleep(50)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            icons = main.getFilesDir().list((dir, f) -> f.startsWith("qlamp_icon_") && !f.endsWith(".tmp"));
+            swipeRight(interest);                                 // before the list came: the app waits for it
+            String[] icons = {};                                  // the list and the catalogue's 5 icons land
+            for (long end = System.currentTimeMillis() + 20000; icons.length < 5; Thread.sleep(50)) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                icons = main.getFilesDir().list((dir, f) -> f.startsWith("qlamp_icon_") && !f.endsWith(".tmp"));
+            }
+            Thread.sleep(200);
+            idle();
+            assertEquals("三亚酒店通", name.getText().toString());
+            assertEquals(View.VISIBLE, icon.getVisibility());
+            assertNotNull(icon.getDrawable());
+
+            icon.performClick();
+            Intent page = SearchJobsTest.started(QWebActivity.class);
+            assertEquals("http://client.travel.example/app/detail?pkgName=com.example.travel.sanyahotel",
+                    page.getStringExtra("Key_OpenUrl"));
+        } finally {                                               // later tests find it not installed
+            packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.travel.sanya");
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);     // the app takes removals after 2 s
         }
-        Thread.sleep(200);
-        idle();
-        assertEquals("三亚酒店通", name.getText().toString());
-        assertEquals(View.VISIBLE, icon.getVisibility());
-        assertNotNull(icon.getDrawable());
-
-        icon.performClick();
-        Intent page = SearchJobsTest.started(QWebActivity.class);
-        assertEquals("http://client.travel.example/app/detail?pkgName=com.example.travel.sanyahotel",
-                page.getStringExtra("Key_OpenUrl"));
     }
 
     @Test
@@ -122,16 +132,21 @@ public class DiscoverJobsTest extends AppTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 200, y, 0));
     }
 
-    /** The system installs a package and tells the app as it does: PACKAGE_ADDED with its name. */
-    static void install(String pkg) throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg));
-        for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(Intent.ACTION_PACKAGE_ADDED))) {
-            r.onReceive(RuntimeEnvironment.getApplication(), added);
+    /**
+     * The system installs or removes a package and tells the app's receiver, as it does, once the
+     * app has read its list of installed packages.
+     */
+    static void packageBroadcast(String action, String pkg) throws Exception {
+        SearchJobsTest.waitFor(() -> AppPackageManager.getInstance().getInstalledPackages2() != null);
+        if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = pkg;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
+        for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(action))) {
+            r.onReceive(RuntimeEnvironment.getApplication(), new Intent(action, Uri.parse("package:" + pkg)));
         }
     }
 }

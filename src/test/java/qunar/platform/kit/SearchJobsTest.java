@@ -70,8 +70,8 @@ public class SearchJobsTest extends AppTestBase {
         assertEquals(R.drawable.scenic_shanchuan,                  // scenic type 2
                 shadowOf(main.findViewById(R.id.indicatorbackground).getBackground()).getCreatedFromResId());
 
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.findViewById(R.id.resultLeft).performClick();        // the results' back arrow: home
+        assertEquals(View.INVISIBLE, results.getVisibility());
         Intent[] page = new Intent[1];
         tapLabel(bells, 4, () -> (page[0] = started(QWebActivity.class)) != null);   // 目的地专题, newwin
         QWebActivity web = Robolectric.buildActivity(QWebActivity.class, page[0]).setup().get();
@@ -122,13 +122,13 @@ public class SearchJobsTest extends AppTestBase {
 
         search(main, "三亚");
         View results = main.findViewById(R.id.searchResult);
-        waitFor(() -> results.getVisibility() == View.VISIBLE);
-        assertEquals("三亚", main.<TextView>findViewById(R.id.title).getText().toString());
-        assertEquals(R.drawable.scenic_shanchuan,                  // the query's scenic type 2
-                shadowOf(main.findViewById(R.id.indicatorbackground).getBackground()).getCreatedFromResId());
         QWebView first = page(results, "1,2,3");
-        assertTrue(loading(first));
-        finish(first);
+        assertTrue(loading(first));                               // the first tab's page loads at once
+        finish(first);                                            // done before the query answered: results come up
+        assertEquals(View.VISIBLE, results.getVisibility());
+        assertEquals("三亚", main.<TextView>findViewById(R.id.title).getText().toString());
+        View background = main.findViewById(R.id.indicatorbackground);
+        waitFor(() -> shadowOf(background.getBackground()).getCreatedFromResId() == R.drawable.scenic_shanchuan);
 
         main.findViewById(R.id.result_tab_2).performClick();
         finish(page(results, "9"));
@@ -223,9 +223,9 @@ public class SearchJobsTest extends AppTestBase {
         return null;
     }
 
-    /** The page's loading animation (with its cancel image) is up. */
+    /** The page's loading animation (the waiting camel around its cancel image) is up. */
     static boolean loading(QWebView page) {
-        return page.getCancelImageView().isShown();
+        return ((View) page.getCancelImageView().getParent().getParent()).getVisibility() == View.VISIBLE;
     }
 
     /** The web engine reports the page fully loaded. */
