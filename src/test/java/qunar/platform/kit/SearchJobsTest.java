@@ -26,8 +26,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -149,10 +149,10 @@ public class SearchJobsTest extends AppTestBase {
         View panel = main.findViewById(R.id.panel);
         second.scrollTo(0, 100);
         second.scrollTo(0, 300);                                  // scrolling down hides the panel
-        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertTrue(((ViewGroup.MarginLayoutParams) panel.getLayoutParams()).topMargin < 0);
         second.scrollTo(0, 0);                                    // back at the top it comes back
-        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(0, ((ViewGroup.MarginLayoutParams) panel.getLayoutParams()).topMargin);
 
         shadowOf(main).clickMenuItem(2);                          // Refresh
