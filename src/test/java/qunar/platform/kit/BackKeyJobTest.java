@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.View;
-import android.widget.RadioGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,50 +20,51 @@ import qunar.platform.service.DownloadTaskItem;
 @RunWith(RobolectricTestRunner.class)
 public class BackKeyJobTest extends AppTestBase {
 
-    static void selectTab(MainActivity main, int index) {
-        ((RadioGroup) main.findViewById(R.id.tab_radiogroup)).getChildAt(index).performClick();
-        idle();
+    /** One press of the Back key, down then up, as the window delivers it. */
+    static void pressBack(MainActivity main) {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     @Test
     public void backOnSearchExitsOnlyWhenPressedTwiceWithinThreeSeconds() {
-        MainActivity main = launch();
+        MainActivity main = launch().get();
 
-        JobSteps.pressBack(main);
+        pressBack(main);
         assertEquals(main.getString(R.string.back_exit_hint), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
 
         // More than 3 s later the press only warns again.
         main.lastBackPressTime -= 3500;
-        JobSteps.pressBack(main);
+        pressBack(main);
         assertEquals(2, ShadowToast.shownToastCount());
         assertFalse(main.isFinishing());
 
-        JobSteps.pressBack(main);
+        pressBack(main);
         assertTrue(main.isFinishing());
     }
 
     @Test
     public void backOnTheOtherViewsStepsBackThereBeforeGoingToSearch() {
-        MainActivity main = launch();
+        MainActivity main = launch().get();
 
         // Search input: Back returns to the Search home, without the exit warning.
         main.findViewById(R.id.search_button).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.selTo).getVisibility());
-        JobSteps.pressBack(main);
+        pressBack(main);
         assertEquals(View.VISIBLE, main.findViewById(R.id.searchView).getVisibility());
         assertEquals(0, ShadowToast.shownToastCount());
 
         // Discover: Back goes back in the Special page first (the engine's history is the host's).
-        selectTab(main, 0);
+        tab(main, 0);
         QWebView special = (QWebView) main.findViewById(R.id.specialWeb);
         String topics = special.getUrl();
         shadowOf(special).pushEntryToHistory(topics);
         shadowOf(special).pushEntryToHistory("http://client.travel.example/app/querySpecialApp?types=&pos=zt&queryKey=x");
-        JobSteps.pressBack(main);
+        pressBack(main);
         assertEquals(R.string.tab_discover_title, main.currentTab);
         assertEquals(topics, special.getUrl());
-        JobSteps.pressBack(main);
+        pressBack(main);
         assertEquals(R.string.tab_search_title, main.currentTab);
 
         // Mine: the first-use overlay (shown when there is a folder) is hidden first.
@@ -71,12 +72,12 @@ public class BackKeyJobTest extends AppTestBase {
         item.packageName = "com.example.travel.sanya";
         item.folderName = "三亚";
         AppFolderManager.getInstance().addApp(item, false);
-        selectTab(main, 2);
+        tab(main, 2);
         assertEquals(View.VISIBLE, main.mineFoldersView.overlayView.getVisibility());
-        JobSteps.pressBack(main);
+        pressBack(main);
         assertEquals(View.GONE, main.mineFoldersView.overlayView.getVisibility());
         assertEquals(R.string.tab_mine_title, main.currentTab);
-        JobSteps.pressBack(main);
+        pressBack(main);
         assertEquals(R.string.tab_search_title, main.currentTab);
 
         assertEquals(0, ShadowToast.shownToastCount());

@@ -26,7 +26,7 @@ public class BridgeJobTest extends StoreTestBase {
 
     @Test
     public void pageButtonFollowsDownloadInstallAndOpen() throws Exception {
-        QWebView web = discoverPage(launch());
+        QWebView web = discoverPage(launch().get());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, TOPIC);
         assertTrue(lastUrl(web).startsWith(TOPIC + "&ua="));
         QWebView.JSInterface page = appclient(web);
@@ -37,7 +37,7 @@ public class BridgeJobTest extends StoreTestBase {
         page.download_app(StubServer.downloadCommand(SANYA));
         idle();
         DownloadTaskItem task = DownloadAppService.getInstance().getTask(SANYA);
-        waitUntil(() -> task.iconInfo == null);
+        waitUntil("download", () -> task.iconInfo == null);
         assertEquals(stateCall(SANYA, 3), lastUrl(web));
         page.softRegister(StubServer.softRegisterJson(SANYA), StubServer.STATE_CALLBACK);
         assertEquals(stateCall(SANYA, 3), lastUrl(web));
@@ -49,6 +49,7 @@ public class BridgeJobTest extends StoreTestBase {
         assertEquals(task.savePath, install.getData().getPath());
 
         installPackage(SANYA, 12);
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, SANYA);
         assertEquals(stateCall(SANYA, 6), lastUrl(web));
         page.open_app(StubServer.openCommand(SANYA));
         idle();
@@ -58,7 +59,7 @@ public class BridgeJobTest extends StoreTestBase {
 
     @Test
     public void linksOpenNewWindowReloadOrShowErrorPage() {
-        QWebView web = discoverPage(launch());
+        QWebView web = discoverPage(launch().get());
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.shouldOverrideUrlLoading(web, TOPIC);
         String topicLoaded = lastUrl(web);

@@ -5,13 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,13 +21,11 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import qunar.platform.kit.webview.QWebActivity;
 import qunar.platform.kit.webview.QWebView;
-import qunar.platform.service.AppPackageManager;
 
 /** J5 and J6: the Discover tab's Special and Interest pages, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +33,7 @@ public class DiscoverJobsTest extends AppTestBase {
 
     @Test
     public void specialPageLoadsGoesBackInsideRefreshesAndItsCancelReturnsToSearch() throws Exception {
-        MainActivity main = launch();
+        MainActivity main = launch().get();
         tab(main.findViewById(R.id.tabpanel), 0);                 // Discover opens on Special
         QWebView special = main.findViewById(R.id.specialWeb);
         String ztlist = shadowOf((WebView) special).getLastLoadedUrl();
@@ -63,8 +57,9 @@ public class DiscoverJobsTest extends AppTestBase {
 
     @Test
     public void interestSwipeShowsTheNextAppNotInstalledAndATapOpensItsPage() throws Exception {
-        MainActivity main = launch();
-        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.travel.sanya");   // the list's first app
+        MainActivity main = launch().get();
+        installPackage("com.example.travel.sanya", 12);   // the list's first app
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.travel.sanya");
         try {
             tab(main.findViewById(R.id.tabpanel), 0);
             tab(main.findViewById(R.id.discoverTabPanel), 1);
@@ -73,11 +68,8 @@ public class DiscoverJobsTest extends AppTestBase {
             ImageButton icon = main.findViewById(R.id.intrest_view_image);
 
             swipeRight(interest);                                 // before the list came: the app waits for it
-            String[] icons = {};                                  // the list and the catalogue's 5 icons land
-            for (long end = System.currentTimeMillis() + 20000; icons.length < 5; Thread.sleep(50)) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                icons = main.getFilesDir().list((dir, f) -> f.startsWith("qlamp_icon_") && !f.endsWith(".tmp"));
-            }
+            waitUntil("the list and the catalogue's 5 icons", () -> main.getFilesDir()
+                    .list((dir, f) -> f.startsWith("qlamp_icon_") && !f.endsWith(".tmp")).length >= 5);
             Thread.sleep(200);
             idle();
             assertEquals("三亚酒店通", name.getText().toString());
@@ -96,7 +88,7 @@ public class DiscoverJobsTest extends AppTestBase {
 
     @Test
     public void interestToastsByCauseWhenTheListCannotBeFetched() throws Exception {
-        MainActivity main = launch();
+        MainActivity main = launch().get();
         ConnectivityManager net = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo wifi = net.getActiveNetworkInfo();
         String port = System.getProperty("http.proxyPort");
@@ -109,11 +101,11 @@ public class DiscoverJobsTest extends AppTestBase {
             View interest = main.findViewById(R.id.interestView);
             shadowOf(net).setActiveNetworkInfo(null);
             swipeRight(interest);
-            SearchJobsTest.waitFor(() -> ShadowToast.showedToast(main.getString(R.string.download_error_nonet)));
+            waitUntil("no-network toast", () -> ShadowToast.showedToast(main.getString(R.string.download_error_nonet)));
 
             shadowOf(net).setActiveNetworkInfo(wifi);
             swipeRight(interest);
-            SearchJobsTest.waitFor(() -> ShadowToast.showedToast(main.getString(R.string.download_error_ioerror)));
+            waitUntil("I/O error toast", () -> ShadowToast.showedToast(main.getString(R.string.download_error_ioerror)));
         } finally {
             System.setProperty("http.proxyPort", port);
         }
@@ -130,23 +122,5 @@ public class DiscoverJobsTest extends AppTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 140, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 200, y, 0));
-    }
-
-    /**
-     * The system installs or removes a package and tells the app's receiver, as it does, once the
-     * app has read its list of installed packages.
-     */
-    static void packageBroadcast(String action, String pkg) throws Exception {
-        SearchJobsTest.waitFor(() -> AppPackageManager.getInstance().getInstalledPackages2() != null);
-        if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = pkg;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = pkg;
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        }
-        for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(action))) {
-            r.onReceive(RuntimeEnvironment.getApplication(), new Intent(action, Uri.parse("package:" + pkg)));
-        }
     }
 }

@@ -57,7 +57,7 @@ public class DownloadJobTest extends StoreTestBase {
 
         release(held);
         List<String> pageCalls = new ArrayList<>();
-        waitUntil(() -> pageCalls.add(lastUrl(web)) && finished(sanya) && finished(hotel));
+        waitUntil("downloads", () -> pageCalls.add(lastUrl(web)) && finished(sanya) && finished(hotel));
         assertTrue(pageCalls.stream().anyMatch(u -> u.startsWith("javascript:$.app.showDownloadProcess('" + SANYA + "',")));
         assertEquals(stateCall(HOTEL, 3), lastUrl(web));
         for (DownloadTaskItem t : List.of(sanya, hotel)) {
@@ -87,7 +87,7 @@ public class DownloadJobTest extends StoreTestBase {
         page.download_app(StubServer.downloadCommand(SANYA));
         idle();
         DownloadTaskItem sanya = task(SANYA);
-        waitUntil(() -> sanya.iconInfo == null);
+        waitUntil("download", () -> sanya.iconInfo == null);
         assertEquals(stateCall(SANYA, 3), lastUrl(web));
         assertEquals(part.getPath(), sanya.savePath);
         assertEquals(StubServer.apkMd5(SANYA), md5(sanya.savePath));
@@ -99,7 +99,7 @@ public class DownloadJobTest extends StoreTestBase {
         holdBackgroundWork();
         downloadAllConfirmed(web);
         // The process dies before its downloads ran.
-        restartProcess();
+        freshProcess();
         ShadowPausedAsyncTask.reset();
 
         launch();
@@ -108,10 +108,10 @@ public class DownloadJobTest extends StoreTestBase {
         DownloadTaskItem sanya = task(SANYA), hotel = task(HOTEL);
         assertEquals("三亚酒店通", hotel.label);
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> finished(sanya) && finished(hotel));
+        waitUntil("downloads", () -> finished(sanya) && finished(hotel));
         assertEquals(StubServer.apkMd5(HOTEL), md5(hotel.savePath));
 
-        restartProcess();
+        freshProcess();
         launch();
         assertNotEquals(shadowOf(ask).getMessage(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals(DownloadState.Down_OK, task(HOTEL).getState());
@@ -124,7 +124,7 @@ public class DownloadJobTest extends StoreTestBase {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 10, 10);
         page.download_app(StubServer.downloadCommand(SANYA));
         idle();
-        waitUntil(() -> task(SANYA).iconInfo == null);
+        waitUntil("failed download", () -> task(SANYA).iconInfo == null);
         assertEquals("三亚自由行下载失败：存储空间不足或SD卡不可用", ShadowToast.getTextOfLatestToast());
         assertEquals(stateCall(SANYA, 7), lastUrl(web));
 
@@ -133,7 +133,7 @@ public class DownloadJobTest extends StoreTestBase {
         ShadowToast.reset();
         page.download_app(StubServer.downloadCommand(SANYA));
         idle();
-        waitUntil(() -> task(SANYA).iconInfo == null);
+        waitUntil("failed download", () -> task(SANYA).iconInfo == null);
         assertEquals("三亚自由行下载失败：存储空间不足或SD卡不可用", ShadowToast.getTextOfLatestToast());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 
@@ -145,7 +145,7 @@ public class DownloadJobTest extends StoreTestBase {
         try {
             page.download_app(StubServer.downloadCommand(HOTEL));
             idle();
-            waitUntil(() -> task(HOTEL).iconInfo == null);
+            waitUntil("failed download", () -> task(HOTEL).iconInfo == null);
         } finally {
             System.setProperty("http.proxyPort", proxyPort);
         }
@@ -153,7 +153,7 @@ public class DownloadJobTest extends StoreTestBase {
     }
 
     static QWebView topicPage() {
-        QWebView web = discoverPage(launch());
+        QWebView web = discoverPage(launch().get());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, BridgeJobTest.TOPIC);
         appclient(web).softRegister(StubServer.softRegisterJson(HOTEL), StubServer.STATE_CALLBACK);
         return web;

@@ -39,16 +39,16 @@ import qunar.platform.service.DownloadAppService;
 import qunar.platform.service.UpdateGroup;
 
 @RunWith(RobolectricTestRunner.class)
-public class FolderJobsTest extends StoreJobsBase {
+public class FolderJobsTest extends StoreTestBase {
 
     static final String LIJIANG = "com.example.travel.lijiang";
 
     /** J9: the Mine tab's folders, badge, first-use overlay, tap and shortcut. */
     @Test
     public void mineTabShowsAFolderPerSearchKeyWithBadgeOverlayOpenAndShortcut() {
-        hostInstalls(SANYA, 5);             // the stand-in has version 12 of it
+        installPackage(SANYA, 5);           // the stand-in has version 12 of it
         MainActivity main = launchStore();
-        await("update answer", () -> AppUpdateManager.getInstance().getUpdateInfo(SANYA) != null);
+        waitUntil("update answer", () -> AppUpdateManager.getInstance().getUpdateInfo(SANYA) != null);
         download(SANYA);
         download(HOTEL);
         download(LIJIANG);
@@ -90,7 +90,7 @@ public class FolderJobsTest extends StoreJobsBase {
     /** J10: the folder screen's rows, grouped by type with rating, their buttons, icon, delete and shortcut dialog. */
     @Test
     public void folderScreenListsAppsByTypeAndActsOnEachRow() {
-        hostInstalls(HOTEL, 3);             // an older hotel app is on the device
+        installPackage(HOTEL, 3);           // an older hotel app is on the device
         MainActivity main = launchStore();
         download(HOTEL);
         download(SANYA);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.Window;
@@ -16,14 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import qunar.platform.controls.TabPanel;
 import qunar.platform.kit.mine.FolderAppsActivity;
 import qunar.platform.kit.webview.QWebActivity;
-import qunar.platform.kit.webview.QWebView;
 import stubs.server.StubServer;
 
 /** J17: the options menu of the main, web and folder screens, built by MenuHelper. */
@@ -31,7 +28,6 @@ import stubs.server.StubServer;
 public class MenuJobTest extends AppTestBase {
     static final int[] TITLES = { R.string.machinelearn, R.string.setting, R.string.checkUpdate, R.string.suggestion,
             R.string.about };
-    final Application app = RuntimeEnvironment.getApplication();
 
     /** Opens the screen's menu, checks its five items, and picks Settings, Feedback, About and Check update. */
     Menu checkMenu(Activity screen) {
@@ -61,14 +57,13 @@ public class MenuJobTest extends AppTestBase {
 
     @Test
     public void mainWebAndFolderScreensOfferTheFiveItemsAndEachDoesItsJob() throws Exception {
-        AppProcess.fresh();
-        MainActivity main = AppProcess.start().get();
+        MainActivity main = launch().get();
         TabPanel tabs = (TabPanel) main.findViewById(R.id.tabpanel);
         tabs.setTabByIndex(0);
         checkRefresh(main, checkMenu(main), (WebView) main.findViewById(R.id.specialWeb),
                 "http://client.travel.example/app/querySpecialApp?types=&pos=zt&queryKey=x");
 
-        AboutActivity about = AppProcess.openFromMenu(main, 5, AboutActivity.class);
+        AboutActivity about = openFromMenu(main, 5, AboutActivity.class);
         about.findViewById(R.id.about_weibo_item).performClick();
         QWebActivity webScreen = Robolectric.buildActivity(QWebActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
@@ -76,8 +71,7 @@ public class MenuJobTest extends AppTestBase {
         checkRefresh(webScreen, checkMenu(webScreen), web, "http://weibo.cn/travelhub/page2");
 
         // A download from the page makes its folder; the Mine tab's grid opens it.
-        ((QWebView.JSInterface) shadowOf(web).getJavascriptInterface("appclient"))
-                .download_app(StubServer.downloadCommand("com.example.travel.sanya"));
+        appclient(web).download_app(StubServer.downloadCommand("com.example.travel.sanya"));
         idle();
         tabs.setTabByIndex(2);
         GridView grid = (GridView) main.findViewById(R.id.folderGride);

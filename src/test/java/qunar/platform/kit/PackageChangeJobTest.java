@@ -24,15 +24,14 @@ import qunar.platform.service.DownloadAppService;
 import qunar.platform.service.DownloadState;
 import qunar.platform.service.DownloadTaskItem;
 import qunar.platform.service.UpdateGroup;
-import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PackageChangeJobTest extends StoreJobsBase {
+public class PackageChangeJobTest extends StoreTestBase {
 
     /** J12: PACKAGE_ADDED, PACKAGE_REPLACED and PACKAGE_REMOVED update the installed list, tasks, folder and pages. */
     @Test
     public void packageBroadcastsUpdateInstalledListTasksFolderAndPages() {
-        hostInstalls(SANYA, 5);
+        installPackage(SANYA, 5);
         launchStore();
         QWebView sanyaPage = download(SANYA);       // version 12, over the installed 5
         QWebView hotelPage = download(HOTEL);
@@ -41,19 +40,19 @@ public class PackageChangeJobTest extends StoreJobsBase {
         String sanyaApk = sanya.savePath, hotelApk = hotel.savePath;
         assertEquals(DownloadState.Down_OK, sanya.checkDownloadState());
 
-        hostInstalls(HOTEL, 21);                    // a new install
+        installPackage(HOTEL, 21);                  // a new install
         packageBroadcast(Intent.ACTION_PACKAGE_ADDED, HOTEL);
         assertEquals(21, AppPackageManager.getInstance().getPackageInfo(HOTEL).versionCode);
         assertEquals(DownloadState.Down_Setuped, hotel.checkDownloadState());
         assertFalse(new File(hotelApk).exists());
-        assertEquals(js(HOTEL, 6), shadowOf((WebView) hotelPage).getLastLoadedUrl());
+        assertEquals(stateCall(HOTEL, 6), shadowOf((WebView) hotelPage).getLastLoadedUrl());
 
-        hostInstalls(SANYA, 12);                    // an update of the installed one
+        installPackage(SANYA, 12);                  // an update of the installed one
         packageBroadcast(Intent.ACTION_PACKAGE_REPLACED, SANYA);
         assertEquals(12, AppPackageManager.getInstance().getPackageInfo(SANYA).versionCode);
         assertEquals(DownloadState.Down_Setuped, sanya.checkDownloadState());
         assertFalse(new File(sanyaApk).exists());
-        assertEquals(js(SANYA, 6), shadowOf((WebView) sanyaPage).getLastLoadedUrl());
+        assertEquals(stateCall(SANYA, 6), shadowOf((WebView) sanyaPage).getLastLoadedUrl());
 
         shadowOf(app.getPackageManager()).deletePackage(HOTEL);
         packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, HOTEL);
@@ -64,10 +63,6 @@ public class PackageChangeJobTest extends StoreJobsBase {
         UpdateGroup folder = AppFolderManager.getInstance().findFolderByName("三亚");
         assertEquals(1, folder.taskCount());
         assertEquals(SANYA, folder.getTask(0).packageName);
-        assertEquals(js(HOTEL, 0), shadowOf((WebView) hotelPage).getLastLoadedUrl());
-    }
-
-    static String js(String pkg, int state) {
-        return "javascript:" + StubServer.STATE_CALLBACK + "('" + pkg + "','" + state + "')";
+        assertEquals(stateCall(HOTEL, 0), shadowOf((WebView) hotelPage).getLastLoadedUrl());
     }
 }

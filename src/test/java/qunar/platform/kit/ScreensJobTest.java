@@ -8,10 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -22,13 +22,14 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,15 +40,11 @@ import stubs.server.StubServer;
 /** J14 Settings, J15 Feedback and J16 About, each opened from the main screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensJobTest extends AppTestBase {
-    Application app;
     MainActivity main;
 
     @Before
-    public void setUp() throws Exception {
-        AppProcess.fresh();
-        StubServer.clearRecords();
-        app = RuntimeEnvironment.getApplication();
-        main = AppProcess.start().get();
+    public void setUp() {
+        main = launch().get();
     }
 
     static boolean checked(SetActivity set, int id) {
@@ -56,14 +53,14 @@ public class ScreensJobTest extends AppTestBase {
 
     @Test
     public void settingsShowTheSavedValuesAndKeepAChange() {
-        SetActivity set = AppProcess.openFromMenu(main, 3, SetActivity.class);
+        SetActivity set = openFromMenu(main, 3, SetActivity.class);
         assertEquals(app.getString(R.string.lay_set_auto_setup),
                 ((TextView) set.findViewById(R.id.cb_push).findViewById(R.id.SettingString)).getText().toString());
         assertTrue(checked(set, R.id.cb_push));
         assertTrue(checked(set, R.id.cb_sound));
         set.findViewById(R.id.cb_sound).findViewById(R.id.back).performClick();
 
-        set = AppProcess.openFromMenu(main, 3, SetActivity.class);
+        set = openFromMenu(main, 3, SetActivity.class);
         assertTrue(checked(set, R.id.cb_push));
         assertFalse(checked(set, R.id.cb_sound));
     }
@@ -78,14 +75,14 @@ public class ScreensJobTest extends AppTestBase {
         return (Button) feedback.findViewById(R.id.submit);
     }
 
-    AlertDialog awaitAnswer(AlertDialog before) throws InterruptedException {
-        AppProcess.await("feedback answer", () -> ShadowAlertDialog.getLatestAlertDialog() != before);
+    AlertDialog awaitAnswer(AlertDialog before) {
+        waitUntil("feedback answer", () -> ShadowAlertDialog.getLatestAlertDialog() != before);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test
     public void feedbackCountsDownAndPostsTheTextThenConfirms() throws Exception {
-        feedback = AppProcess.openFromMenu(main, 4, FeedbackActivity.class);
+        feedback = openFromMenu(main, 4, FeedbackActivity.class);
         assertFalse(submit().isEnabled());
         content().setText("   ");
         assertFalse(submit().isEnabled());
@@ -109,7 +106,7 @@ public class ScreensJobTest extends AppTestBase {
 
     @Test
     public void aFailedSendOffersToSendAgainAndBackCancelsASend() throws Exception {
-        feedback = AppProcess.openFromMenu(main, 4, FeedbackActivity.class);
+        feedback = openFromMenu(main, 4, FeedbackActivity.class);
         content().setText("退款");
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         String proxyPort = System.getProperty("http.proxyPort");
@@ -137,14 +134,22 @@ public class ScreensJobTest extends AppTestBase {
         assertTrue(feedback.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertFalse(progress.isShowing());
         assertFalse(feedback.isFinishing());
-        AppProcess.settle();
+        settle();
         assertEquals(2, StubServer.FEEDBACK.size());
         assertSame(sent, ShadowAlertDialog.getLatestAlertDialog());
     }
 
+    /** Waits until the app's queued AsyncTasks have run, then runs what they posted to the main looper. */
+    static void settle() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        idle();
+    }
+
     @Test
     public void aboutShowsTheVersionClearsTheCacheOnOkAndOpensTheWeiboPage() throws Exception {
-        AboutActivity about = AppProcess.openFromMenu(main, 5, AboutActivity.class);
+        AboutActivity about = openFromMenu(main, 5, AboutActivity.class);
         assertEquals(app.getString(R.string.version_hint, "1.0"),
                 ((TextView) about.findViewById(R.id.version)).getText().toString());
 

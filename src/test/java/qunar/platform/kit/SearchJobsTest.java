@@ -53,14 +53,14 @@ public class SearchJobsTest extends AppTestBase {
         Field loaderContext = BellsDataLoader.class.getDeclaredField("context");
         loaderContext.setAccessible(true);
         File bellsData = ((Context) loaderContext.get(BellsDataLoader.getInstance())).getFileStreamPath("bellsdata.data");
-        waitFor(bellsData::exists);
+        waitUntil("bellsdata.data", bellsData::exists);
 
         byte[] hot = Files.readAllBytes(bellsData.toPath());
         assertTrue(bellsData.delete());
-        assertEquals(8, launch().<ViewGroup>findViewById(R.id.bell_presenter).getChildCount());  // the asset copy
+        assertEquals(8, launch().get().<ViewGroup>findViewById(R.id.bell_presenter).getChildCount());  // the asset copy
         Files.write(bellsData.toPath(), hot);
 
-        MainActivity main = launch();
+        MainActivity main = launch().get();
         ViewGroup bells = main.findViewById(R.id.bell_presenter);
         assertEquals(5, bells.getChildCount());                    // the service's 5 hot words
         View results = main.findViewById(R.id.searchResult);
@@ -81,7 +81,7 @@ public class SearchJobsTest extends AppTestBase {
 
     @Test
     public void inputFetchesHintsShowsAndClearsHistoryAndBackReturnsHome() throws Exception {
-        MainActivity main = launch();
+        MainActivity main = launch().get();
         main.findViewById(R.id.search_button).performClick();
         View input = main.findViewById(R.id.selTo);
         assertEquals(View.VISIBLE, input.getVisibility());
@@ -89,7 +89,7 @@ public class SearchJobsTest extends AppTestBase {
         EditText text = main.findViewById(R.id.search_input);
         ListView list = main.findViewById(R.id.suggestion_list);
         text.setText("丽");
-        waitFor(() -> list.getCount() > 0);
+        waitUntil("hints", () -> list.getCount() > 0);
         assertTrue(list.getAdapter().getItem(0).toString().contains("丽"));
 
         text.setText("丽江");
@@ -115,10 +115,10 @@ public class SearchJobsTest extends AppTestBase {
 
     @Test
     public void queryOpensResultsWhoseTabsAndSwipesLoadTheirPagesOnceAndBackLeaves() throws Exception {
-        MainActivity main = launch();
+        MainActivity main = launch().get();
         ListView list = main.findViewById(R.id.suggestion_list);
         search(main, "火星");                                     // no apps: the service's message is the one row
-        waitFor(() -> list.getCount() == 1 && list.getAdapter().getItem(0).toString().contains("没有找到"));
+        waitUntil("no-result row", () -> list.getCount() == 1 && list.getAdapter().getItem(0).toString().contains("没有找到"));
 
         search(main, "三亚");
         View results = main.findViewById(R.id.searchResult);
@@ -128,7 +128,7 @@ public class SearchJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, results.getVisibility());
         assertEquals("三亚", main.<TextView>findViewById(R.id.title).getText().toString());
         View background = main.findViewById(R.id.indicatorbackground);
-        waitFor(() -> shadowOf(background.getBackground()).getCreatedFromResId() == R.drawable.scenic_shanchuan);
+        waitUntil("scenic background", () -> shadowOf(background.getBackground()).getCreatedFromResId() == R.drawable.scenic_shanchuan);
 
         main.findViewById(R.id.result_tab_2).performClick();
         finish(page(results, "9"));
@@ -166,7 +166,7 @@ public class SearchJobsTest extends AppTestBase {
 
     @Test
     public void failedQueryOrPageOfflineShowsTheWirelessDialogOnlyWhileInFront() throws Exception {
-        MainActivity main = launch();
+        MainActivity main = launch().get();
         ConnectivityManager net = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(net).setActiveNetworkInfo(null);
         String port = System.getProperty("http.proxyPort");
@@ -175,7 +175,7 @@ public class SearchJobsTest extends AppTestBase {
         }
         try {
             search(main, "丽江");
-            waitFor(() -> wirelessDialog() != null);
+            waitUntil("wireless dialog", () -> wirelessDialog() != null);
             wirelessDialog().dismiss();
 
             QWebView first = page(main.findViewById(R.id.searchResult), "1,2,3");
@@ -251,13 +251,5 @@ public class SearchJobsTest extends AppTestBase {
             if (i.getComponent().getClassName().equals(activity.getName())) return i;
         }
         return null;
-    }
-
-    /** Idles the main looper until the condition holds (background tasks run on real threads). */
-    static void waitFor(BooleanSupplier ok) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !ok.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-        }
     }
 }

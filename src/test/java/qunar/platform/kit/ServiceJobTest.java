@@ -2,12 +2,10 @@ package qunar.platform.kit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.RadioGroup;
 
 import java.net.InetAddress;
@@ -17,10 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowStatFs;
 
 import qunar.platform.kit.webview.QWebView;
 import qunar.platform.service.DownloadAppService;
@@ -37,10 +33,7 @@ public class ServiceJobTest extends AppTestBase {
 
     @Test
     public void qServiceRunsWithTheAppAndStopsOnExit() throws Exception {
-        JobSteps.freshProcess();
-        Application app = RuntimeEnvironment.getApplication();
-
-        ActivityController<MainActivity> main = JobSteps.launchMain();
+        ActivityController<MainActivity> main = launch();
         assertEquals(QService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertNull(nextStopped(app));
 
@@ -50,15 +43,12 @@ public class ServiceJobTest extends AppTestBase {
 
     @Test
     public void aDownloadActiveAtExitKeepsQServiceUntilItEnds() throws Exception {
-        JobSteps.freshProcess();
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
-        ActivityController<MainActivity> main = JobSteps.launchMain();
+        ActivityController<MainActivity> main = launch();
         ServiceController<QService> service = Robolectric.buildService(QService.class,
                 shadowOf(app).getNextStartedService()).create();
         ((RadioGroup) main.get().findViewById(R.id.tab_radiogroup)).getChildAt(0).performClick();
         QWebView page = (QWebView) main.get().findViewById(R.id.specialWeb);
-        QWebView.JSInterface bridge = (QWebView.JSInterface) shadowOf(page).getJavascriptInterface("appclient");
+        QWebView.JSInterface bridge = appclient(page);
 
         // The network stalls (a port that never answers) while a page's download runs.
         String port = System.getProperty("http.proxyPort");
@@ -75,7 +65,7 @@ public class ServiceJobTest extends AppTestBase {
         }
 
         // Closing the port fails the download; its end stops QService.
-        assertTrue(JobSteps.await(() -> QService.class.getName().equals(nextStopped(app))));
+        waitUntil("QService stopped", () -> QService.class.getName().equals(nextStopped(app)));
         assertEquals(0, DownloadAppService.getInstance().countActive(true));
         service.destroy();
     }

@@ -47,14 +47,13 @@ public class StartIntentsJobTest extends AppTestBase {
 
     /** An earlier run: the app launched (update.data fetched) and a download made the folder. */
     static void earlierRunWithFolder() throws Exception {
-        JobSteps.freshProcess();
-        ActivityController<MainActivity> run = JobSteps.launchMain();
+        ActivityController<MainActivity> run = launch();
         DownloadTaskItem item = new DownloadTaskItem();
         item.packageName = "com.example.travel.sanya";
         item.folderName = FOLDER;
         item.folderIcon = "folder_icon_haidao";
         AppFolderManager.getInstance().addApp(item, false);
-        assertTrue(JobSteps.await(() -> RuntimeEnvironment.getApplication().getFileStreamPath("update.data").exists()));
+        waitUntil("update.data", () -> RuntimeEnvironment.getApplication().getFileStreamPath("update.data").exists());
         run.pause().stop().destroy();
     }
 
@@ -89,7 +88,7 @@ public class StartIntentsJobTest extends AppTestBase {
     @Test
     public void intentsToTheOpenMainScreenDoTheSame() throws Exception {
         earlierRunWithFolder();
-        MainActivity main = JobSteps.launchMain().get();
+        MainActivity main = launch().get();
 
         main.onNewIntent(shortcutIntent(FOLDER));
         Intent folder = shadowOf(main).getNextStartedActivity();

@@ -1,59 +1,33 @@
 package qunar.platform.kit;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Environment;
 import android.webkit.WebView;
 
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
-
-import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.Robolectric;
 
 import qunar.platform.controls.TabPanel;
+import qunar.platform.kit.mine.MineFoldersView;
+import qunar.platform.kit.webview.AppWebViewClient;
+import qunar.platform.kit.webview.QWebActivity;
 import qunar.platform.kit.webview.QWebView;
+import qunar.platform.service.AppFolderManager;
+import qunar.platform.service.AppPackageManager;
+import qunar.platform.service.DownloadAppService;
+import qunar.platform.service.DownloadState;
+import qunar.platform.service.DownloadTaskItem;
 import stubs.server.StubServer;
 
-/** Helpers for the page-bridge and download tests: a fresh app per test, the Discover page, the host's parts. */
+/** The store tests' steps: the Discover page, an app's detail page and its download, the Mine tab. */
 abstract class StoreTestBase extends AppTestBase {
     static final String SANYA = "com.example.travel.sanya", HOTEL = "com.example.travel.sanyahotel";
 
-    /** The app keeps its services in static singletons; each test starts them anew, as a new process would. */
-    @Before
-    public void freshProcess() throws Exception {
-        restartProcess();
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
-    }
-
-    static void restartProcess() throws Exception {
-        for (String c : new String[] {"DownloadAppService", "AppFolderManager", "NotificationHelper", "AppPackageManager",
-                "ClientLogger", "AppUpgradeManager", "AppUpdateManager", "BellsDataLoader", "QueryService", "HintManager"}) {
-            setStatic(Class.forName("qunar.platform.service." + c), "instance", null);
-        }
-        setStatic(Class.forName("qunar.platform.service.AppDatabase"), "database", null);
-        setStatic(qunar.platform.app.ServiceBootstrap.class, "initialized", false);
-    }
-
-    static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
-    /** Runs the main looper until the condition holds, while background tasks run on their threads. */
-    static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(5)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-        }
+    /** Starts from the launcher and waits for the installed packages the app reads at start. */
+    static MainActivity launchStore() {
+        MainActivity main = launch().get();
+        waitUntil("installed packages", () -> AppPackageManager.getInstance().getInstalledPackages2() != null);
+        return main;
     }
 
     /** Main screen -> Discover tab: the topic page in its QWebView. */
@@ -63,37 +37,47 @@ abstract class StoreTestBase extends AppTestBase {
         return (QWebView) main.findViewById(R.id.specialWeb);
     }
 
-    static QWebView.JSInterface appclient(WebView web) {
-        return (QWebView.JSInterface) shadowOf(web).getJavascriptInterface("appclient");
-    }
-
     static String lastUrl(WebView web) {
         return shadowOf(web).getLastLoadedUrl();
     }
 
-    /** The host installs a package with a launcher activity and tells the app as the system would. */
-    static void installPackage(String pkg, int versionCode) {
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = pkg;
-        pi.versionCode = versionCode;
-        pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = pkg;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
-        ComponentName launcher = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(launcher);
-        IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
-        f.addCategory(Intent.CATEGORY_LAUNCHER);
-        try {
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(launcher, f);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:" + pkg));
-        shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(Intent.ACTION_PACKAGE_ADDED))
-                .forEach(r -> r.onReceive(RuntimeEnvironment.getApplication(), added));
-    }
-
+    /** The page's state callback as the app calls it. */
     static String stateCall(String pkg, int state) {
         return "javascript:" + StubServer.STATE_CALLBACK + "('" + pkg + "','" + state + "')";
+    }
+
+    /** The app's detail page in QWebActivity, as a tap on an app opens it. */
+    static QWebView openPage(String pkg) {
+        Intent intent = new Intent().setClassName("qunar.platform.kit", QWebActivity.class.getName())
+                .putExtra("Key_OpenUrl", StubServer.pageUrl(StubServer.app(pkg)));
+        QWebActivity web = Robolectric.buildActivity(QWebActivity.class, intent).setup().get();
+        return (QWebView) web.findViewById(R.id.web_qweb);
+    }
+
+    /** The app's page registers its button (as its onload does), then its download button; waits for the download's end. */
+    static QWebView download(String pkg) {
+        QWebView page = openPage(pkg);
+        appclient(page).softRegister(StubServer.softRegisterJson(pkg), StubServer.STATE_CALLBACK);
+        appclient(page).download_app(StubServer.downloadCommand(pkg));
+        idle();
+        waitUntil("download of " + pkg, () -> DownloadAppService.getInstance().getTask(pkg) != null
+                && DownloadAppService.getInstance().getTask(pkg).getState() == DownloadState.Down_OK
+                && DownloadAppService.getInstance().countActive(true) == 0);
+        return page;
+    }
+
+    /** An app downloaded earlier and now installed at this version, kept in its folder as the app records it. */
+    static void keepInstalled(String pkg, int versionCode) {
+        String cmd = StubServer.downloadCommand(pkg);
+        DownloadTaskItem item = AppWebViewClient.buildAppItem(AppWebViewClient.parseAppProps(cmd.substring(cmd.indexOf('?') + 1)));
+        item.versionCode = versionCode;
+        AppFolderManager.getInstance().addApp(item, false);
+        DownloadAppService.getInstance().addSetupedTask(item);
+    }
+
+    /** Taps the Mine tab and returns its folder view. */
+    static MineFoldersView mineTab(MainActivity main) {
+        tab(main, 2);
+        return (MineFoldersView) main.findViewById(R.id.mine_folders_view);
     }
 }

@@ -20,20 +20,21 @@ import qunar.platform.service.DownloadTaskItem;
 import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class UpdateJobTest extends StoreJobsBase {
+public class UpdateJobTest extends StoreTestBase {
 
     /** J11: the installed packages go to appupgrade once a day; the newer version is badged and downloaded. */
     @Test
     public void installedAppWithNewerVersionIsBadgedAndItsUpdateDownloads() throws Exception {
-        hostInstalls(SANYA, 5);             // the stand-in has version 12
+        installPackage(SANYA, 5);           // the stand-in has version 12
         launchStore();
-        await("update answer", () -> AppUpdateManager.getInstance().getUpdateInfo(SANYA) != null);
+        waitUntil("update answer", () -> AppUpdateManager.getInstance().getUpdateInfo(SANYA) != null);
         assertEquals(1, StubServer.APP_UPGRADE_QUERIES.size());
         assertTrue(StubServer.APP_UPGRADE_QUERIES.get(0).contains("{\"pkgName\":\"" + SANYA + "\",\"pkgVerCode\":5}"));
         keepInstalled(SANYA, 5);
 
         // Later the same day the app starts again: it reads the kept answer and posts nothing.
         freshProcess();
+        StubServer.clearRecords();
         MainActivity main = launchStore();
         idle();
         assertTrue(StubServer.APP_UPGRADE_QUERIES.isEmpty());
@@ -45,7 +46,7 @@ public class UpdateJobTest extends StoreJobsBase {
         assertEquals(View.VISIBLE, check.getVisibility());
         check.performClick();
         DownloadTaskItem task = DownloadAppService.getInstance().getTask(SANYA);
-        await("update download", () -> task.getState() == DownloadState.Down_OK && DownloadAppService.getInstance().countActive(true) == 0);
+        waitUntil("update download", () -> task.getState() == DownloadState.Down_OK && DownloadAppService.getInstance().countActive(true) == 0);
         assertEquals(12, task.versionCode);
         assertEquals(40960, new File(task.savePath).length());
     }

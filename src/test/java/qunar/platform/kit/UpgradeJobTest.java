@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
@@ -24,11 +23,9 @@ import java.security.MessageDigest;
 import java.util.HexFormat;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,16 +36,7 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeJobTest extends AppTestBase {
     static final int NOTICE = 1033;
-    Application app;
-    String apkPath;
-
-    @Before
-    public void setUp() throws Exception {
-        AppProcess.fresh();
-        StubServer.clearRecords();
-        app = RuntimeEnvironment.getApplication();
-        apkPath = java.net.URI.create(StubServer.clientApkUrl()).getPath();
-    }
+    final String apkPath = java.net.URI.create(StubServer.clientApkUrl()).getPath();
 
     static int hits(String path) {
         AtomicInteger n = StubServer.HITS.get(path);
@@ -65,7 +53,7 @@ public class UpgradeJobTest extends AppTestBase {
     }
 
     void awaitUpdateData() throws InterruptedException {
-        AppProcess.await("update.data", () -> app.getFileStreamPath("update.data").exists());
+        waitUntil("update.data", () -> app.getFileStreamPath("update.data").exists());
     }
 
     static void clickDialog(int which) {
@@ -78,7 +66,7 @@ public class UpgradeJobTest extends AppTestBase {
 
     @Test
     public void checkUpdateOffersTheNewClientAndDownloadsItWithProgressThenInstallNotice() throws Exception {
-        ActivityController<MainActivity> main = AppProcess.start();
+        ActivityController<MainActivity> main = launch();
         awaitUpdateData();
         assertEquals(1, hits("/app/upgrade"));
         // The start shows the dialog only when update.data came in time; the menu asks again.
@@ -86,7 +74,7 @@ public class UpgradeJobTest extends AppTestBase {
 
         shadowOf(main.get()).clickMenuItem(6);
         assertEquals(app.getString(R.string.checkNewIng), ShadowToast.getTextOfLatestToast());
-        AppProcess.await("upgrade dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != atStart);
+        waitUntil("upgrade dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != atStart);
         assertEquals(2, hits("/app/upgrade"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(String.valueOf(shadowOf(dialog).getMessage()).startsWith("2.0.0"));
@@ -99,7 +87,7 @@ public class UpgradeJobTest extends AppTestBase {
         }
         assertEquals(app.getString(R.string.notify_updateself_downing, 0), noticeText());
         String done = app.getString(R.string.notify_updateself_compl);
-        AppProcess.await("done notice", () -> done.equals(noticeText()));
+        waitUntil("done notice", () -> done.equals(noticeText()));
 
         Intent install = shadowOf(notice().contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -124,24 +112,24 @@ public class UpgradeJobTest extends AppTestBase {
     @Test
     public void forcedUpgradeDownloadsAndInstallsThenInstallsTheKeptApkWithoutFetchingAgain() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 5;
-        AppProcess.start();
+        launch();
         awaitUpdateData();
 
-        AppProcess.fresh();
-        ActivityController<MainActivity> main = AppProcess.start();
+        freshProcess();
+        ActivityController<MainActivity> main = launch();
         AlertDialog forced = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.Dialog_ForceUpgradeInformation), shadowOf(forced).getMessage());
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         String done = app.getString(R.string.notify_updateself_compl);
-        AppProcess.await("done notice", () -> done.equals(noticeText()));
+        waitUntil("done notice", () -> done.equals(noticeText()));
         assertTrue(main.get().isFinishing());
         Intent install = nextInstall();
         String md5 = StubServer.md5Of(StubServer.clientApkUrl());
         assertEquals(md5, md5(new File(install.getData().getPath())));
 
         // The next process asks again, and download-now installs the kept APK.
-        AppProcess.fresh();
-        AppProcess.start();
+        freshProcess();
+        launch();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         idle();
         assertEquals(install.getData(), nextInstall().getData());
@@ -151,7 +139,7 @@ public class UpgradeJobTest extends AppTestBase {
 
     @Test
     public void offlineCheckSaysSoAndAFailedDownloadsNoticeReopensTheDialogWhoseLaterStopsAsking() throws Exception {
-        ActivityController<MainActivity> main = AppProcess.start();
+        ActivityController<MainActivity> main = launch();
         awaitUpdateData();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService("connectivity");
         NetworkInfo net = cm.getActiveNetworkInfo();
@@ -162,7 +150,7 @@ public class UpgradeJobTest extends AppTestBase {
 
         AlertDialog atStart = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(main.get()).clickMenuItem(6);
-        AppProcess.await("upgrade dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != atStart);
+        waitUntil("upgrade dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != atStart);
         String proxyPort = System.getProperty("http.proxyPort");
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
@@ -170,7 +158,7 @@ public class UpgradeJobTest extends AppTestBase {
         try {
             clickDialog(DialogInterface.BUTTON_POSITIVE);
             String failed = app.getString(R.string.notify_updateself_fail);
-            AppProcess.await("failure notice", () -> failed.equals(noticeText()));
+            waitUntil("failure notice", () -> failed.equals(noticeText()));
         } finally {
             System.setProperty("http.proxyPort", proxyPort);
         }
@@ -185,20 +173,20 @@ public class UpgradeJobTest extends AppTestBase {
         idle();
         // A day later the next start fetches update.data again, and still does not ask.
         assertTrue(app.getFileStreamPath("update.data").setLastModified(System.currentTimeMillis() - 25 * 3600 * 1000L));
-        AppProcess.fresh();
-        AppProcess.start();
-        AppProcess.await("update.data again", () -> hits("/app/upgrade") == 3);
+        freshProcess();
+        launch();
+        waitUntil("update.data again", () -> hits("/app/upgrade") == 3);
         assertSame(again, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
     public void checkUpdateOnTheNewestClientSaysThereIsNoNewVersion() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 20;
-        ActivityController<MainActivity> main = AppProcess.start();
+        ActivityController<MainActivity> main = launch();
         awaitUpdateData();
         shadowOf(main.get()).clickMenuItem(6);
         String none = app.getString(R.string.Dialog_NoNewVersion);
-        AppProcess.await("no-new-version toast", () -> none.equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("no-new-version toast", () -> none.equals(ShadowToast.getTextOfLatestToast()));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -39,24 +39,21 @@ public class UsageLogJobTest extends AppTestBase {
 
     /** Waits until the log service has had the given number of uploads and the app took its reply. */
     static void awaitUploads(int count) throws Exception {
-        assertTrue(JobSteps.await(() -> StubServer.LOGS.size() >= count));
-        assertTrue(JobSteps.await(() -> {
+        waitUntil("uploads", () -> StubServer.LOGS.size() >= count);
+        waitUntil("the reply", () -> {
             try {
                 return !rows().stream().anyMatch(r -> r.startsWith("1 "));
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-        }));
+        });
         assertEquals(count, StubServer.LOGS.size());
     }
 
     @Test
     public void eventsAreSavedUploadedWithDeviceInfoAndDeletedOnceSent() throws Exception {
-        JobSteps.freshProcess();
-        StubServer.clearRecords();
-
         // The first start is the activation: it is uploaded at once, with the device info.
-        ActivityController<MainActivity> c = JobSteps.launchMain();
+        ActivityController<MainActivity> c = launch();
         awaitUploads(1);
         JSONObject upload = new JSONObject(StubServer.LOGS.get(0));
         JSONObject ua = upload.getJSONObject("ua");
@@ -74,16 +71,15 @@ public class UsageLogJobTest extends AppTestBase {
                 "0 dx_tab_change", "0 client_usetime"), rows());
         assertEquals(1, StubServer.LOGS.size());
 
-        // The analytics stand-in recorded the main screen's session from onResume to onPause.
+        // The analytics stand-in recorded the intro's session, then the main screen's, each from
+        // onResume to onPause.
         String lengths = c.get().getSharedPreferences("analytics_stand_in", 0).getString("session_lengths", "");
-        assertTrue(lengths, lengths.matches("\\d+"));
+        assertTrue(lengths, lengths.matches("\\d+,\\d+"));
     }
 
     @Test
     public void hundredEventsAreUploadedAndAFailedUploadKeepsThemForTheNext() throws Exception {
-        JobSteps.freshProcess();
-        StubServer.clearRecords();
-        JobSteps.launchMain();
+        launch();
         awaitUploads(1);
 
         // 99 events after the last reply are kept; the 100th is sent, here while the log service
@@ -105,10 +101,10 @@ public class UsageLogJobTest extends AppTestBase {
         }
 
         // Once the failure is back, the next event sends them all again, and the reply deletes them.
-        assertTrue(JobSteps.await(() -> {
+        waitUntil("the second upload", () -> {
             logger.reportLampca();
             return StubServer.LOGS.size() == 2;
-        }));
+        });
         awaitUploads(2);
         JSONArray logs = new JSONObject(StubServer.LOGS.get(1)).getJSONArray("logs");
         assertTrue(logs.length() > 100);
