@@ -168,8 +168,8 @@ public class AppUpgradeManager {
 				"update.data", listener, true);
 	}
 	
-	void reportUpdateResult(boolean forceUpg, String path) {
-		NotificationHelper.getInstance().showUpdateNotice(forceUpg, path);
+	void reportUpdateResult(boolean downloaded, String path) {
+		NotificationHelper.getInstance().showUpdateNotice(downloaded, path);
 	}	
 	
 	void onUpgradeProgressUpdate(int progress) {
