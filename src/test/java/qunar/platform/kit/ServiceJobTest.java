@@ -31,10 +31,17 @@ public class ServiceJobTest extends AppTestBase {
         return stopped == null ? null : stopped.getComponent().getClassName();
     }
 
+    /** The launcher's screen finishes in onCreate and its onDestroy stops QService; the main screen starts it again. */
+    static Intent mainScreenStart(Application app) {
+        assertEquals(QService.class.getName(), nextStopped(app));
+        shadowOf(app).getNextStartedService();
+        return shadowOf(app).getNextStartedService();
+    }
+
     @Test
     public void qServiceRunsWithTheAppAndStopsOnExit() throws Exception {
         ActivityController<MainActivity> main = launch();
-        assertEquals(QService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(QService.class.getName(), mainScreenStart(app).getComponent().getClassName());
         assertNull(nextStopped(app));
 
         main.pause().stop().destroy();
@@ -44,8 +51,7 @@ public class ServiceJobTest extends AppTestBase {
     @Test
     public void aDownloadActiveAtExitKeepsQServiceUntilItEnds() throws Exception {
         ActivityController<MainActivity> main = launch();
-        ServiceController<QService> service = Robolectric.buildService(QService.class,
-                shadowOf(app).getNextStartedService()).create();
+        ServiceController<QService> service = Robolectric.buildService(QService.class, mainScreenStart(app)).create();
         ((RadioGroup) main.get().findViewById(R.id.tab_radiogroup)).getChildAt(0).performClick();
         QWebView page = (QWebView) main.get().findViewById(R.id.specialWeb);
         QWebView.JSInterface bridge = appclient(page);
