@@ -13,7 +13,6 @@ import qunar.platform.app.FileUtil;
 import qunar.platform.kit.DownloadErrorCode;
 
 class AppListTask extends AsyncTask<Object, Integer, DownloadErrorCode> {
-    protected AppEntry currentItem;
     private ArrayList resultList;
     final DiscoverQueue owner;
     
@@ -55,7 +54,6 @@ class AppListTask extends AsyncTask<Object, Integer, DownloadErrorCode> {
 	            }
 	            
 	            item.iconPath = iconResult.path;
-	            currentItem = item;
 	            this.publishProgress(i);
         	}
         	

@@ -79,15 +79,13 @@ public class GalleryContainer extends FrameLayout {
 		clearAnimation();
 		currentIndex = index;
 		// first take every view out, so none is still in another slot when it is added
-		pages[0].clearCurrentView();
-		pages[1].clearCurrentView();
-		pages[2].clearCurrentView();
+		for (GalleryPage page : pages) {
+			page.clearCurrentView();
+		}
 		pages[leftIndex(currentSlot)].showPage(index - 1);
 		pages[currentSlot].showPage(index);
 		pages[rightIndex(currentSlot)].showPage(index + 1);
-		pages[0].scrollToOffset(0, 0, currentSlot);
-		pages[1].scrollToOffset(0, 0, currentSlot);
-		pages[2].scrollToOffset(0, 0, currentSlot);
+		placePages();
 		pages[currentSlot].requestPageFocus();
 	}
 
@@ -135,12 +133,7 @@ public class GalleryContainer extends FrameLayout {
 		currentIndex--;
 		currentSlot = leftIndex(currentSlot);
 		pages[leftIndex(currentSlot)].showPage(currentIndex - 1);
-		transition.moveToTab(currentSlot);
-		startAnimation(transition);
-		pages[currentSlot].requestPageFocus();
-		if (tabListener != null) {
-			tabListener.perform();
-		}
+		slideToCurrent();
 	}
 
 	public void showNext() {
@@ -150,11 +143,27 @@ public class GalleryContainer extends FrameLayout {
 		currentIndex++;
 		currentSlot = rightIndex(currentSlot);
 		pages[rightIndex(currentSlot)].showPage(currentIndex + 1);
+		slideToCurrent();
+	}
+
+	/**
+	 * After a move to another page: slides the new current slot into view and tells the listener.
+	 */
+	private void slideToCurrent() {
 		transition.moveToTab(currentSlot);
 		startAnimation(transition);
 		pages[currentSlot].requestPageFocus();
 		if (tabListener != null) {
 			tabListener.perform();
+		}
+	}
+
+	/**
+	 * Puts the three slots at rest around the current one.
+	 */
+	private void placePages() {
+		for (GalleryPage page : pages) {
+			page.scrollToOffset(0, 0, currentSlot);
 		}
 	}
 
@@ -185,9 +194,7 @@ public class GalleryContainer extends FrameLayout {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		pageWidth = w;
-		pages[0].scrollToOffset(0, 0, currentSlot);
-		pages[1].scrollToOffset(0, 0, currentSlot);
-		pages[2].scrollToOffset(0, 0, currentSlot);
+		placePages();
 	}
 
 	/**
