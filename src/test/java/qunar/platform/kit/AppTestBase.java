@@ -14,14 +14,19 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.RadioGroup;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -147,8 +152,18 @@ public abstract class AppTestBase {
 
     /** Taps the main screen's tab at this index. */
     static void tab(MainActivity main, int index) {
-        ((RadioGroup) main.findViewById(R.id.tab_radiogroup)).getChildAt(index).performClick();
+        tab(main.findViewById(R.id.tabpanel), index);
         idle();
+    }
+
+    /** Taps the tab button at this index of a tab panel. */
+    static void tab(View panel, int index) {
+        ((RadioGroup) panel.findViewById(R.id.tab_radiogroup)).getChildAt(index).performClick();
+    }
+
+    /** The MD5 of a file, in hex as the stand-in gives it. */
+    static String md5(String path) throws Exception {
+        return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(Files.readAllBytes(Paths.get(path))));
     }
 
     /** The `appclient` object a page's script calls the app through. */

@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -109,11 +108,6 @@ public class DiscoverJobsTest extends AppTestBase {
         } finally {
             System.setProperty("http.proxyPort", port);
         }
-    }
-
-    /** Taps the tab button at this index of a tab panel. */
-    static void tab(View panel, int index) {
-        ((ViewGroup) panel.findViewById(R.id.tab_radiogroup)).getChildAt(index).performClick();
     }
 
     static void swipeRight(View view) {

@@ -192,8 +192,4 @@ public class DownloadJobTest extends StoreTestBase {
     static NotificationManager notifications() {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
-
-    static String md5(String path) throws Exception {
-        return java.util.HexFormat.of().formatHex(java.security.MessageDigest.getInstance("MD5").digest(Files.readAllBytes(new File(path).toPath())));
-    }
 }

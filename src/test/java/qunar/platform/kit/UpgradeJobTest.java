@@ -18,9 +18,6 @@ import android.os.Looper;
 
 import java.io.File;
 import java.net.ServerSocket;
-import java.nio.file.Files;
-import java.security.MessageDigest;
-import java.util.HexFormat;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -60,10 +57,6 @@ public class UpgradeJobTest extends AppTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
     }
 
-    static String md5(File f) throws Exception {
-        return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(Files.readAllBytes(f.toPath())));
-    }
-
     @Test
     public void checkUpdateOffersTheNewClientAndDownloadsItWithProgressThenInstallNotice() throws Exception {
         ActivityController<MainActivity> main = launch();
@@ -95,7 +88,7 @@ public class UpgradeJobTest extends AppTestBase {
         String md5 = StubServer.md5Of(StubServer.clientApkUrl());
         File apk = new File(install.getData().getPath());
         assertEquals("selfupdate_" + md5, apk.getName());
-        assertEquals(md5, md5(apk));
+        assertEquals(md5, md5(apk.getPath()));
         assertEquals(1, hits(apkPath));
     }
 
@@ -125,7 +118,7 @@ public class UpgradeJobTest extends AppTestBase {
         assertTrue(main.get().isFinishing());
         Intent install = nextInstall();
         String md5 = StubServer.md5Of(StubServer.clientApkUrl());
-        assertEquals(md5, md5(new File(install.getData().getPath())));
+        assertEquals(md5, md5(install.getData().getPath()));
 
         // The next process asks again, and download-now installs the kept APK.
         freshProcess();
