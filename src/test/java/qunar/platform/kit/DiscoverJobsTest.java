@@ -2,6 +2,7 @@ package qunar.platform.kit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,13 +42,13 @@ public class DiscoverJobsTest extends AppTestBase {
         shadowOf(special).pushEntryToHistory(ztlist);             // the engine keeps the pages it showed
         shadowOf(special).getWebViewClient().shouldOverrideUrlLoading(special,
                 "http://client.travel.example/app/querySpecialApp?types=&pos=zt&queryKey=%E4%B8%89%E4%BA%9A");
-        shadowOf(special).pushEntryToHistory(shadowOf((WebView) special).getLastLoadedUrl());
-        SearchJobsTest.back(main);
+        String topic = shadowOf((WebView) special).getLastLoadedUrl();
+        shadowOf(special).pushEntryToHistory(topic);
+        shadowOf(main).clickMenuItem(2);                          // Refresh reloads the topic
+        assertEquals(topic, shadowOf((WebView) special).getLastLoadedUrl());
+        SearchJobsTest.back(main);                                // and Back still steps back to the list
         assertEquals(ztlist, special.getUrl());
         assertEquals(R.string.tab_discover_title, main.currentTab);
-
-        shadowOf(main).clickMenuItem(2);                          // Refresh
-        assertEquals(ztlist, shadowOf((WebView) special).getLastLoadedUrl());
 
         special.getCancelImageView().performClick();
         assertEquals(R.string.tab_search_title, main.currentTab);
@@ -75,9 +76,13 @@ public class DiscoverJobsTest extends AppTestBase {
             assertEquals(View.VISIBLE, icon.getVisibility());
             assertNotNull(icon.getDrawable());
 
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);     // the picture has slid in
+            swipeRight(interest);                                 // a swipe across its row shows the next app
+            assertNull(SearchJobsTest.started(QWebActivity.class));
+            assertEquals("丽江古城导览", name.getText().toString());
             icon.performClick();
             Intent page = SearchJobsTest.started(QWebActivity.class);
-            assertEquals("http://client.travel.example/app/detail?pkgName=com.example.travel.sanyahotel",
+            assertEquals("http://client.travel.example/app/detail?pkgName=com.example.travel.lijiang",
                     page.getStringExtra("Key_OpenUrl"));
         } finally {                                               // later tests find it not installed
             packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.travel.sanya");

@@ -119,14 +119,20 @@ public class SearchJobsTest extends AppTestBase {
         ListView list = main.findViewById(R.id.suggestion_list);
         search(main, "火星");                                     // no apps: the service's message is the one row
         waitUntil("no-result row", () -> list.getCount() == 1 && list.getAdapter().getItem(0).toString().contains("没有找到"));
-
-        search(main, "三亚");
         View results = main.findViewById(R.id.searchResult);
+        finish(page(results, "1,2,3"));                           // its hidden first page loading keeps the row
+        idle();
+        assertEquals(1, list.getCount());
+        assertEquals(View.INVISIBLE, results.getVisibility());
+
+        search(main, " 三亚 ");                                   // searched trimmed; the answer opens the results
         QWebView first = page(results, "1,2,3");
         assertTrue(loading(first));                               // the first tab's page loads at once
-        finish(first);                                            // done before the query answered: results come up
-        assertEquals(View.VISIBLE, results.getVisibility());
+        waitUntil("results", () -> results.getVisibility() == View.VISIBLE);
+        finish(first);
         assertEquals("三亚", main.<TextView>findViewById(R.id.title).getText().toString());
+        assertEquals("攻略", main.<TextView>findViewById(R.id.result_tab_0).getText().toString());
+        assertEquals("工具", main.<TextView>findViewById(R.id.result_tab_4).getText().toString());
         View background = main.findViewById(R.id.indicatorbackground);
         waitUntil("scenic background", () -> shadowOf(background.getBackground()).getCreatedFromResId() == R.drawable.scenic_shanchuan);
 

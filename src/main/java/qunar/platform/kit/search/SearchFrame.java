@@ -57,9 +57,6 @@ public class SearchFrame extends LinearLayout implements View.OnClickListener, Q
             searchView.setParentFrame(this);
             selView.setParentFrame(this);
             findViewById(R.id.resultLeft).setOnClickListener(this);
-            for (Object page : resultView.webViews) {
-                ((QWebView) page).SetPageEventListener(this);
-            }
             switchState(STATE_SEARCH);
             
             Button btn = searchView.getButton();

@@ -291,7 +291,7 @@ public class SelToView extends LinearLayout implements TextWatcher, View.OnClick
             AppUtils.showWirelessDialog(context);
             return;
         }
-        String keyword = searchInput.getText().toString();
+        String keyword = searchInput.getText().toString().trim();
 
         if (keyword.equalsIgnoreCase(source)) {
             if (file != null && file.length() > 0) {

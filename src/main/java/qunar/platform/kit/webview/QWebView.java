@@ -230,7 +230,9 @@ public class QWebView extends WebView implements View.OnLongClickListener,WebPag
 	
 	public void reloadWithNoUa(){
 		String url = this.getUrl();
+		String firstUrl = mstrFirstUrl;
 		loadUrlNative(url);
+		mstrFirstUrl = firstUrl;
 	}
 	
 	public ImageView getCancelImageView(){
