@@ -60,7 +60,6 @@ public class AppUpdateManager implements ByteCallback {
         PackageInfo info = AppPackageManager.getInstance().getPackageInfo(pname);
         ItemInfo uinfo = (ItemInfo) updateInfos.get(pname);
         return uinfo != null && info != null &&
-                task.versionCode < uinfo.type &&
                 info.versionCode < uinfo.type;
     }
 

@@ -451,8 +451,7 @@ public class DownloadAppService {
 		Log.d("DownloadAppSv", "load1ExistApp");
 		if (AppFolderManager.getInstance().findFolderByName(item.folderName) != null) {
 			AppFolderManager.getInstance().addApp(item, false);
-			item.setState(DownloadState.Down_Setuped);
-			dbHelper.insertTask(item);
+			addSetupedTask(item);
 
 			notifyListChange(item.packageName, false, true);
 		} else {

@@ -68,9 +68,9 @@ class DownloadTask extends AsyncTask<DownloadTaskItem, Integer, Boolean>
     Boolean result;
     if (!isCancelled())
     {
-      // the outcome is not used; the task reports success either way
       if (downloadFile(this.item.category) && SettingsPrefs.isAutoSetup(this.downloader.context))
       {
+        AppUtils.installApk(this.downloader.context, this.item.savePath);
       }
       result = Boolean.valueOf(true);
     }

@@ -64,7 +64,7 @@ public class NotificationHelper
           localIntent.setType("START_NOTIFY");
           localIntent.putExtra("START_NOTIFY", localUpdateGroup.title);
           localIntent.putExtra("startAction", "open_folder");
-          PendingIntent localPendingIntent = PendingIntent.getActivity(this.context, 0, localIntent, 134217728);
+          PendingIntent localPendingIntent = PendingIntent.getActivity(this.context, localUpdateGroup.position, localIntent, 134217728);
           localNotification.setLatestEventInfo(this.context, title, content, localPendingIntent);
           localNotificationManager.notify(localUpdateGroup.position, localNotification);
           continue;

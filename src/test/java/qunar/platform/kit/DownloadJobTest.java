@@ -13,6 +13,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -54,6 +57,7 @@ public class DownloadJobTest extends StoreTestBase {
         Notification n = shadowOf(notifications()).getNotification(folder);
         assertEquals(2, n.number);
         assertEquals("正在下载2个应用，点击查看", shadowOf(n).getContentText());
+        assertEquals(folder, shadowOf(n.contentIntent).getRequestCode());     // a tap opens this folder
 
         release(held);
         List<String> pageCalls = new ArrayList<>();
@@ -98,6 +102,13 @@ public class DownloadJobTest extends StoreTestBase {
         QWebView web = topicPage();
         holdBackgroundWork();
         downloadAllConfirmed(web);
+        ListView rows = (ListView) ((ViewGroup) FolderJobsTest.openFolder((MainActivity) web.getContext(), "三亚")
+                .findViewById(R.id.folder_list_view_group)).getChildAt(0);
+        View waiting = rows.getChildAt(1).findViewById(R.id.btn_update_layout);   // the hotel's row, 暂停
+        waiting.performClick();
+        assertEquals(DownloadState.Down_Pause, task(HOTEL).getState());
+        waiting.performClick();
+        assertEquals(DownloadState.Down_Waiting, task(HOTEL).getState());
         // The process dies before its downloads ran.
         freshProcess();
         ShadowPausedAsyncTask.reset();

@@ -2,6 +2,7 @@ package qunar.platform.kit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ import qunar.platform.kit.mine.FolderAppsActivity;
 import qunar.platform.kit.mine.MineFoldersView;
 import qunar.platform.service.AppUpdateManager;
 import qunar.platform.service.DownloadAppService;
+import qunar.platform.service.DownloadState;
 import qunar.platform.service.UpdateGroup;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +65,7 @@ public class FolderJobsTest extends StoreTestBase {
         assertEquals(1, ((UpdateGroup) grid.getItemAtPosition(grid.getPositionForView(sanya))).countUpdatable());
         assertEquals(View.INVISIBLE, lijiang.findViewById(R.id.imageUpBadge).getVisibility());
         assertEquals(View.VISIBLE, mine.overlayView.getVisibility());
+        assertNotNull(((ImageView) mine.findViewById(R.id.imageOverlayFolderIcon)).getDrawable());
         mine.overlayView.performClick();
         assertEquals(View.GONE, mine.overlayView.getVisibility());
 
@@ -92,6 +95,7 @@ public class FolderJobsTest extends StoreTestBase {
     public void folderScreenListsAppsByTypeAndActsOnEachRow() {
         installPackage(HOTEL, 3);           // an older hotel app is on the device
         MainActivity main = launchStore();
+        waitUntil("update answer", () -> AppUpdateManager.getInstance().getUpdateInfo(HOTEL) != null);
         download(HOTEL);
         download(SANYA);
         FolderAppsActivity folder = openFolder(main, "三亚");
@@ -100,7 +104,11 @@ public class FolderJobsTest extends StoreTestBase {
         assertTrue(shadowOf(ask).getMessage().toString().contains("三亚"));
         ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertEquals("共2个应用", text(folder, R.id.textFolderCount));
-        assertEquals(View.INVISIBLE, folder.findViewById(R.id.buttonCheck).getVisibility());
+        assertNotNull(((ImageView) folder.findViewById(R.id.imageAppsOverlayInfo)).getDrawable());
+        View check = folder.findViewById(R.id.buttonCheck);                 // the installed hotel app is older,
+        assertEquals(View.VISIBLE, check.getVisibility());
+        check.performClick();                                               // but its newer APK is here already
+        assertEquals(DownloadState.Down_OK, DownloadAppService.getInstance().getTask(HOTEL).getState());
 
         ListView list = (ListView) ((ViewGroup) folder.findViewById(R.id.folder_list_view_group)).getChildAt(0);
         View first = list.getChildAt(0), second = list.getChildAt(1);
@@ -108,7 +116,7 @@ public class FolderJobsTest extends StoreTestBase {
         assertEquals("酒店住宿", text(second, R.id.app_group_title));
         assertEquals(View.VISIBLE, second.findViewById(R.id.app_group_text).getVisibility());
         assertEquals("三亚自由行", text(first, R.id.app_version));
-        assertEquals(2.5f, ((RatingBar) first.findViewById(R.id.app_ratingbar)).getRating(), 0.01f);
+        assertEquals(4.5f, ((RatingBar) first.findViewById(R.id.app_ratingbar)).getRating(), 0.01f);
         assertEquals("安装", text(first, R.id.tab_title));
         assertEquals("安装", text(second, R.id.tab_title));
 
@@ -148,7 +156,7 @@ public class FolderJobsTest extends StoreTestBase {
         View row = list.getChildAt(0);
         assertEquals("三亚自由行", text(row, R.id.app_version));
         assertEquals("旅游攻略", text(row, R.id.app_group_title));
-        assertEquals(2.5f, ((RatingBar) row.findViewById(R.id.app_ratingbar)).getRating(), 0.01f);
+        assertEquals(4.5f, ((RatingBar) row.findViewById(R.id.app_ratingbar)).getRating(), 0.01f);
         assertEquals("安装", text(row, R.id.tab_title));
     }
 

@@ -6,17 +6,15 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import qunar.platform.controls.TabPanel;
 import qunar.platform.kit.mine.MineFoldersView;
-import qunar.platform.kit.webview.AppWebViewClient;
 import qunar.platform.kit.webview.QWebActivity;
 import qunar.platform.kit.webview.QWebView;
-import qunar.platform.service.AppFolderManager;
 import qunar.platform.service.AppPackageManager;
 import qunar.platform.service.DownloadAppService;
 import qunar.platform.service.DownloadState;
-import qunar.platform.service.DownloadTaskItem;
 import stubs.server.StubServer;
 
 /** The store tests' steps: the Discover page, an app's detail page and its download, the Mine tab. */
@@ -54,7 +52,10 @@ abstract class StoreTestBase extends AppTestBase {
         return (QWebView) web.findViewById(R.id.web_qweb);
     }
 
-    /** The app's page registers its button (as its onload does), then its download button; waits for the download's end. */
+    /**
+     * The app's page registers its button (as its onload does), then its download button; waits for the
+     * download's end and for the installer that it opens, as auto-setup is on by default.
+     */
     static QWebView download(String pkg) {
         QWebView page = openPage(pkg);
         appclient(page).softRegister(StubServer.softRegisterJson(pkg), StubServer.STATE_CALLBACK);
@@ -63,16 +64,12 @@ abstract class StoreTestBase extends AppTestBase {
         waitUntil("download of " + pkg, () -> DownloadAppService.getInstance().getTask(pkg) != null
                 && DownloadAppService.getInstance().getTask(pkg).getState() == DownloadState.Down_OK
                 && DownloadAppService.getInstance().countActive(true) == 0);
+        String apk = DownloadAppService.getInstance().getTask(pkg).savePath;
+        waitUntil("installer of " + pkg, () -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return started != null && Intent.ACTION_VIEW.equals(started.getAction()) && apk.equals(started.getData().getPath());
+        });
         return page;
-    }
-
-    /** An app downloaded earlier and now installed at this version, kept in its folder as the app records it. */
-    static void keepInstalled(String pkg, int versionCode) {
-        String cmd = StubServer.downloadCommand(pkg);
-        DownloadTaskItem item = AppWebViewClient.buildAppItem(AppWebViewClient.parseAppProps(cmd.substring(cmd.indexOf('?') + 1)));
-        item.versionCode = versionCode;
-        AppFolderManager.getInstance().addApp(item, false);
-        DownloadAppService.getInstance().addSetupedTask(item);
     }
 
     /** Taps the Mine tab and returns its folder view. */

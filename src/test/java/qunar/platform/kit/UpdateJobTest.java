@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import qunar.platform.kit.mine.FolderAppsActivity;
+import qunar.platform.kit.webview.QWebView;
 import qunar.platform.service.AppUpdateManager;
 import qunar.platform.service.DownloadAppService;
 import qunar.platform.service.DownloadState;
@@ -30,7 +31,11 @@ public class UpdateJobTest extends StoreTestBase {
         waitUntil("update answer", () -> AppUpdateManager.getInstance().getUpdateInfo(SANYA) != null);
         assertEquals(1, StubServer.APP_UPGRADE_QUERIES.size());
         assertTrue(StubServer.APP_UPGRADE_QUERIES.get(0).contains("{\"pkgName\":\"" + SANYA + "\",\"pkgVerCode\":5}"));
-        keepInstalled(SANYA, 5);
+        download(HOTEL);                    // makes the folder 三亚
+        QWebView page = openPage(SANYA);    // whose page files the installed app there, at the version it offers
+        appclient(page).softRegister(StubServer.softRegisterJson(SANYA), StubServer.STATE_CALLBACK);
+        assertEquals(stateCall(SANYA, 4), lastUrl(page));
+        assertEquals(DownloadState.Down_Setuped, DownloadAppService.getInstance().getTask(SANYA).getState());
 
         // Later the same day the app starts again: it reads the kept answer and posts nothing.
         freshProcess();

@@ -236,7 +236,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
             DownloadState downloadState = taskItem.checkDownloadState();
             if (downloadState == DownloadState.Down_OK) {
                 AppUtils.installApk(context, taskItem.savePath);
-            } else if (downloadState == DownloadState.Down_Ing) {
+            } else if (downloadState == DownloadState.Down_Ing || downloadState == DownloadState.Down_Waiting) {
                 DownloadAppService.getInstance().pauseTask(taskItem.packageName);
                 updateButton(button, taskItem);
             } else if (downloadState == DownloadState.Down_Setuped) {
@@ -248,8 +248,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                 else
                     AppUtils.launchApp(context, taskItem.packageName);
             } else {
-                // Every other state, including waiting and the failure states, resumes the
-                // download.
+                // Every other state, including the failure states, resumes the download.
                 DownloadAppService.getInstance().resumeTask(taskItem.packageName);
                 updateButton(button, taskItem);//下载
             }

@@ -339,10 +339,10 @@ public class QWebView extends WebView implements View.OnLongClickListener,WebPag
 				}else{
 					downstat = 6;
 				}
-				strTemp += mstrJsCode + "('" + appsign + "','" + downstat + "')";								
-				webView.loadJsUrl(strTemp);	
 				if (webView.mQWebviewClient!=null&&item2!=null)
 					webView.mQWebviewClient.addAppItem(item2);
+				strTemp += mstrJsCode + "('" + appsign + "','" + downstat + "')";								
+				webView.loadJsUrl(strTemp);	
 			}else{
 			
 				String strTemp = "javascript:";
