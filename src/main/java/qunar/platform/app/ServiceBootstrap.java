@@ -23,8 +23,8 @@ public class ServiceBootstrap {
     public static Context context;
 
     public static void start(Context context, Handler handler) {
+        running = true;
         if (!initialized) {
-            running = true;
             initialized = true;
             ServiceBootstrap.context = context;
             Intent intent = new Intent();

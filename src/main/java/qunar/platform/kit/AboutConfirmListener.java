@@ -14,14 +14,20 @@ class AboutConfirmListener implements DialogInterface.OnClickListener {
 	}
 	
 	/**
-	 * Dismisses the dialog and deletes the files in the app's cache directory.
+	 * Dismisses the dialog and deletes what the app's cache directory holds, folders with their
+	 * contents.
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		File[] files = aboutActivity.getCacheDir().listFiles();
+		deleteContents(aboutActivity.getCacheDir());
+	}
+
+	private static void deleteContents(File dir) {
+		File[] files = dir.listFiles();
 		if (files != null) {
 			for (File file : files) {
+				deleteContents(file);
 				FileUtil.deleteFile(file.getAbsolutePath());
 			}
 		}

@@ -3,6 +3,7 @@ package qunar.platform.kit;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -23,7 +24,7 @@ import qunar.platform.app.ByteListenerHub;
  * Sends one advice feedback per submit and blocks the screen with a progress dialog until onData
  * runs or Back cancels it.
  */
-public class FeedbackActivity extends Activity implements TextWatcher, View.OnClickListener, ByteCallback {
+public class FeedbackActivity extends Activity implements TextWatcher, View.OnClickListener, ByteCallback, DialogInterface.OnCancelListener {
 
 	private EditText contentEdit;
 
@@ -104,7 +105,16 @@ public class FeedbackActivity extends Activity implements TextWatcher, View.OnCl
 		inflater.inflate(R.layout.progress_content, null);
 		progressDialog = new Dialog(this, R.style.style_dialog_overlay);
 		progressDialog.setContentView(R.layout.progress_content);
+		progressDialog.setOnCancelListener(this);
 		progressDialog.show();
+	}
+
+	/**
+	 * The progress dialog takes the Back key itself; its cancel runs the Back branch of onKeyDown.
+	 */
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

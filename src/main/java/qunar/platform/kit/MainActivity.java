@@ -152,7 +152,7 @@ public class MainActivity extends Activity implements View.OnClickListener, TabS
 						}
 					} else if (startAction.equals("update_error")) {
 						if (active) {
-							AppUpgradeManager.getInstance().showUpgradeDialog(this, true, false);
+							AppUpgradeManager.getInstance().showUpgradeDialog(this, true, true);
 						}
 					}
 				}

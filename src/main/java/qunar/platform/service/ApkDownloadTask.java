@@ -136,7 +136,7 @@ class ApkDownloadTask extends AsyncTask {
         owner.reportUpdateResult(result, apkPath);
         owner.upgrading = false;
 
-        if (installAfter) {
+        if (installAfter && result) {
             AppUtils.installApk(owner.context, apkPath);
         }
     }

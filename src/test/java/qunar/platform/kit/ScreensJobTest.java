@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -22,6 +21,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -129,11 +129,14 @@ public class ScreensJobTest extends AppTestBase {
         assertEquals(1, StubServer.FEEDBACK.size());
 
         content().setText("再来一次");
+        List<Runnable> held = DownloadJobTest.holdBackgroundWork();     // the reply comes after Back
         submit().performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(feedback.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        progress.onBackPressed();                                 // Back goes to the dialog in front
+        idle();
         assertFalse(progress.isShowing());
         assertFalse(feedback.isFinishing());
+        DownloadJobTest.release(held);
         settle();
         assertEquals(2, StubServer.FEEDBACK.size());
         assertSame(sent, ShadowAlertDialog.getLatestAlertDialog());
@@ -153,14 +156,14 @@ public class ScreensJobTest extends AppTestBase {
         assertEquals(app.getString(R.string.version_hint, "1.0"),
                 ((TextView) about.findViewById(R.id.version)).getText().toString());
 
-        File cached = new File(about.getCacheDir(), "page.cache");
-        assertTrue(cached.createNewFile());
+        File cached = new File(about.getCacheDir(), "page.cache"), folder = new File(about.getCacheDir(), "webviewCache");
+        assertTrue(cached.createNewFile() && folder.mkdir() && new File(folder, "page.cache").createNewFile());
         about.findViewById(R.id.viewclear).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.about_delete_cache_hint), shadowOf(ask).getMessage());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertFalse(cached.exists());
+        assertFalse(cached.exists() || folder.exists());
 
         about.findViewById(R.id.about_weibo_item).performClick();
         Intent web = shadowOf(about).getNextStartedActivity();

@@ -66,13 +66,17 @@ public class ServiceJobTest extends AppTestBase {
 
             main.pause().stop().destroy();
             assertNull(nextStopped(app));
+            main = launch();                                      // the user comes back while it runs
         } finally {
             System.setProperty("http.proxyPort", port);
         }
 
-        // Closing the port fails the download; its end stops QService.
-        waitUntil("QService stopped", () -> QService.class.getName().equals(nextStopped(app)));
-        assertEquals(0, DownloadAppService.getInstance().countActive(true));
+        // Closing the port fails the download; QService runs on while the app is open, and stops on exit.
+        waitUntil("download end", () -> DownloadAppService.getInstance().countActive(true) == 0);
+        idle();
+        assertNull(nextStopped(app));
+        main.pause().stop().destroy();
+        assertEquals(QService.class.getName(), nextStopped(app));
         service.destroy();
     }
 }

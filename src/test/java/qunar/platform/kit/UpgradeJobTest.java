@@ -57,6 +57,21 @@ public class UpgradeJobTest extends AppTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
     }
 
+    /** Download-now on the latest dialog while the stand-in is out of reach: the failure notice comes. */
+    void downloadFails() throws Exception {
+        String proxyPort = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            clickDialog(DialogInterface.BUTTON_POSITIVE);
+            String failed = app.getString(R.string.notify_updateself_fail);
+            waitUntil("failure notice", () -> failed.equals(noticeText()));
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
+    }
+
     @Test
     public void checkUpdateOffersTheNewClientAndDownloadsItWithProgressThenInstallNotice() throws Exception {
         ActivityController<MainActivity> main = launch();
@@ -75,7 +90,7 @@ public class UpgradeJobTest extends AppTestBase {
 
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         // One task at a time, so the first notice is seen before the download's own ones.
-        for (int i = 0; i < 20 && notice() == null; i++) {
+        for (int i = 0; i < 200 && notice() == null; i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         assertEquals(app.getString(R.string.notify_updateself_downing, 0), noticeText());
@@ -107,6 +122,11 @@ public class UpgradeJobTest extends AppTestBase {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 5;
         launch();
         awaitUpdateData();
+
+        freshProcess();
+        launch();
+        downloadFails();
+        assertNull(nextInstall());                                // a failed download installs nothing
 
         freshProcess();
         ActivityController<MainActivity> main = launch();
@@ -144,17 +164,7 @@ public class UpgradeJobTest extends AppTestBase {
         AlertDialog atStart = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(main.get()).clickMenuItem(6);
         waitUntil("upgrade dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != atStart);
-        String proxyPort = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        try {
-            clickDialog(DialogInterface.BUTTON_POSITIVE);
-            String failed = app.getString(R.string.notify_updateself_fail);
-            waitUntil("failure notice", () -> failed.equals(noticeText()));
-        } finally {
-            System.setProperty("http.proxyPort", proxyPort);
-        }
+        downloadFails();
 
         AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
         main.newIntent(shadowOf(notice().contentIntent).getSavedIntent());
@@ -164,12 +174,17 @@ public class UpgradeJobTest extends AppTestBase {
 
         clickDialog(DialogInterface.BUTTON_NEGATIVE);
         idle();
+        main.newIntent(shadowOf(notice().contentIntent).getSavedIntent());   // the tapped notice asks even so
+        AlertDialog afterLater = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(again, afterLater);
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        idle();
         // A day later the next start fetches update.data again, and still does not ask.
         assertTrue(app.getFileStreamPath("update.data").setLastModified(System.currentTimeMillis() - 25 * 3600 * 1000L));
         freshProcess();
         launch();
         waitUntil("update.data again", () -> hits("/app/upgrade") == 3);
-        assertSame(again, ShadowAlertDialog.getLatestAlertDialog());
+        assertSame(afterLater, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
