@@ -11,12 +11,14 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import qunar.platform.kit.DownloadErrorCode;
 
 public class DownloadManager {
-    private static ArrayList pendingUrls = new ArrayList();
+    private static List pendingUrls = Collections.synchronizedList(new ArrayList());
 
     public static void startDownload(String url, String localPath, DoneCallback callback, boolean sandbox) {
         if (!pendingUrls.contains(url)) {
@@ -104,6 +106,7 @@ public class DownloadManager {
         DownloadHandle handle = openOutput(context, filePath, sandbox, false);
         if (handle.error != DownloadErrorCode.DownErr_OK) {
             result.error = handle.error;
+            pendingUrls.remove(url);
             return result;
         }
         result.error = DownloadErrorCode.DownErr_Net;
@@ -250,6 +253,14 @@ public class DownloadManager {
             e.printStackTrace();
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
         return null;
     }

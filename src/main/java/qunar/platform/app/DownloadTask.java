@@ -2,6 +2,7 @@ package qunar.platform.app;
 
 import android.os.AsyncTask;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -66,8 +67,12 @@ class DownloadTask extends AsyncTask {
             os.close();
             if (conn.getResponseCode() == 200) {
                 is = conn.getInputStream();
+                ByteArrayOutputStream reply = new ByteArrayOutputStream();
                 byte[] buffer = new byte[10240];
-                if (is.read(buffer) <= 0) {
+                for (int n; (n = is.read(buffer)) > 0; ) {
+                    reply.write(buffer, 0, n);
+                }
+                if (reply.size() <= 0) {
                     throw new Exception();
                 }
                 if (is != null) {
@@ -77,7 +82,7 @@ class DownloadTask extends AsyncTask {
                         ex.printStackTrace();
                     }
                 }
-                return buffer;
+                return reply.toByteArray();
             }
             Logger.verbose("Util", "Http Error in get update info");
             throw new Exception();

@@ -76,7 +76,7 @@ public class FileUtil {
                 if (line == null) {
                     break;
                 }
-                sb.append(line);
+                sb.append(line).append('\n');
             }
             try {
                 if (stream != null) {

@@ -28,8 +28,7 @@ public class Logger {
     private static void appendToBuffer(String data) {
         synchronized (lock) {
             buffer.add(timestamp() + "\t" + data + "\r\n");
-            // At 500 lines the buffer is written out and cleared. flush() on its own writes
-            // without clearing.
+            // At 500 lines the buffer is written out and cleared.
             if (buffer.size() >= 500) {
                 flush();
                 buffer.clear();
@@ -42,7 +41,7 @@ public class Logger {
         if (!enabled) {
             return;
         }
-        appendToBuffer(className + "\t" + (msg.length() > 256 ? msg.substring(256) : msg));
+        appendToBuffer(className + "\t" + (msg.length() > 256 ? msg.substring(0, 256) : msg));
     }
 
     public static void debug(String className, String msg) {
@@ -59,6 +58,7 @@ public class Logger {
         }
         synchronized (lock) {
             writeBuffer();
+            buffer.clear();
         }
     }
 
@@ -104,6 +104,7 @@ public class Logger {
 
         // 输出数据
         File file;
+        FileOutputStream fstr = null;
         try {
             String path = Environment.getExternalStorageState();
             if (path == null) {
@@ -132,7 +133,7 @@ public class Logger {
                 file.createNewFile();
             }
             // Append mode, so each write adds to the end of the file.
-            FileOutputStream fstr = new FileOutputStream(file, true);
+            fstr = new FileOutputStream(file, true);
             Iterator it = buffer.iterator();
             while (it.hasNext()) {
                 fstr.write(((String) it.next()).getBytes());
@@ -140,6 +141,13 @@ public class Logger {
             fstr.close();
         } catch (Exception ioe) {
             ioe.printStackTrace();
+            if (fstr != null) {
+                try {
+                    fstr.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 

@@ -112,7 +112,7 @@ public class TabIconDrawable extends Drawable {
     }
     
     public void setHighlighted(boolean hightlighted) {
-    	this.highlighted = true;
+    	this.highlighted = hightlighted;
     }
 
     private void loadResources(Context context) {

@@ -270,7 +270,7 @@ public class MainActivity extends Activity implements View.OnClickListener, TabS
 				mineFoldersView.setExpanded(true);
 				searchFrame.setShown(false);
 				discoverView.setShown(false);
-				tabBackgroundLayout.setBackgroundResource(R.drawable.bg_tab_left);
+				tabBackgroundLayout.setBackgroundResource(R.drawable.bg_tab_right);
 
 				ClientLogger.getInstance().reportDxTabChange(2);
 				break;

@@ -75,6 +75,10 @@ public class QStartActivity extends Activity implements View.OnClickListener {
 	}
 
 	final void launchMainActivity() {
+		// A skip before the delay ends stops the timer, so it starts no second main screen.
+		if (delayTimer != null)
+			delayTimer.cancel();
+		uiHandler.removeMessages(1);
 		Intent startIntent = new Intent(Intent.ACTION_MAIN);
 		startIntent.setComponent(new ComponentName("qunar.platform.kit", "qunar.platform.kit.MainActivity"));
 		// The "StartIn" type makes MainActivity resolve Start_Start instead of sending the user

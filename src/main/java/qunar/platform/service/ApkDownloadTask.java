@@ -80,7 +80,7 @@ class ApkDownloadTask extends AsyncTask {
             while ((!isCancelled())
                     && (nReaded = ins.read(buffer)) > 0) {
                 nDownLen = nDownLen + nReaded;
-                int nprogress = (nDownLen * 100 / nTotalLen);
+                int nprogress = nTotalLen > 0 ? (int) (nDownLen * 100L / nTotalLen) : 0;
                 publishProgress(new Integer[]{nprogress});
                 fo.write(buffer, 0, nReaded);
             }

@@ -122,6 +122,9 @@ public class AppUpdateManager implements ByteCallback {
             loadLocalData();
         } else {
             String requestJson = buildRequestJson();
+            if (requestJson == null) {
+                return;
+            }
             if (uploader == null) {
                 uploader = new ByteListenerHub();
             }

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -93,16 +94,16 @@ public class AppUpgradeManager {
 		boolean suc = false;
 		try {
 			in = context.openFileInput("update.data");
-			StringBuffer buff = new StringBuffer();
+			ByteArrayOutputStream buff = new ByteArrayOutputStream();
 			byte[] cbuff = new byte[1024];
 			int count = -1;
 
 			while ((count = in.read(cbuff)) > 0) {
-				buff.append(new String(cbuff, 0, count, "utf-8"));
+				buff.write(cbuff, 0, count);
 			}
 
 			if (count < 0) {
-				String res = buff.toString();
+				String res = buff.toString("utf-8");
 				JSONObject jobj = new JSONObject(res);
 				needUpgrade = jobj.getString("needUpgrade").equalsIgnoreCase(
 						"true");

@@ -68,11 +68,11 @@ class DownloadTask extends AsyncTask<DownloadTaskItem, Integer, Boolean>
     Boolean result;
     if (!isCancelled())
     {
-      if (downloadFile(this.item.category) && SettingsPrefs.isAutoSetup(this.downloader.context))
+      result = Boolean.valueOf(downloadFile(this.item.category));
+      if (result.booleanValue() && SettingsPrefs.isAutoSetup(this.downloader.context))
       {
         AppUtils.installApk(this.downloader.context, this.item.savePath);
       }
-      result = Boolean.valueOf(true);
     }
     else
     {
@@ -127,6 +127,8 @@ class DownloadTask extends AsyncTask<DownloadTaskItem, Integer, Boolean>
         int totalLength = localHttpURLConnection.getContentLength();
         this.item.appId = totalLength;
         localInputStream = localHttpURLConnection.getInputStream();
+        if (responseCode == 200)
+          localFileOutputStream.getChannel().truncate(0L);
         long downloaded = 0L;
         if (responseCode == 206)
         {
@@ -153,6 +155,8 @@ class DownloadTask extends AsyncTask<DownloadTaskItem, Integer, Boolean>
         }
         localFileOutputStream.close();
         localFileOutputStream = null;
+        if (isCancelled())
+          return false;
         if (downloaded <= 0L)
           throw new Exception();
         if (downloaded != totalLength)
@@ -175,7 +179,8 @@ class DownloadTask extends AsyncTask<DownloadTaskItem, Integer, Boolean>
       catch (Exception localException)
       {
         success = false;
-        this.item.setState(DownloadState.Down_NetFail);
+        if (!isCancelled())
+          this.item.setState(DownloadState.Down_NetFail);
         localException.printStackTrace();
         Logger.verbose("DownloadAppSv", "download task failed. check url for detail:" + paramString);
       }

@@ -21,6 +21,10 @@ public class ItemInfo {
         this.url = url;
         try {
             type = Integer.valueOf(typeText).intValue();
+        } catch (NumberFormatException numberformatexception) {
+            numberformatexception.printStackTrace();
+        }
+        try {
             priority = Integer.valueOf(priorityText).intValue();
         } catch (NumberFormatException numberformatexception) {
             numberformatexception.printStackTrace();

@@ -53,19 +53,21 @@ public class StaticsDbHelper {
     public ArrayList queryRecords(boolean markReaded) {
         ArrayList res = new ArrayList();
 
-        String[] columns = null;
+        String[] columns = {"rowid", "TIME", "INFO"};
         String[] selectionArgs = null;
         String tableName = "statics_info";
 
         String selection = null;
         String groupBy = null;
         String having = null;
-        String orderBy = null;
+        String orderBy = "rowid";
 
         Cursor cursor = database.query(tableName, columns, selection, selectionArgs, groupBy, having, orderBy);
 
+        long lastRow = -1;
         if (cursor != null) {
             while (cursor.moveToNext()) {
+                lastRow = cursor.getLong(0);
                 LogEntry entry = new LogEntry(this);
                 entry.time = cursor.getLong(cursor.getColumnIndex("TIME"));
                 entry.content = cursor.getString(cursor.getColumnIndex("INFO"));
@@ -78,7 +80,7 @@ public class StaticsDbHelper {
         if (markReaded) {
             ContentValues values = new ContentValues();
             values.put("MARK", 1);
-            database.update(tableName, values, null, null);
+            database.update(tableName, values, "rowid<=?", new String[]{String.valueOf(lastRow)});
         }
 
         return res;

@@ -17,7 +17,8 @@ class TaskComparator implements Comparator {
         Integer i2 = (Integer) UpdateGroup.titleOrderMap.get(item2.title);
 
         if (i1 == null || i2 == null) {
-            return 0;
+            // titles missing from the order map sort after the known ones
+            return i1 == null ? (i2 == null ? 0 : 1) : -1;
         } else {
             return i1.compareTo(i2);
         }

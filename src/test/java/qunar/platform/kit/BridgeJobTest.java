@@ -1,6 +1,7 @@
 package qunar.platform.kit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,18 @@ public class BridgeJobTest extends StoreTestBase {
         idle();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SANYA, open.getComponent().getPackageName());
+
+        // A link to another site: its page can't reach the app.
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://weibo.cn/travelhub");
+        page.softRegister(StubServer.softRegisterJson(HOTEL), StubServer.STATE_CALLBACK);
+        page.download_app(StubServer.downloadCommand(HOTEL));
+        page.open_app(StubServer.openCommand(SANYA));
+        idle();
+        assertTrue(lastUrl(web).startsWith("http://weibo.cn/travelhub"));
+        assertNull(DownloadAppService.getInstance().getTask(HOTEL));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package qunar.platform.kit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,14 +18,17 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import qunar.platform.kit.discover.InterestView;
 import qunar.platform.kit.webview.QWebActivity;
 import qunar.platform.kit.webview.QWebView;
 
@@ -92,7 +97,8 @@ public class DiscoverJobsTest extends AppTestBase {
 
     @Test
     public void interestToastsByCauseWhenTheListCannotBeFetched() throws Exception {
-        MainActivity main = launch().get();
+        ActivityController<MainActivity> screen = launch();
+        MainActivity main = screen.get();
         ConnectivityManager net = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo wifi = net.getActiveNetworkInfo();
         String port = System.getProperty("http.proxyPort");
@@ -113,6 +119,15 @@ public class DiscoverJobsTest extends AppTestBase {
         } finally {
             System.setProperty("http.proxyPort", port);
         }
+
+        // Leaving the app ends the Interest view's 5 s timer: no tick reaches the view afterwards.
+        Field ticks = InterestView.class.getDeclaredField("handler");
+        ticks.setAccessible(true);
+        Handler handler = (Handler) ticks.get(main.findViewById(R.id.interestView));
+        screen.pause().stop().destroy();
+        idle();
+        Thread.sleep(5200);
+        assertFalse(handler.hasMessages(1));
     }
 
     static void swipeRight(View view) {

@@ -1,6 +1,7 @@
 package qunar.platform.kit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class LaunchTest extends AppTestBase {
 
     @Test
-    public void launcherGoesThroughIntroToMainScreenWithSearchSelected() {
+    public void launcherGoesThroughIntroToMainScreenWithSearchSelected() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("qunar.platform.kit", MainActivity.class.getName());
         MainActivity first = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
@@ -30,6 +31,15 @@ public class LaunchTest extends AppTestBase {
         start.findViewById(R.id.leftbtn).performClick();
         Intent startIn = shadowOf(start).getNextStartedActivity();
         assertEquals("StartIn", startIn.getType());
+
+        // A later start: the intro goes on by itself after a second, unless a button skips it first.
+        QStartActivity again = Robolectric.buildActivity(QStartActivity.class, intro).setup().get();
+        assertEquals(View.GONE, again.findViewById(R.id.hint_layout).getVisibility());
+        again.findViewById(R.id.rightbtn).performClick();
+        assertEquals("StartIn", shadowOf(again).getNextStartedActivity().getType());
+        Thread.sleep(1300);
+        idle();
+        assertNull(shadowOf(again).getNextStartedActivity());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, startIn).setup().get();
         assertEquals(R.string.tab_search_title, main.currentTab);

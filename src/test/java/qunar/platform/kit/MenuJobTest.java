@@ -70,7 +70,8 @@ public class MenuJobTest extends AppTestBase {
         WebView web = (WebView) webScreen.findViewById(R.id.web_qweb);
         checkRefresh(webScreen, checkMenu(webScreen), web, "http://weibo.cn/travelhub/page2");
 
-        // A download from the page makes its folder; the Mine tab's grid opens it.
+        // A download from an app's page on the app's site makes its folder; the Mine tab's grid opens it.
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, StubServer.pageUrl(StubServer.app("com.example.travel.sanya")));
         appclient(web).download_app(StubServer.downloadCommand("com.example.travel.sanya"));
         idle();
         tabs.setTabByIndex(2);

@@ -64,6 +64,8 @@ public class SearchJobsTest extends AppTestBase {
         ViewGroup bells = main.findViewById(R.id.bell_presenter);
         assertEquals(5, bells.getChildCount());                    // the service's 5 hot words
         View results = main.findViewById(R.id.searchResult);
+        liftOverLabel(bells, 0, 60, () -> results.getVisibility() == View.VISIBLE);   // a drag opens nothing
+        assertEquals(View.INVISIBLE, results.getVisibility());
         tapLabel(bells, 0, () -> results.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, results.getVisibility());
         assertEquals("三亚", main.<TextView>findViewById(R.id.title).getText().toString());
@@ -241,11 +243,16 @@ public class SearchJobsTest extends AppTestBase {
 
     /** Hands the drawn label at slot i a tap, at each height down its column until the app answers. */
     static void tapLabel(ViewGroup bells, int slot, BooleanSupplier answered) {
+        liftOverLabel(bells, slot, 0, answered);
+    }
+
+    /** As tapLabel, with the finger put down dx to the right of where it lifts. */
+    static void liftOverLabel(ViewGroup bells, int slot, float dx, BooleanSupplier answered) {
         float x = bells.getPaddingLeft() + (bells.getWidth() - bells.getPaddingLeft() - bells.getPaddingRight())
                 * (slot + 0.5f) / bells.getChildCount();
         for (int y = 0; y < bells.getHeight() && !answered.getAsBoolean(); y += 4) {
             long t = SystemClock.uptimeMillis();
-            bells.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            bells.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x + dx, y, 0));
             bells.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
             idle();
         }

@@ -250,9 +250,8 @@ public class BellView implements View.OnTouchListener{
 			case MotionEvent.ACTION_UP:
 				if (touchDown) {
 					touchDown = false;
-					boolean fromTap = !(!(event.getX() - downPoint.x < 5)
-							&& (!(event.getX() - downPoint.x > -5) || !(event.getY() - downPoint.y < 5))
-							&& !(event.getY() - downPoint.y > -5));
+					boolean fromTap = event.getX() - downPoint.x < 5 && event.getX() - downPoint.x > -5
+							&& event.getY() - downPoint.y < 5 && event.getY() - downPoint.y > -5;
 
 					int firstThreshold = (int) AppUtils.dpToPx(18); // 第一个阈值
 					int secondThreshold = (int) (AppUtils.getScreenWidth() - AppUtils.dpToPx(18)); // 第二个阈值

@@ -82,6 +82,8 @@ class AppListTask extends AsyncTask<Object, Integer, DownloadErrorCode> {
     	    String packageName;
     	    
     	    for (int i = 0;i < jsonArray.length(); i++) {
+    	      // an entry that is not an app is skipped, and the ones after it are still read
+    	      try {
     	        item = jsonArray.optJSONObject(i); 
     	        packageName = item.getString("pkgName");
     	        url = item.getString("url");
@@ -89,6 +91,9 @@ class AppListTask extends AsyncTask<Object, Integer, DownloadErrorCode> {
     	        md5 = item.getString("md5");
                 appName = item.getString("appName");
     	        result.add(new AppEntry(owner, packageName, url, iconUrl, md5, appName));
+    	      } catch (Exception e) {
+    	        e.printStackTrace();
+    	      }
     	    }
 	    } catch (Exception e) {
 	        e.printStackTrace();

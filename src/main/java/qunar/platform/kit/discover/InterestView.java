@@ -179,9 +179,9 @@ public class InterestView extends RelativeLayout implements View.OnClickListener
 	    stopTimer();
 	    
         Bitmap bitmap = BitmapFactory.decodeFile(app.iconPath);
+        this.currentApp = app;
         if(bitmap != null) {
             bannerButton.setImageBitmap(bitmap);
-            this.currentApp = app;
             bannerButton.setVisibility(View.VISIBLE);
             bannerButton.startAnimation(bannerAnimation);
         }
@@ -224,6 +224,7 @@ public class InterestView extends RelativeLayout implements View.OnClickListener
 	}
 
 	public void destroy() {
+	    stopTimer();
 	    if (backgroundLayout != null) {
 	        backgroundLayout.setBackgroundDrawable(null);
 	    }
@@ -244,12 +245,12 @@ public class InterestView extends RelativeLayout implements View.OnClickListener
 	public void onError(DownloadErrorCode error) {
 	    if (error == DownloadErrorCode.DownErr_Net) {
 	        if (NetworkUtil.isNetworkAvailable(context)) {
-	           Toast.makeText(context, R.string.download_error_ioerror,  1000).show();
+	           Toast.makeText(context, R.string.download_error_ioerror,  Toast.LENGTH_SHORT).show();
 	        } else {
-	           Toast.makeText(context, R.string.download_error_nonet,  1000).show();
+	           Toast.makeText(context, R.string.download_error_nonet,  Toast.LENGTH_SHORT).show();
 	        }
 	    } else {
-	        Toast.makeText(context, R.string.download_error, 1000).show();
+	        Toast.makeText(context, R.string.download_error, Toast.LENGTH_SHORT).show();
 	    }
 
 	}

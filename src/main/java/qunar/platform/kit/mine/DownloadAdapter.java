@@ -304,6 +304,10 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
         d.show();
         
         DownloadTaskItem task = DownloadAppService.getInstance().getTask(name);
+        if (task == null) {
+            d.dismiss();
+            return;
+        }
         DownloadState state = task.checkDownloadState();
         String[] ids;
         if (state == DownloadState.Down_OK){

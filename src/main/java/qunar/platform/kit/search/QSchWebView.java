@@ -41,7 +41,7 @@ public class QSchWebView extends LinearLayout {
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView != null) {
             if (webView.canGoBack()) {
                 webView.goBack();
                 return true;

@@ -93,7 +93,7 @@ public class SelToView extends LinearLayout implements TextWatcher, View.OnClick
 
     /**
      * Showing resets to empty input, opens the keyboard and puts the list in history mode. Hiding
-     * drops the hint listener so late hints no longer reach this view.
+     * drops the hint and query listeners so late replies no longer reach this view.
      */
     public void setShow(boolean show) {
         setVisibility(show ? View.VISIBLE : View.GONE);
@@ -118,6 +118,7 @@ public class SelToView extends LinearLayout implements TextWatcher, View.OnClick
                 loading.setShow(false);
             }
             HintManager.getInstance().setListener((BellsListener) null);
+            QueryService.getInstance().setListener(null);
         }
     }
 
@@ -127,7 +128,7 @@ public class SelToView extends LinearLayout implements TextWatcher, View.OnClick
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         String currentKeyword = searchInput.getText().toString();
-        currentKeyword.trim();
+        currentKeyword = currentKeyword.trim();
         if (currentKeyword.length() == 0) {
             // Show History
             adapter.clearItems();
@@ -158,7 +159,7 @@ public class SelToView extends LinearLayout implements TextWatcher, View.OnClick
         case R.id.search_search:
             search();
             break;
-        // Hiding also unregisters the hint listener.
+        // Hiding also unregisters the hint and query listeners.
         case R.id.back_button:
             parentFrame.switchState(1);
             setShow(false);
@@ -275,6 +276,7 @@ public class SelToView extends LinearLayout implements TextWatcher, View.OnClick
 
     public void resetSearch() {
         HintManager.getInstance().setListener((BellsListener) null);
+        QueryService.getInstance().setListener(null);
     }
 
     /**

@@ -95,6 +95,7 @@ public final class AppWebViewClient extends WebViewClient {
 	public final void onPageStarted(final WebView webView, final String url,
 			final Bitmap bitmap) {
 		super.onPageStarted(webView, url, bitmap);
+		this.webView.pageUrl = url;
 	}
 
 	/**

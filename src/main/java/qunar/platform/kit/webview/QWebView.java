@@ -2,6 +2,7 @@ package qunar.platform.kit.webview;
 
 import android.app.AlertDialog;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import qunar.platform.app.NetworkUtil;
 import qunar.platform.kit.R;
 import qunar.platform.service.DownloadState;
@@ -16,6 +17,9 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import java.util.Arrays;
+import java.util.List;
+
 import qunar.platform.app.DeviceInfo;
 import qunar.platform.app.Logger;
 import qunar.platform.service.AppPackageManager;
@@ -25,6 +29,9 @@ import qunar.platform.service.PkgChangeListener;
 
 public class QWebView extends WebView implements View.OnLongClickListener,WebPageListener,PkgChangeListener,DownloadListener{
 	private String mstrFirstUrl;
+	// the page shown, and the hosts of the app's own pages: only those may call the bridge
+	volatile String pageUrl;
+	static final List APP_HOSTS = Arrays.asList(new String[] { "client.travel.example", "api.search.example", "service.example" });
 	private WaitingCamel mWaitingLayout;
 	Handler mHandler = new Handler();
 	boolean mbRegister = false;
@@ -102,6 +109,7 @@ public class QWebView extends WebView implements View.OnLongClickListener,WebPag
 		if (mbFirstLoadPage){
 			mstrFirstUrl = urlNotNull;
 		}
+		pageUrl = urlNotNull;
 		super.loadUrl(urlNotNull);
 	}
 
@@ -114,6 +122,7 @@ public class QWebView extends WebView implements View.OnLongClickListener,WebPag
 		if (mWaitingLayout!=null)
 			mWaitingLayout.setShow(true);
 		mstrFirstUrl = url;		
+		pageUrl = url;
 		super.loadUrl(url);
 	}
 	
@@ -275,9 +284,15 @@ public class QWebView extends WebView implements View.OnLongClickListener,WebPag
 
 	
 		String mstrJsCode;
+
+		private boolean fromAppPage() {
+			String host = Uri.parse(String.valueOf(webView.pageUrl)).getHost();
+			return host != null && APP_HOSTS.contains(host);
+		}
 	
 		public final void softRegister(final String strTemp,String strTempJs){
 			Logger.verbose("QWebView softRegister ", strTemp + " --- " + strTempJs);
+			if (!fromAppPage()) return;
 			webView.mbRegister = true;
 			mstrJsCode = strTempJs;
 			DownloadTaskItem item = AppWebViewClient.buildAppItem(AppWebViewClient.parseAppInfo(strTemp));
@@ -354,7 +369,7 @@ public class QWebView extends WebView implements View.OnLongClickListener,WebPag
 	
 		public final void download_app(String appsign) {
 			Logger.verbose("QWebView", "download_app:" + appsign);
-			if (webView.mQWebviewClient!=null)
+			if (webView.mQWebviewClient!=null && fromAppPage())
 			{
 				Runnable runnable = new DownloadRunnable(this, appsign);
 				webView.mHandler.post(runnable);
@@ -363,6 +378,7 @@ public class QWebView extends WebView implements View.OnLongClickListener,WebPag
 
 	
 		public final void download_all(String appsigns){
+			if (!fromAppPage()) return;
 			AlertDialog.Builder b3 = new AlertDialog.Builder(webView.getContext());
 			b3.setMessage(R.string.app_confirm_dl);
 			b3.setTitle(R.string.app_privileges_title);
@@ -387,7 +403,7 @@ public class QWebView extends WebView implements View.OnLongClickListener,WebPag
 	
 		public final void install_app(final String appsign) {
 			Logger.verbose("QWebView", "install_app:" + appsign);
-			if (webView.mQWebviewClient!=null){
+			if (webView.mQWebviewClient!=null && fromAppPage()){
 				webView.mHandler.post(new InstallRunnable(this, appsign));
 			}
 		}
@@ -395,7 +411,7 @@ public class QWebView extends WebView implements View.OnLongClickListener,WebPag
 		public final void open_app(String appsign) {
 			Logger.verbose("QWebView", "open_app:#packagename="+appsign);
 		
-			if (webView.mQWebviewClient!=null)
+			if (webView.mQWebviewClient!=null && fromAppPage())
 			{
 				Runnable runnable = new OpenAppRunnable(this, appsign);
 				webView.mHandler.post(runnable);
