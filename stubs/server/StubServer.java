@@ -294,7 +294,7 @@ public final class StubServer {
     static final Pattern OBJ = Pattern.compile("\\{[^{}]*\\}"),
             PKG = Pattern.compile("\"pkgName\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\""), VER = Pattern.compile("\"pkgVerCode\"\\s*:\\s*\"?(-?\\d+)");
 
-    static String appUpgrade(String body) {
+    public static String appUpgrade(String body) {
         List<String> out = new ArrayList<>();
         Matcher o = OBJ.matcher(body);
         while (o.find()) {

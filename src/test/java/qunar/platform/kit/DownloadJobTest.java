@@ -17,12 +17,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +101,60 @@ public class DownloadJobTest extends StoreTestBase {
         assertEquals(stateCall(SANYA, 3), lastUrl(web));
         assertEquals(part.getPath(), sanya.savePath);
         assertEquals(StubServer.apkMd5(SANYA), md5(sanya.savePath));
+    }
+
+    @Test
+    public void pauseWhileDownloadingStaysPausedAndAWholeReplyToTheRangeReplacesThePart() throws Exception {
+        QWebView.JSInterface page = appclient(topicPage());
+        CountDownLatch gate = new CountDownLatch(1);
+        HttpServer plain = plainServer(gate);
+        String proxyPort = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(plain.getAddress().getPort()));
+        try {
+            page.download_app(StubServer.downloadCommand(SANYA));
+            idle();
+            DownloadTaskItem sanya = task(SANYA);
+            AsyncTask<?, ?, ?> running = sanya.iconInfo;
+            File part = RuntimeEnvironment.getApplication().getFileStreamPath("appapk_" + StubServer.apkMd5(SANYA));
+            waitUntil("the APK's first part", () -> part.length() > 0);
+            page.download_app(StubServer.downloadCommand(SANYA));   // the page's button again: pause
+            idle();
+            gate.countDown();
+            waitUntil("the download's end", () -> running.getStatus() == AsyncTask.Status.FINISHED);
+            assertEquals(DownloadState.Down_Pause, sanya.getState());
+
+            page.download_app(StubServer.downloadCommand(SANYA));   // resumed; the server ignores the range
+            idle();
+            waitUntil("download", () -> finished(sanya));
+            assertEquals(StubServer.apkMd5(SANYA), md5(sanya.savePath));
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+            plain.stop(0);
+        }
+    }
+
+    /** A file server that ignores Range, as some servers do; an APK's reply waits after its first 2 KB until the gate opens. */
+    static HttpServer plainServer(CountDownLatch gate) throws Exception {
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        plain.setExecutor(Executors.newCachedThreadPool());
+        plain.createContext("/", ex -> {
+            byte[] f = StubServer.file(ex.getRequestURI().getPath());
+            ex.sendResponseHeaders(f == null ? 404 : 200, f == null ? -1 : f.length);
+            if (f != null) {
+                int first = ex.getRequestURI().getPath().endsWith(".apk") ? 2048 : f.length;
+                ex.getResponseBody().write(f, 0, first);
+                ex.getResponseBody().flush();
+                try {
+                    if (first < f.length) gate.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                ex.getResponseBody().write(f, first, f.length - first);
+            }
+            ex.close();
+        });
+        plain.start();
+        return plain;
     }
 
     @Test

@@ -2,11 +2,15 @@ package qunar.platform.kit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
 import android.view.View;
 import android.widget.GridView;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +35,8 @@ public class UpdateJobTest extends StoreTestBase {
         waitUntil("update answer", () -> AppUpdateManager.getInstance().getUpdateInfo(SANYA) != null);
         assertEquals(1, StubServer.APP_UPGRADE_QUERIES.size());
         assertTrue(StubServer.APP_UPGRADE_QUERIES.get(0).contains("{\"pkgName\":\"" + SANYA + "\",\"pkgVerCode\":5}"));
+        assertEquals(StubServer.appUpgrade(StubServer.APP_UPGRADE_QUERIES.get(0)),     // the answer is kept as sent
+                new String(Files.readAllBytes(app.getFileStreamPath("updateapps.data").toPath()), StandardCharsets.UTF_8));
         download(HOTEL);                    // makes the folder 三亚
         QWebView page = openPage(SANYA);    // whose page files the installed app there, at the version it offers
         appclient(page).softRegister(StubServer.softRegisterJson(SANYA), StubServer.STATE_CALLBACK);
@@ -54,5 +60,14 @@ public class UpdateJobTest extends StoreTestBase {
         waitUntil("update download", () -> task.getState() == DownloadState.Down_OK && DownloadAppService.getInstance().countActive(true) == 0);
         assertEquals(12, task.versionCode);
         assertEquals(40960, new File(task.savePath).length());
+    }
+
+    /** Installed as a system app, with no app of the user's: there is nothing to ask about. */
+    @Test
+    public void noUserAppAsksNothing() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+        launchStore();
+        idle();
+        assertTrue(StubServer.APP_UPGRADE_QUERIES.isEmpty());
     }
 }
