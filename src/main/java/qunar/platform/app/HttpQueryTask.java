@@ -2,6 +2,7 @@ package qunar.platform.app;
 
 import android.os.AsyncTask;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -25,7 +26,7 @@ public abstract class HttpQueryTask extends AsyncTask {
 			httpConn.setConnectTimeout(10 * 1000);
 			httpConn.setReadTimeout(20 * 1000);
 
-			StringBuffer buf = new StringBuffer();
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 
 			if (httpConn.getResponseCode() != 200) {
 				Logger.verbose("Util", "Http Error in get update info");
@@ -44,7 +45,7 @@ public abstract class HttpQueryTask extends AsyncTask {
 				nSkip = in.read(mBuf);
 
 				if (nSkip > 0) {
-					buf.append(new String(mBuf, 0, nSkip, "utf-8"));
+					buf.write(mBuf, 0, nSkip);
 					nDownLen += nSkip;
 				} else if (nSkip < 0)
 					break;
@@ -62,7 +63,7 @@ public abstract class HttpQueryTask extends AsyncTask {
 
 			// onQueried runs inside the try on the calling thread, so an exception it throws also
 			// makes the result false.
-			onQueried(buf.toString());
+			onQueried(buf.toString("utf-8"));
 			result = true;
 
 		} catch (Exception e) {

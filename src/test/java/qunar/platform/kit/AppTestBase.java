@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.function.BooleanSupplier;
@@ -90,7 +91,7 @@ public abstract class AppTestBase {
         ServiceBootstrap.context = null;
         setStatic(DeviceInfo.class, "cachedJson", null);
         setStatic(DeviceInfo.class, "cachedQuery", null);
-        setStatic(DownloadManager.class, "pendingUrls", new ArrayList<>());
+        setStatic(DownloadManager.class, "pendingUrls", Collections.synchronizedList(new ArrayList<>()));
         setStatic(AppPkgReceiver.class, "pendingChanges", new HashMap<>());
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null) {
         }
