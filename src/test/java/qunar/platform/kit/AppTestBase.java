@@ -21,6 +21,7 @@ import android.widget.RadioGroup;
 import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
@@ -102,6 +103,30 @@ public abstract class AppTestBase {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    /** Steps that may throw, run by withProxyPort. */
+    interface Steps {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs the steps with the proxy setting pointed at another port, then back at the stand-in; port 0
+     * stands for a closed port, the stand-in out of reach.
+     */
+    static void withProxyPort(int port, Steps steps) throws Exception {
+        String standIn = System.getProperty("http.proxyPort");
+        if (port == 0) {
+            try (ServerSocket closed = new ServerSocket(0)) {
+                port = closed.getLocalPort();
+            }
+        }
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("http.proxyPort", standIn);
+        }
     }
 
     /** Runs what the main looper has queued, as the app's UI thread. */

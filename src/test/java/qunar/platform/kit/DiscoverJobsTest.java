@@ -101,11 +101,7 @@ public class DiscoverJobsTest extends AppTestBase {
         MainActivity main = screen.get();
         ConnectivityManager net = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo wifi = net.getActiveNetworkInfo();
-        String port = System.getProperty("http.proxyPort");
-        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        try {
+        withProxyPort(0, () -> {
             tab(main.findViewById(R.id.tabpanel), 0);
             tab(main.findViewById(R.id.discoverTabPanel), 1);
             View interest = main.findViewById(R.id.interestView);
@@ -116,9 +112,7 @@ public class DiscoverJobsTest extends AppTestBase {
             shadowOf(net).setActiveNetworkInfo(wifi);
             swipeRight(interest);
             waitUntil("I/O error toast", () -> ShadowToast.showedToast(main.getString(R.string.download_error_ioerror)));
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        });
 
         // Leaving the app ends the Interest view's 5 s timer: no tick reaches the view afterwards.
         Field ticks = InterestView.class.getDeclaredField("handler");

@@ -21,7 +21,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -108,27 +107,26 @@ public class DownloadJobTest extends StoreTestBase {
         QWebView.JSInterface page = appclient(topicPage());
         CountDownLatch gate = new CountDownLatch(1);
         HttpServer plain = plainServer(gate);
-        String proxyPort = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", String.valueOf(plain.getAddress().getPort()));
         try {
-            page.download_app(StubServer.downloadCommand(SANYA));
-            idle();
-            DownloadTaskItem sanya = task(SANYA);
-            AsyncTask<?, ?, ?> running = sanya.iconInfo;
-            File part = RuntimeEnvironment.getApplication().getFileStreamPath("appapk_" + StubServer.apkMd5(SANYA));
-            waitUntil("the APK's first part", () -> part.length() > 0);
-            page.download_app(StubServer.downloadCommand(SANYA));   // the page's button again: pause
-            idle();
-            gate.countDown();
-            waitUntil("the download's end", () -> running.getStatus() == AsyncTask.Status.FINISHED);
-            assertEquals(DownloadState.Down_Pause, sanya.getState());
+            withProxyPort(plain.getAddress().getPort(), () -> {
+                page.download_app(StubServer.downloadCommand(SANYA));
+                idle();
+                DownloadTaskItem sanya = task(SANYA);
+                AsyncTask<?, ?, ?> running = sanya.iconInfo;
+                File part = RuntimeEnvironment.getApplication().getFileStreamPath("appapk_" + StubServer.apkMd5(SANYA));
+                waitUntil("the APK's first part", () -> part.length() > 0);
+                page.download_app(StubServer.downloadCommand(SANYA));   // the page's button again: pause
+                idle();
+                gate.countDown();
+                waitUntil("the download's end", () -> running.getStatus() == AsyncTask.Status.FINISHED);
+                assertEquals(DownloadState.Down_Pause, sanya.getState());
 
-            page.download_app(StubServer.downloadCommand(SANYA));   // resumed; the server ignores the range
-            idle();
-            waitUntil("download", () -> finished(sanya));
-            assertEquals(StubServer.apkMd5(SANYA), md5(sanya.savePath));
+                page.download_app(StubServer.downloadCommand(SANYA));   // resumed; the server ignores the range
+                idle();
+                waitUntil("download", () -> finished(sanya));
+                assertEquals(StubServer.apkMd5(SANYA), md5(sanya.savePath));
+            });
         } finally {
-            System.setProperty("http.proxyPort", proxyPort);
             plain.stop(0);
         }
     }
@@ -209,17 +207,11 @@ public class DownloadJobTest extends StoreTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
-        String proxyPort = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        try {
+        withProxyPort(0, () -> {
             page.download_app(StubServer.downloadCommand(HOTEL));
             idle();
             waitUntil("failed download", () -> task(HOTEL).iconInfo == null);
-        } finally {
-            System.setProperty("http.proxyPort", proxyPort);
-        }
+        });
         assertEquals("三亚酒店通下载失败：网络连接异常", ShadowToast.getTextOfLatestToast());
     }
 

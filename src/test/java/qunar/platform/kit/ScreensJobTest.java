@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -109,17 +108,11 @@ public class ScreensJobTest extends AppTestBase {
         feedback = openFromMenu(main, 4, FeedbackActivity.class);
         content().setText("退款");
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        String proxyPort = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        AlertDialog failed;
-        try {
+        withProxyPort(0, () -> {
             submit().performClick();
-            failed = awaitAnswer(before);
-        } finally {
-            System.setProperty("http.proxyPort", proxyPort);
-        }
+            awaitAnswer(before);
+        });
+        AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.feedback_failed), shadowOf(failed).getMessage());
         assertEquals(0, StubServer.FEEDBACK.size());
 

@@ -177,11 +177,7 @@ public class SearchJobsTest extends AppTestBase {
         MainActivity main = launch().get();
         ConnectivityManager net = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(net).setActiveNetworkInfo(null);
-        String port = System.getProperty("http.proxyPort");
-        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        try {
+        withProxyPort(0, () -> {
             search(main, "丽江");
             waitUntil("wireless dialog", () -> wirelessDialog() != null);
             wirelessDialog().dismiss();
@@ -197,9 +193,7 @@ public class SearchJobsTest extends AppTestBase {
             shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(behind));
             shadowOf(first).getWebViewClient().onReceivedError(first, -2, "offline", shadowOf(first).getLastLoadedUrl());
             assertNull(wirelessDialog());
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        });
     }
 
     static AlertDialog wirelessDialog() {

@@ -17,7 +17,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -59,17 +58,11 @@ public class UpgradeJobTest extends AppTestBase {
 
     /** Download-now on the latest dialog while the stand-in is out of reach: the failure notice comes. */
     void downloadFails() throws Exception {
-        String proxyPort = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        try {
+        withProxyPort(0, () -> {
             clickDialog(DialogInterface.BUTTON_POSITIVE);
             String failed = app.getString(R.string.notify_updateself_fail);
             waitUntil("failure notice", () -> failed.equals(noticeText()));
-        } finally {
-            System.setProperty("http.proxyPort", proxyPort);
-        }
+        });
     }
 
     @Test

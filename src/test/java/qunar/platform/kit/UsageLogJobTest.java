@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.widget.RadioGroup;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,15 +89,7 @@ public class UsageLogJobTest extends AppTestBase {
         }
         idle();
         assertEquals(1, StubServer.LOGS.size());
-        String port = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        try {
-            logger.reportLampca();
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        withProxyPort(0, logger::reportLampca);
 
         // Once the failure is back, the next event sends them all again, and the reply deletes them.
         waitUntil("the second upload", () -> {
