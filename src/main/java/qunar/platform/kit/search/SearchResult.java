@@ -420,12 +420,12 @@ public class SearchResult extends LinearLayout implements View.OnClickListener {
         slideOutAnimation = new TranslateAnimation(0, 0, 0, AppUtils.dpToPx(-116));
         slideOutAnimation.setDuration(200);
         slideOutAnimation.setFillEnabled(true);
-        slideOutAnimation.setAnimationListener(new ShowAnimationListener(this));
+        slideOutAnimation.setAnimationListener(new SlideOutListener(this));
 
         slideInAnimation = new TranslateAnimation(0, 0, 0, AppUtils.dpToPx(116));
         slideInAnimation.setDuration(200);
         slideInAnimation.setFillEnabled(true);
-        slideInAnimation.setAnimationListener(new HideAnimationListener(this));
+        slideInAnimation.setAnimationListener(new SlideInListener(this));
     }
 
     /**

@@ -6,15 +6,17 @@ import android.widget.FrameLayout;
 
 import qunar.platform.app.AppUtils;
 
-class HideAnimationListener implements Animation.AnimationListener {
+class SlideOutListener implements Animation.AnimationListener  {
 	final SearchResult searchResult;
 	
-	HideAnimationListener(SearchResult result) {
+	SlideOutListener(SearchResult result) {
 		this.searchResult = result;
 	}
 	
 	@Override
 	public void onAnimationStart(Animation animation) {
+		int height = (int) (searchResult.measureState + AppUtils.dpToPx(116) - AppUtils.dpToPx(38));
+		searchResult.setPanelHeight(height);
 	}
 
 	@Override
@@ -22,17 +24,15 @@ class HideAnimationListener implements Animation.AnimationListener {
 		searchResult.panel.setVisibility(View.INVISIBLE);
 		
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)searchResult.panel.getLayoutParams();
-		lp.setMargins(0, 0, 0, 0);
+		lp.setMargins(0, (int)AppUtils.dpToPx(-116), 0, 0);
 		searchResult.panel.setLayoutParams(lp);
 		searchResult.panel.requestLayout();
-		
-		int height = (int) (searchResult.measureState - AppUtils.dpToPx(38));
-		searchResult.setPanelHeight(height);
 		
 		searchResult.panel.setVisibility(View.VISIBLE);
 	}
 
 	@Override
 	public void onAnimationRepeat(Animation animation) {
+
 	}
 }

@@ -6,17 +6,15 @@ import android.widget.FrameLayout;
 
 import qunar.platform.app.AppUtils;
 
-class ShowAnimationListener implements Animation.AnimationListener  {
+class SlideInListener implements Animation.AnimationListener {
 	final SearchResult searchResult;
 	
-	ShowAnimationListener(SearchResult result) {
+	SlideInListener(SearchResult result) {
 		this.searchResult = result;
 	}
 	
 	@Override
 	public void onAnimationStart(Animation animation) {
-		int height = (int) (searchResult.measureState + AppUtils.dpToPx(116) - AppUtils.dpToPx(38));
-		searchResult.setPanelHeight(height);
 	}
 
 	@Override
@@ -24,15 +22,17 @@ class ShowAnimationListener implements Animation.AnimationListener  {
 		searchResult.panel.setVisibility(View.INVISIBLE);
 		
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)searchResult.panel.getLayoutParams();
-		lp.setMargins(0, (int)AppUtils.dpToPx(-116), 0, 0);
+		lp.setMargins(0, 0, 0, 0);
 		searchResult.panel.setLayoutParams(lp);
 		searchResult.panel.requestLayout();
+		
+		int height = (int) (searchResult.measureState - AppUtils.dpToPx(38));
+		searchResult.setPanelHeight(height);
 		
 		searchResult.panel.setVisibility(View.VISIBLE);
 	}
 
 	@Override
 	public void onAnimationRepeat(Animation animation) {
-
 	}
 }
