@@ -122,7 +122,7 @@ public class SearchResult extends LinearLayout implements View.OnClickListener {
     /**
      * setPanelHeight does nothing while this is 0 or below.
      */
-    int measureState;
+    int visibleHeight;
     /**
      * Starts at 1 (shown). hidePanel and showPanel flip it.
      */
@@ -449,14 +449,14 @@ public class SearchResult extends LinearLayout implements View.OnClickListener {
     }
 
     private void adjustPanelAfterLayout() {
-        panel.post(new KeyboardHeightRunnable(this));
+        panel.post(new VisibleHeightRunnable(this));
     }
 
     /**
-     * Ignored until measureState is positive.
+     * Ignored until visibleHeight is positive.
      */
     protected void setPanelHeight(int height) {
-        if (measureState > 0) {
+        if (visibleHeight > 0) {
             FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) this.panel
                     .getLayoutParams();
             layout.height = height;

@@ -26,7 +26,7 @@ class SlideInListener implements Animation.AnimationListener {
 		searchResult.panel.setLayoutParams(lp);
 		searchResult.panel.requestLayout();
 		
-		int height = (int) (searchResult.measureState - AppUtils.dpToPx(38));
+		int height = (int) (searchResult.visibleHeight - AppUtils.dpToPx(38));
 		searchResult.setPanelHeight(height);
 		
 		searchResult.panel.setVisibility(View.VISIBLE);

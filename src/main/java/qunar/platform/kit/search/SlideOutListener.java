@@ -15,7 +15,7 @@ class SlideOutListener implements Animation.AnimationListener  {
 	
 	@Override
 	public void onAnimationStart(Animation animation) {
-		int height = (int) (searchResult.measureState + AppUtils.dpToPx(116) - AppUtils.dpToPx(38));
+		int height = (int) (searchResult.visibleHeight + AppUtils.dpToPx(116) - AppUtils.dpToPx(38));
 		searchResult.setPanelHeight(height);
 	}
 

@@ -2,10 +2,10 @@ package qunar.platform.kit.search;
 
 import android.graphics.Rect;
 
-class KeyboardHeightRunnable implements Runnable {
+class VisibleHeightRunnable implements Runnable {
 	final SearchResult searchResult;
 	
-	KeyboardHeightRunnable(SearchResult result) {
+	VisibleHeightRunnable(SearchResult result) {
 		this.searchResult = result;
 	}
 	
@@ -13,6 +13,6 @@ class KeyboardHeightRunnable implements Runnable {
 	public void run() {
 		Rect r = new Rect();
 		searchResult.panel.getWindowVisibleDisplayFrame(r);
-		searchResult.measureState = r.bottom - r.top;
+		searchResult.visibleHeight = r.bottom - r.top;
 	}
 }
