@@ -22,14 +22,14 @@ public class ResultAdapter extends BaseAdapter {
     private String query;
     // 0: history, 1: suggestions, 2: query
     private int mode;
-    private SearchHistory suggestionCache;
+    private SearchHistory history;
 
     public ResultAdapter(Context context) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
-        this.suggestionCache = new SearchHistory();
-        this.suggestionCache.setContext(context);
-        this.suggestionCache.load();
+        this.history = new SearchHistory();
+        this.history.setContext(context);
+        this.history.load();
     }
 
     /**
@@ -75,7 +75,7 @@ public class ResultAdapter extends BaseAdapter {
         holder.index = 0;
         if (mode == 0) {
             // A null history entry becomes the clear-history row.
-            String item = (String) suggestionCache.getItem(position);
+            String item = (String) history.getItem(position);
             if (item != null) {
                 holder.titleView.setText(item);
             } else {
@@ -107,7 +107,7 @@ public class ResultAdapter extends BaseAdapter {
 
         int count = 0;
         if (mode == 0) {
-            count = suggestionCache.size();
+            count = history.size();
         } else if (2 == mode) {
             if (this.query != null && this.query.length() > 0) {
                 count = 1;
@@ -122,7 +122,7 @@ public class ResultAdapter extends BaseAdapter {
     public Object getItem(int position) {
         Object result;
         if (mode == 0) {
-            String item = (String) suggestionCache.getItem(position);
+            String item = (String) history.getItem(position);
             if (item == null) {
                 item = context.getString(2131099703);
                 result = item;
@@ -148,12 +148,12 @@ public class ResultAdapter extends BaseAdapter {
     }
 
     public void addHistory(String item) {
-        suggestionCache.addItem(item);
+        history.addItem(item);
         notifyDataSetChanged();
     }
 
     public void clearHistory() {
-        suggestionCache.clear();
+        history.clear();
         notifyDataSetChanged();
     }
 }
