@@ -56,7 +56,7 @@ public class ResultAdapter extends BaseAdapter {
     }
 
     /**
-     * holder.index tells clicks what kind of row this is: 0 normal, 1 clear-history, 2 query. It
+     * holder.rowType tells clicks what kind of row this is: 0 normal, 1 clear-history, 2 query. It
      * is reset on every bind because views are recycled. Rows alternate grey and white by
      * position.
      */
@@ -72,7 +72,7 @@ public class ResultAdapter extends BaseAdapter {
         } else {
             holder = (SearchItemHolder) convertView.getTag();
         }
-        holder.index = 0;
+        holder.rowType = 0;
         if (mode == 0) {
             // A null history entry becomes the clear-history row.
             String item = (String) history.getItem(position);
@@ -81,13 +81,13 @@ public class ResultAdapter extends BaseAdapter {
             } else {
                 String text = context.getString(2131099703);
                 holder.titleView.setText(text);
-                holder.index = 1;
+                holder.rowType = 1;
             }
         } else if (1 == mode && items != null) {
             holder.titleView.setText((CharSequence) items.get(position));
         } else if (2 == mode) {
             holder.titleView.setText(query);
-            holder.index = 2;
+            holder.rowType = 2;
         }
 
         if (position % 2 == 0) {

@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 public class SearchItemHolder {
 	public TextView titleView;
-	public int index;
+	public int rowType;
 	final ResultAdapter owner;
 	
 	public SearchItemHolder(ResultAdapter owner) {

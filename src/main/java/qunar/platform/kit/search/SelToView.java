@@ -215,15 +215,15 @@ public class SelToView extends LinearLayout implements TextWatcher, View.OnClick
     }
 
     /**
-     * holder.index 1 is the clear-history row. Index 2 is a query row and does nothing on click.
-     * Index 0 copies the row text into the input and searches.
+     * holder.rowType 1 is the clear-history row. Type 2 is a query row and does nothing on click.
+     * Type 0 copies the row text into the input and searches.
      */
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         SearchItemHolder holder = (SearchItemHolder) view.getTag();
         if (holder != null) {
-            if (holder.index > 0) {
-                if (holder.index == 1) {
+            if (holder.rowType > 0) {
+                if (holder.rowType == 1) {
                     showClearDialog();
                 }
             } else {
