@@ -30,7 +30,7 @@ class GalleryGestureListener extends GestureDetector.SimpleOnGestureListener {
 			}
 			
 			// largest distance the pages may have moved since the scroll began
-			float f = (float) gallery.pageWidth / ((float) gallery.scrollDuration / 1000.0f) * ((float) (System.currentTimeMillis() - gallery.scrollStartTime) / 1000.0f);
+			float f = gallery.pageWidth / (gallery.scrollDuration / 1000.0f) * ((System.currentTimeMillis() - gallery.scrollStartTime) / 1000.0f);
 			
 			float f1 = e1.getX() - e2.getX();
 			

@@ -75,7 +75,7 @@ public class ResultAdapter extends BaseAdapter {
         holder.rowType = 0;
         if (mode == 0) {
             // A null history entry becomes the clear-history row.
-            String item = (String) history.getItem(position);
+            String item = history.getItem(position);
             if (item != null) {
                 holder.titleView.setText(item);
             } else {
@@ -122,7 +122,7 @@ public class ResultAdapter extends BaseAdapter {
     public Object getItem(int position) {
         Object result;
         if (mode == 0) {
-            String item = (String) history.getItem(position);
+            String item = history.getItem(position);
             if (item == null) {
                 item = context.getString(2131099703);
                 result = item;

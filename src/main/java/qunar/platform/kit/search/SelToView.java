@@ -117,7 +117,7 @@ public class SelToView extends LinearLayout implements TextWatcher, View.OnClick
             if (loading != null) {
                 loading.setShow(false);
             }
-            HintManager.getInstance().setListener((BellsListener) null);
+            HintManager.getInstance().setListener(null);
             QueryService.getInstance().setListener(null);
         }
     }
@@ -275,7 +275,7 @@ public class SelToView extends LinearLayout implements TextWatcher, View.OnClick
     }
 
     public void resetSearch() {
-        HintManager.getInstance().setListener((BellsListener) null);
+        HintManager.getInstance().setListener(null);
         QueryService.getInstance().setListener(null);
     }
 

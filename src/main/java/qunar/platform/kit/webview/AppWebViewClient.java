@@ -143,7 +143,7 @@ public final class AppWebViewClient extends WebViewClient {
 		String split[] = appInfo.split("#");
 		HashMap appMap = new HashMap();
 		for (int index = 0; index < split.length; ++index) {
-			String propStr = (String) split[index];
+			String propStr = split[index];
 			int sep = propStr.indexOf("=");
 			if (sep > 0) {
 				appMap.put(propStr.substring(0, sep), propStr.substring(
@@ -221,7 +221,7 @@ public final class AppWebViewClient extends WebViewClient {
 		String split[] = appInfo.split("#");
 		HashMap appMap = new HashMap();
 		for (int index = 0; index < split.length; ++index) {
-			String propStr = (String) split[index];
+			String propStr = split[index];
 			int sep = propStr.indexOf("=");
 			if (sep > 0) {
 				String key = propStr.substring(0, sep);
@@ -325,7 +325,7 @@ public final class AppWebViewClient extends WebViewClient {
 			}
 		}
 		Logger.verbose("QWebViewClient", "begin download app"
-				+ (String) appMap.get("sname"));
+				+ appMap.get("sname"));
 	}
 
 	/**
@@ -345,7 +345,7 @@ public final class AppWebViewClient extends WebViewClient {
 				list.add(app);
 			}
 			Logger.verbose("QWebViewClient", "convert a appItem"
-					+ (String) appMap.get("sname"));
+					+ appMap.get("sname"));
 		}
 		return list;
 	}
