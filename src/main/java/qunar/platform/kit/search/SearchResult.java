@@ -324,8 +324,8 @@ public class SearchResult extends LinearLayout implements View.OnClickListener {
                 .format("http://api.search.example/app/querySpecialApp?types=%s&pos=input&queryKey=%s",
                         map, URLEncoder.encode(this.keyword));
         if (!force && webview.getUrl() != null) {
-            String oldUrl = DeviceInfo.appendParams(url);
-            if (oldUrl.equalsIgnoreCase(webview.getUrl())) {
+            String fullUrl = DeviceInfo.appendParams(url);
+            if (fullUrl.equalsIgnoreCase(webview.getUrl())) {
                 return;
             }
         }

@@ -283,16 +283,16 @@ public final class AppWebViewClient extends WebViewClient {
 	 */
 	protected boolean shouldDownload(DownloadState state, String pkgName,
 			int verCode) {
-		boolean shouldDownload = (state == DownloadState.Down_Ing)
+		boolean inProgressOrDone = (state == DownloadState.Down_Ing)
 				|| (state == DownloadState.Down_Waiting)
 				|| (state == DownloadState.Down_Setuped)
 				|| (state == DownloadState.Down_OK);
-		if (!shouldDownload) {
+		if (!inProgressOrDone) {
 			DownloadState appState = DownloadTaskItem.queryState(pkgName,
 					verCode);
-			shouldDownload = appState == DownloadState.Down_Setuped;
+			inProgressOrDone = appState == DownloadState.Down_Setuped;
 		}
-		return !shouldDownload;
+		return !inProgressOrDone;
 	}
 
 	/**

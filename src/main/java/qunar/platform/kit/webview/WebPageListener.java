@@ -13,9 +13,9 @@ public interface WebPageListener {
 	/**
 	 * 通知页面延迟完成后的回调
 	 * 
-	 * @param isHide
+	 * @param force
 	 */
-	void notifyPageDelayFinished(boolean isHide);
+	void notifyPageDelayFinished(boolean force);
 
 	/**
 	 * 通知页面已经出错误了
