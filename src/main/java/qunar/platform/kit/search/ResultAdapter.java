@@ -65,7 +65,7 @@ public class ResultAdapter extends BaseAdapter {
         SearchItemHolder holder;
 
         if (convertView == null) {
-            convertView = inflater.inflate(2130903068, null);
+            convertView = inflater.inflate(R.layout.suggestion_item, null);
             holder = new SearchItemHolder(this);
             holder.titleView = (TextView) convertView.findViewById(R.id.search_item_title);
             convertView.setTag(holder);
@@ -79,7 +79,7 @@ public class ResultAdapter extends BaseAdapter {
             if (item != null) {
                 holder.titleView.setText(item);
             } else {
-                String text = context.getString(2131099703);
+                String text = context.getString(R.string.clearHistory);
                 holder.titleView.setText(text);
                 holder.rowType = 1;
             }
@@ -124,7 +124,7 @@ public class ResultAdapter extends BaseAdapter {
         if (mode == 0) {
             String item = history.getItem(position);
             if (item == null) {
-                item = context.getString(2131099703);
+                item = context.getString(R.string.clearHistory);
                 result = item;
             } else {
                 result = item;

@@ -148,7 +148,7 @@ public class SearchResult extends LinearLayout implements View.OnClickListener {
         }
         initialized = true;
         this.context = context;
-        LayoutInflater.from(this.context).inflate(2130903061, this);
+        LayoutInflater.from(this.context).inflate(R.layout.search_result_tab, this);
         this.titleView = (TextView) findViewById(R.id.title);
 
         initAnimations();
@@ -233,41 +233,41 @@ public class SearchResult extends LinearLayout implements View.OnClickListener {
      * before the switch.
      */
     public void setTabIcon(int i) {
-        int id = 2130837594;
+        int id = R.drawable.scenic_qita;
         switch (i) {
         case 1:
-            id = 2130837592;
+            id = R.drawable.scenic_jianghehupo;
             break;
 
         case 2:
-            id = 2130837595;
+            id = R.drawable.scenic_shanchuan;
             break;
         case 3:
-            id = 2130837588;
+            id = R.drawable.scenic_caoyuan;
             break;
         case 4:
-            id = 2130837591;
+            id = R.drawable.scenic_haidao;
             break;
         case 5:
-            id = 2130837597;
+            id = R.drawable.scenic_youlechang;
             break;
         case 6:
-            id = 2130837596;
+            id = R.drawable.scenic_wenwuguji;
             break;
         case 7:
-            id = 2130837589;
+            id = R.drawable.scenic_chengshijingguan;
             break;
         case 8:
-            id = 2130837593;
+            id = R.drawable.scenic_mingrenguju;
             break;
         case 9:
-            id = 2130837598;
+            id = R.drawable.scenic_yuanlin;
             break;
         case 10:
-            id = 2130837590;
+            id = R.drawable.scenic_guzhen;
             break;
         case 11:
-            id = 2130837599;
+            id = R.drawable.scenic_ziran;
             break;
         }
         this.indicatorBackground.setBackgroundResource(id);

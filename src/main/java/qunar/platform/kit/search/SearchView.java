@@ -44,7 +44,7 @@ public class SearchView extends RelativeLayout implements View.OnClickListener {
             return;
         }
         initialized = true;
-        LayoutInflater.from(this.context).inflate(2130903060, this);
+        LayoutInflater.from(this.context).inflate(R.layout.search_home, this);
         button = (Button) findViewById(R.id.search_button);
 
         presenter = new BellView();

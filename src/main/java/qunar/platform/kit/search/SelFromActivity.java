@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import qunar.platform.kit.R;
+
 /**
  * Activity that sets its layout and forwards resume and pause to a helper.
  */
@@ -13,7 +15,7 @@ public class SelFromActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2130903063);
+        setContentView(R.layout.selfrom_activity);
         Intent intent = getIntent();
         if (intent != null) {
         }

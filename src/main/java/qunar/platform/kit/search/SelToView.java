@@ -59,7 +59,7 @@ public class SelToView extends LinearLayout implements TextWatcher, View.OnClick
      * back button must be present.
      */
     public void init() {
-        LayoutInflater.from(this.context).inflate(2130903064, this);
+        LayoutInflater.from(this.context).inflate(R.layout.selto_view, this);
 
         listView = (ListView) findViewById(R.id.suggestion_list);
         listView.setOnItemClickListener(this);
@@ -205,11 +205,11 @@ public class SelToView extends LinearLayout implements TextWatcher, View.OnClick
     public void showClearDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.setMessage(2131099702);
-        builder.setTitle(2131099680);
+        builder.setMessage(R.string.clearHis_2);
+        builder.setTitle(R.string.hint);
 
-        builder.setPositiveButton(2131099676, new ClearConfirmListener(this));
-        builder.setNegativeButton(2131099678, new CancelClickListener(this));
+        builder.setPositiveButton(R.string.confirm, new ClearConfirmListener(this));
+        builder.setNegativeButton(R.string.cancel, new CancelClickListener(this));
 
         builder.create().show();
     }

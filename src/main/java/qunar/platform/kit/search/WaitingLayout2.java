@@ -29,7 +29,7 @@ public class WaitingLayout2 extends RelativeLayout {
         super(context, attrs);
 
         this.context = context;
-        LayoutInflater.from(this.context).inflate(2130903072, this);
+        LayoutInflater.from(this.context).inflate(R.layout.wait_layout2, this);
         spinner = (ImageView) findViewById(R.id.loading_spinner);
     }
 
@@ -37,7 +37,7 @@ public class WaitingLayout2 extends RelativeLayout {
         super(context);
 
         this.context = context;
-        LayoutInflater.from(this.context).inflate(2130903072, this);
+        LayoutInflater.from(this.context).inflate(R.layout.wait_layout2, this);
         spinner = (ImageView) findViewById(R.id.loading_spinner);
     }
 
