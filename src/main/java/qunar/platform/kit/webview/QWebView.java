@@ -36,7 +36,7 @@ public class QWebView extends WebView implements View.OnLongClickListener,WebPag
 	Handler mHandler = new Handler();
 	boolean mbRegister = false;
 	private JSInterface mlocalJSInterface;
-	ProgressChromeClient mcb = new ProgressChromeClient(this);
+	ProgressChromeClient mChromeClient = new ProgressChromeClient(this);
 	private static final String TAG = "QWebView";
 	private static final boolean DEBUG = false;
 	private QWebViewJsListener mListener ;
@@ -63,7 +63,7 @@ public class QWebView extends WebView implements View.OnLongClickListener,WebPag
 		
 		mQWebviewClient = new AppWebViewClient(this,context);
 		setWebViewClient(mQWebviewClient);
-		setWebChromeClient(mcb);
+		setWebChromeClient(mChromeClient);
 		mlocalJSInterface = new JSInterface(this, this);
 		addJavascriptInterface(mlocalJSInterface, "appclient");
 		DownloadAppService.getInstance().addListener(this,true);
@@ -299,7 +299,7 @@ public class QWebView extends WebView implements View.OnLongClickListener,WebPag
 			ChangeBtnStat(item.packageName,item.versionCode,item);
 		}
 	
-		void ChangeBtnStat(String appsign, int downvercode, DownloadTaskItem item2){
+		void ChangeBtnStat(String appsign, int downvercode, DownloadTaskItem item){
 		
 			DownloadTaskItem dti = DownloadAppService.getInstance().getTask(appsign);
 			int downstat = -1;
@@ -329,8 +329,8 @@ public class QWebView extends WebView implements View.OnLongClickListener,WebPag
 					}else{
 						downstat = 6;
 					}
-					if (webView.mQWebviewClient!=null&&item2!=null)
-						webView.mQWebviewClient.addAppItem(item2);
+					if (webView.mQWebviewClient!=null&&item!=null)
+						webView.mQWebviewClient.addAppItem(item);
 					break;
 				case Down_NetFail:
 				case Down_DiskFail:
@@ -354,8 +354,8 @@ public class QWebView extends WebView implements View.OnLongClickListener,WebPag
 				}else{
 					downstat = 6;
 				}
-				if (webView.mQWebviewClient!=null&&item2!=null)
-					webView.mQWebviewClient.addAppItem(item2);
+				if (webView.mQWebviewClient!=null&&item!=null)
+					webView.mQWebviewClient.addAppItem(item);
 				strTemp += mstrJsCode + "('" + appsign + "','" + downstat + "')";								
 				webView.loadJsUrl(strTemp);	
 			}else{
@@ -379,14 +379,14 @@ public class QWebView extends WebView implements View.OnLongClickListener,WebPag
 	
 		public final void download_all(String appsigns){
 			if (!fromAppPage()) return;
-			AlertDialog.Builder b3 = new AlertDialog.Builder(webView.getContext());
-			b3.setMessage(R.string.app_confirm_dl);
-			b3.setTitle(R.string.app_privileges_title);
-			b3.setPositiveButton(R.string.app_confirm,new DownloadAllClickListener(this, appsigns));
-			b3.setNegativeButton(R.string.app_cancel, new DismissClickListener(this));
+			AlertDialog.Builder builder = new AlertDialog.Builder(webView.getContext());
+			builder.setMessage(R.string.app_confirm_dl);
+			builder.setTitle(R.string.app_privileges_title);
+			builder.setPositiveButton(R.string.app_confirm,new DownloadAllClickListener(this, appsigns));
+			builder.setNegativeButton(R.string.app_cancel, new DismissClickListener(this));
 			if (!NetworkUtil.isWifi(webView.getContext()))
 			{
-				b3.create().show();
+				builder.create().show();
 			}
 			else
 			{
