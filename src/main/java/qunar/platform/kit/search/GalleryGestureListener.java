@@ -30,38 +30,38 @@ class GalleryGestureListener extends GestureDetector.SimpleOnGestureListener {
 			}
 			
 			// largest distance the pages may have moved since the scroll began
-			float f = gallery.pageWidth / (gallery.scrollDuration / 1000.0f) * ((System.currentTimeMillis() - gallery.scrollStartTime) / 1000.0f);
+			float maxDistance = gallery.pageWidth / (gallery.scrollDuration / 1000.0f) * ((System.currentTimeMillis() - gallery.scrollStartTime) / 1000.0f);
 			
-			float f1 = e1.getX() - e2.getX();
+			float distance = e1.getX() - e2.getX();
 			
-			if (f1 < -1.0f * f)
+			if (distance < -1.0f * maxDistance)
 			{
-				f1 = -1.0f * f;
+				distance = -1.0f * maxDistance;
 			}
 			
-			if(f1 > f)
+			if(distance > maxDistance)
 			{
-				f1 = f;
+				distance = maxDistance;
 			}
 			
-			f1 += gallery.scrollStartOffset;
+			distance += gallery.scrollStartOffset;
 			
-			int i = Math.round(f1);
+			int offset = Math.round(distance);
 			
-			if(i >= gallery.pageWidth)
+			if(offset >= gallery.pageWidth)
 			{
-				i = gallery.pageWidth;
+				offset = gallery.pageWidth;
 			}
 			
-			if(i <= -1 * gallery.pageWidth)
+			if(offset <= -1 * gallery.pageWidth)
 			{
-				i = -1 * gallery.pageWidth;
+				offset = -1 * gallery.pageWidth;
 			}
 			
-			if ((gallery.currentIndex != 0 || i >= 0) && (gallery.currentIndex != gallery.views.size() - 1 || i <= 0)) {
-				gallery.pages[0].scrollToOffset(i, 0, gallery.currentSlot);
-				gallery.pages[1].scrollToOffset(i, 0, gallery.currentSlot);
-				gallery.pages[2].scrollToOffset(i, 0, gallery.currentSlot);
+			if ((gallery.currentIndex != 0 || offset >= 0) && (gallery.currentIndex != gallery.views.size() - 1 || offset <= 0)) {
+				gallery.pages[0].scrollToOffset(offset, 0, gallery.currentSlot);
+				gallery.pages[1].scrollToOffset(offset, 0, gallery.currentSlot);
+				gallery.pages[2].scrollToOffset(offset, 0, gallery.currentSlot);
 			}
 		}
 		return false;
