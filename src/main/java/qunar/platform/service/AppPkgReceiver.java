@@ -15,7 +15,7 @@ import qunar.platform.app.Logger;
 public class AppPkgReceiver extends BroadcastReceiver {
 	private static HashMap pendingChanges = new HashMap();
 
-	Handler handler = (Handler) new ReceiverHandler(this);
+	Handler handler = new ReceiverHandler(this);
 
 	public AppPkgReceiver() {
 		Logger.verbose("AppPkgReceiver", "AppPkgReceiver AppPkgReceiver");

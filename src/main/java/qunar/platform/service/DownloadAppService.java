@@ -93,7 +93,7 @@ public class DownloadAppService {
 		if (taskMap.containsKey(packageName)) {
 			DownloadTaskItem item = (DownloadTaskItem) taskMap.get(packageName);
 			if (item != null) {
-				FileUtil.deleteFile(((DownloadTaskItem) item).savePath);
+				FileUtil.deleteFile(item.savePath);
 			}
 
 			notifyListChange(packageName, true, false);
@@ -103,8 +103,8 @@ public class DownloadAppService {
 	public void removeTask(String packageName) {
 		if (taskMap.containsKey(packageName)) {
 			DownloadTaskItem item = (DownloadTaskItem) taskMap.get(packageName);
-			if (((DownloadTaskItem) item).getState() == DownloadState.Down_OK
-					|| ((DownloadTaskItem) item).getState() == DownloadState.Down_Setuped) {
+			if (item.getState() == DownloadState.Down_OK
+					|| item.getState() == DownloadState.Down_Setuped) {
 				deleteTask(packageName);
 				AppFolderManager.getInstance().removeFolder(packageName);
 			}
