@@ -2,9 +2,6 @@ package qunar.platform.service;
 
 import java.util.Comparator;
 
-// Referenced classes of package qunar.platform.service:
-//            AppFolderManager
-
 class FolderOrderComparator implements Comparator {
 
     final AppFolderManager folderManager;

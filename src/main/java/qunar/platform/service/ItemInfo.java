@@ -1,8 +1,5 @@
 package qunar.platform.service;
 
-// Referenced classes of package qunar.platform.service:
-//            AppUpdateManager
-
 public class ItemInfo {
 
     final AppUpdateManager owner;

@@ -3,9 +3,6 @@ package qunar.platform.service;
 import android.os.Handler;
 import android.os.Message;
 
-// Referenced classes of package qunar.platform.service:
-//            AppPkgReceiver
-
 class ReceiverHandler extends Handler {
 
     final AppPkgReceiver receiver;
