@@ -56,7 +56,7 @@ public class AppPackageManager {
 		}
 	}
 
-	public HashMap getInstalledPackages2() {
+	public HashMap getInstalledPackages() {
 		return installedPackages;
 	}
 

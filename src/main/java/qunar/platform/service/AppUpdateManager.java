@@ -140,7 +140,7 @@ public class AppUpdateManager implements ByteCallback {
     }
 
     String buildRequestJson() {
-        HashMap allInstalledPackages = AppPackageManager.getInstance().getInstalledPackages2();
+        HashMap allInstalledPackages = AppPackageManager.getInstance().getInstalledPackages();
 
         Iterator iter = null;
         JSONArray array = null;

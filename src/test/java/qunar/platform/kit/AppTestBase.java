@@ -217,7 +217,7 @@ public abstract class AppTestBase {
      * has read its list of installed packages.
      */
     static void packageBroadcast(String action, String pkg) {
-        waitUntil("installed packages", () -> AppPackageManager.getInstance().getInstalledPackages2() != null);
+        waitUntil("installed packages", () -> AppPackageManager.getInstance().getInstalledPackages() != null);
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(action, Uri.parse("package:" + pkg));
         shadowOf(app).getReceiversForIntent(new Intent(action)).forEach(r -> r.onReceive(app, intent));

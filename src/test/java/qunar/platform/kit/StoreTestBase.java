@@ -24,7 +24,7 @@ abstract class StoreTestBase extends AppTestBase {
     /** Starts from the launcher and waits for the installed packages the app reads at start. */
     static MainActivity launchStore() {
         MainActivity main = launch().get();
-        waitUntil("installed packages", () -> AppPackageManager.getInstance().getInstalledPackages2() != null);
+        waitUntil("installed packages", () -> AppPackageManager.getInstance().getInstalledPackages() != null);
         return main;
     }
 
