@@ -68,7 +68,7 @@ public class BellsDataLoader {
                 }
 
                 boolean newwin = obj.optInt("newwin") > 0;
-                arraylist.add(new ItemInfo2(this, title, url, newwin, type));
+                arraylist.add(new BellItem(this, title, url, newwin, type));
             }
 
         }

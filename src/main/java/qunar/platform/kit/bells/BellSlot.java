@@ -1,6 +1,6 @@
 package qunar.platform.kit.bells;
 
-import qunar.platform.service.ItemInfo2;
+import qunar.platform.service.BellItem;
 
 class BellSlot {
 	float angle;
@@ -11,7 +11,7 @@ class BellSlot {
 	String text;
 	boolean isInternal; // whether open in browser or not
 	final BellView owner;
-	public ItemInfo2 item;
+	public BellItem item;
 	/**
 	 * index is the slot's position in BellView's lists. labelTop and labelBottom are pixel rows in
 	 * the label bitmap. matrixValues starts as nine zeros.

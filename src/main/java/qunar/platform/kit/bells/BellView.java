@@ -27,7 +27,7 @@ import qunar.platform.app.AppUtils;
 import qunar.platform.kit.R;
 import qunar.platform.kit.search.SearchFrame;
 import qunar.platform.service.BellsDataLoader;
-import qunar.platform.service.ItemInfo2;
+import qunar.platform.service.BellItem;
 
 /**
  * Row of vertical labels, one per loaded bell item, that swing gently inside a LinearLayout. A tap
@@ -83,7 +83,7 @@ public class BellView implements View.OnTouchListener{
 		if (defaultList != null) {
 			int size = defaultList.size();
 			for (int i = 0; i < size; i++) {
-				ItemInfo2 itemInfo = (ItemInfo2) defaultList.get(i);
+				BellItem itemInfo = (BellItem) defaultList.get(i);
 				// Each bell starts at a random step among the first 20, so the bells swing out of
 				// step.
 				angleIndexes[i] = (new Random()).nextInt(20);
@@ -95,7 +95,7 @@ public class BellView implements View.OnTouchListener{
 				container.addView(imageView);
 				float tiltAngle = (float) (Math.random() * 180.0 - 90.0);
 				boolean vertical = Math.random() > 0.5;
-				BellSlot slot = new BellSlot(this, tiltAngle, vertical, itemInfo.path, itemInfo.enabled, i);
+				BellSlot slot = new BellSlot(this, tiltAngle, vertical, itemInfo.url, itemInfo.newWindow, i);
 				slot.item = itemInfo;
 				this.items.add(slot);
 				drawLabel(imageView, itemInfo.name, slot, defaultList.size());
@@ -232,7 +232,7 @@ public class BellView implements View.OnTouchListener{
 				if (slot.isInternal) {
 					AppUtils.openWebView(context, url, false, false);
 				} else {
-					searchFrame.startSearch(slot.item.name, slot.item.level, true);
+					searchFrame.startSearch(slot.item.name, slot.item.scenicType, true);
 				}
 			}
 		}
