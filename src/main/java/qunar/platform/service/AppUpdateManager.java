@@ -79,10 +79,10 @@ public class AppUpdateManager implements ByteCallback {
         if (eligible) {
             if (AppUpdateManager.getInstance().isUpdatable(item)) {
                 ItemInfo uinfo = AppUpdateManager.getInstance().getUpdateInfo(item.packageName);
-                item.category = uinfo.title;
+                item.apkUrl = uinfo.title;
                 item.versionCode = uinfo.type;
-                item.author = uinfo.url;
-                item.appId = uinfo.priority;
+                item.md5 = uinfo.url;
+                item.appSize = uinfo.priority;
                 DownloadAppService.getInstance().tryAddTask(item);
             }
         }

@@ -141,7 +141,7 @@ public class DownloadAppService {
 		}
 
 		item.targetPath = (new StringBuilder("appicon_"))
-				.append(item.author).toString();
+				.append(item.md5).toString();
 		item.folderIconPath = (new StringBuilder(
 				"appfolderbk_")).append(
 				(new Md5Util()).md5(item.folderUrl)).toString();
@@ -157,7 +157,7 @@ public class DownloadAppService {
 		}
 
 		task.targetPath = (new StringBuilder("appicon_"))
-				.append(task.author).toString();
+				.append(task.md5).toString();
 		task.folderIconPath = (new StringBuilder(
 				"appfolderbk_")).append(
 				(new Md5Util()).md5(task.folderUrl)).toString();
@@ -289,7 +289,7 @@ public class DownloadAppService {
 	public void resumeTask(String packageName) {
 		DownloadTaskItem item = (DownloadTaskItem) taskMap.get(packageName);
 		item.targetPath = (new StringBuilder("appicon_"))
-				.append(item.author).toString();
+				.append(item.md5).toString();
 		item.folderIconPath = (new StringBuilder(
 				"appfolderbk_")).append(
 				(new Md5Util()).md5(item.folderUrl)).toString();

@@ -38,20 +38,20 @@ class DownloadTask extends AsyncTask<DownloadTaskItem, Integer, Boolean>
     this.item = paramArrayOfDownloadTaskItem[0];
     if (AppUtils.isSdCardMounted())
     {
-      if (AppUtils.getSdCardAvailableSize() < 1048576 + this.item.appId)
+      if (AppUtils.getSdCardAvailableSize() < 1048576 + this.item.appSize)
       {
         Logger.debug("DownloadAppSv", "Not enough space left in SD Card! " + AppUtils.getSdCardAvailableSize());
         this.item.setState(DownloadState.Down_DiskFail);
         return Boolean.valueOf(false);
       }
     }
-    else if (AppUtils.getDataAvailableSize() < 1048576 + this.item.appId)
+    else if (AppUtils.getDataAvailableSize() < 1048576 + this.item.appSize)
     {
       Logger.debug("DownloadAppSv", "Not enough space left in Phone! " + AppUtils.getDataAvailableSize());
       this.item.setState(DownloadState.Down_DiskFail);
       return Boolean.valueOf(false);
     }
-    DownloadResult iconResult = DownloadManager.downloadFile(this.downloader.context, this.item.downloadUrl, this.item.targetPath, false);
+    DownloadResult iconResult = DownloadManager.downloadFile(this.downloader.context, this.item.iconUrl, this.item.targetPath, false);
     if (iconResult.error == DownloadErrorCode.DownErr_OK)
       this.item.setIconPath(iconResult.path);
     DownloadResult existingFolderIcon = DownloadManager.checkFile(this.downloader.context, this.item.folderIconPath);
@@ -68,7 +68,7 @@ class DownloadTask extends AsyncTask<DownloadTaskItem, Integer, Boolean>
     Boolean result;
     if (!isCancelled())
     {
-      result = Boolean.valueOf(downloadFile(this.item.category));
+      result = Boolean.valueOf(downloadFile(this.item.apkUrl));
       if (result.booleanValue() && SettingsPrefs.isAutoSetup(this.downloader.context))
       {
         AppUtils.installApk(this.downloader.context, this.item.savePath);
@@ -84,11 +84,11 @@ class DownloadTask extends AsyncTask<DownloadTaskItem, Integer, Boolean>
   private boolean downloadFile(String paramString)
   {
     Logger.verbose("DownloadAppSv", "DownloadAppApk " + paramString);
-    DownloadHandle localDownloadHandle = DownloadManager.openOutput(this.downloader.context, "appapk_" + this.item.author, false, true);
+    DownloadHandle localDownloadHandle = DownloadManager.openOutput(this.downloader.context, "appapk_" + this.item.md5, false, true);
     this.item.savePath = localDownloadHandle.path;
     FileOutputStream localFileOutputStream = localDownloadHandle.stream;
     boolean success;
-    if (localDownloadHandle.length == this.item.appId)
+    if (localDownloadHandle.length == this.item.appSize)
     {
       Logger.verbose("DownloadAppSv", "File:" + this.item.label + "Exist");
       this.item.setState(DownloadState.Down_OK);
@@ -125,7 +125,7 @@ class DownloadTask extends AsyncTask<DownloadTaskItem, Integer, Boolean>
           throw new Exception();
         }
         int totalLength = localHttpURLConnection.getContentLength();
-        this.item.appId = totalLength;
+        this.item.appSize = totalLength;
         localInputStream = localHttpURLConnection.getInputStream();
         if (responseCode == 200)
           localFileOutputStream.getChannel().truncate(0L);
@@ -134,7 +134,7 @@ class DownloadTask extends AsyncTask<DownloadTaskItem, Integer, Boolean>
         {
           downloaded = localDownloadHandle.length;
           totalLength = (int)(downloaded + totalLength);
-          this.item.appId = totalLength;
+          this.item.appSize = totalLength;
         }
         byte[] buffer = new byte[2048];
         while (!isCancelled())

@@ -63,16 +63,16 @@ public class DownloadTaskDbHelper {
 			updateValues.put("NAME", task.label);
 			updateValues.put("PACKGNAME", task.packageName);
 			updateValues.put("VERCODE", task.versionCode);
-			updateValues.put("VERNAME", task.iconUrl);
-			updateValues.put("APKURL", task.category);
-			updateValues.put("MD5", task.author);
-			updateValues.put("ICONURL", task.downloadUrl);
+			updateValues.put("VERNAME", task.versionName);
+			updateValues.put("APKURL", task.apkUrl);
+			updateValues.put("MD5", task.md5);
+			updateValues.put("ICONURL", task.iconUrl);
 			updateValues.put("STATE", task.state.ordinal());
 			updateValues.put("APPFILE", task.savePath);
 			updateValues.put("ICONFILE", task.targetPath);
 			updateValues.put("ICONPATH", task.iconPath);
 			updateValues.put("FOLDER_BKURL", task.folderUrl);
-			updateValues.put("APPSIZE", task.appId);
+			updateValues.put("APPSIZE", task.appSize);
 			updateValues.put("APPINTRO", task.description);
 			updateValues.put("APPSCORE", task.rating);
 			updateValues.put("APPTYPE", task.title);
@@ -97,23 +97,23 @@ public class DownloadTaskDbHelper {
 				task.label = cursor.getString(cursor.getColumnIndex("NAME"));
 				task.packageName = cursor.getString(cursor.getColumnIndex("PACKGNAME"));
 				task.versionCode = cursor.getInt(cursor.getColumnIndex("VERCODE"));
-				task.iconUrl = cursor.getString(cursor.getColumnIndex("VERNAME"));
-				task.category = cursor.getString(cursor.getColumnIndex("APKURL"));
-				task.author = cursor.getString(cursor.getColumnIndex("MD5"));
-				task.downloadUrl = cursor.getString(cursor.getColumnIndex("ICONURL"));
+				task.versionName = cursor.getString(cursor.getColumnIndex("VERNAME"));
+				task.apkUrl = cursor.getString(cursor.getColumnIndex("APKURL"));
+				task.md5 = cursor.getString(cursor.getColumnIndex("MD5"));
+				task.iconUrl = cursor.getString(cursor.getColumnIndex("ICONURL"));
 				task.setState(DownloadState.values()[ cursor.getInt(cursor.getColumnIndex("STATE")) ]);
 				task.savePath = cursor.getString(cursor.getColumnIndex("APPFILE"));
 				task.targetPath = cursor.getString(cursor.getColumnIndex("ICONFILE"));
 				task.iconPath = cursor.getString(cursor.getColumnIndex("ICONPATH"));				
 				task.folderUrl = cursor.getString(cursor.getColumnIndex("FOLDER_BKURL"));
 				
-				task.appId = cursor.getInt(cursor.getColumnIndex("APPSIZE"));
+				task.appSize = cursor.getInt(cursor.getColumnIndex("APPSIZE"));
 				task.description = cursor.getString(cursor.getColumnIndex("APPINTRO"));
 				task.rating = cursor.getFloat(cursor.getColumnIndex("APPSCORE"));
 				task.title = cursor.getString(cursor.getColumnIndex("APPTYPE"));
 				
-				if(task.appId>0 && task.savePath != null)
-					task.fileSize = (int)(100L*(new File(task.savePath)).length()/ task.appId);
+				if(task.appSize>0 && task.savePath != null)
+					task.fileSize = (int)(100L*(new File(task.savePath)).length()/ task.appSize);
 				
 	        	list.add(0, task);
 	        	Logger.verbose("AppDownDBHelp", "LoadAll:" + task.label);
@@ -144,17 +144,17 @@ public class DownloadTaskDbHelper {
 		updateValues.put("NAME", task.label);
 		updateValues.put("PACKGNAME", task.packageName);
 		updateValues.put("VERCODE", task.versionCode);
-		updateValues.put("VERNAME", task.iconUrl);
-		updateValues.put("APKURL", task.category);
-		updateValues.put("MD5", task.author);
-		updateValues.put("ICONURL", task.downloadUrl);
+		updateValues.put("VERNAME", task.versionName);
+		updateValues.put("APKURL", task.apkUrl);
+		updateValues.put("MD5", task.md5);
+		updateValues.put("ICONURL", task.iconUrl);
 		updateValues.put("STATE", task.getState().ordinal());
 		updateValues.put("APPFILE", task.savePath);
 		updateValues.put("ICONFILE", task.targetPath);
 		updateValues.put("ICONPATH", task.iconPath);
 		
 		updateValues.put("FOLDER_BKURL", task.folderUrl);
-		updateValues.put("APPSIZE", task.appId);
+		updateValues.put("APPSIZE", task.appSize);
 		updateValues.put("APPINTRO", task.description);
 		updateValues.put("APPSCORE", task.rating);
 		updateValues.put("APPTYPE", task.title);

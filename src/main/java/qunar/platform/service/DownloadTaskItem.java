@@ -22,14 +22,14 @@ public class DownloadTaskItem {
     public String targetPath;
     public String savePath;
     public String packageName;
-    public int appId;
+    public int appSize;
     public int versionCode;
-    public String iconUrl;
+    public String versionName;
     public String iconPath;
     public float rating;
-    public String downloadUrl;
-    public String author;
-    public String category;
+    public String iconUrl;
+    public String md5;
+    public String apkUrl;
     public int fileSize;
     public DownloadState state;
     public boolean installed;
@@ -46,7 +46,7 @@ public class DownloadTaskItem {
     public String folderIconPath;//用于存储图标在设备上的路径
     public DownloadTask iconInfo;
 
-    public void parseDetails(String name, String pkg, String appid, String author, String ver, String icon, String category, String url) {
+    public void parseDetails(String name, String pkg, String size, String md5, String ver, String verName, String apkUrl, String iconUrl) {
 
         if (name != null)
             label = URLDecoder.decode(name);
@@ -54,14 +54,14 @@ public class DownloadTaskItem {
         if (pkg != null)
             packageName = URLDecoder.decode(pkg);
 
-        if (icon != null)
-            iconUrl = URLDecoder.decode(icon);
+        if (verName != null)
+            versionName = URLDecoder.decode(verName);
 
-        this.category = category;
-        downloadUrl = url;
-        this.author = author;
+        this.apkUrl = apkUrl;
+        this.iconUrl = iconUrl;
+        this.md5 = md5;
         try {
-            appId = Integer.valueOf(appid);
+            appSize = Integer.valueOf(size);
         } catch (NumberFormatException exp) {
 
         }

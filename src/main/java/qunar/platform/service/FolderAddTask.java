@@ -29,9 +29,9 @@ class FolderAddTask extends AsyncTask {
         Context context;
         DownloadResult result;
         context = folderManager.context;
-        Log.d("AppFolderMgr", currentItem.downloadUrl);
+        Log.d("AppFolderMgr", currentItem.iconUrl);
         result = DownloadManager
-                .downloadFile(context, currentItem.downloadUrl,
+                .downloadFile(context, currentItem.iconUrl,
                         currentItem.targetPath, false);
         if (result.error == DownloadErrorCode.DownErr_OK) {
             currentItem.setIconPath(result.path);
