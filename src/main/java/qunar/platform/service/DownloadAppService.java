@@ -175,8 +175,8 @@ public class DownloadAppService {
 		}
 
 		if (needStart) {
-			item.iconInfo = new DownloadTask(this);
-			DownloadTask task = item.iconInfo;
+			item.downloadTask = new DownloadTask(this);
+			DownloadTask task = item.downloadTask;
 			task.item = item;
 			DownloadTaskItem ainfos[] = {
 				item
@@ -276,9 +276,9 @@ public class DownloadAppService {
 			item.setState(DownloadState.Down_Pause);
 			dbHelper.updateTask(item);
 
-			if (item.iconInfo != null) {
-				item.iconInfo.cancel(true);
-				item.iconInfo = null;
+			if (item.downloadTask != null) {
+				item.downloadTask.cancel(true);
+				item.downloadTask = null;
 			}
 
 			notifyListChange(packageName, true, false);
@@ -304,8 +304,8 @@ public class DownloadAppService {
 		}
 
 		if (needStart) {
-			item.iconInfo = new DownloadTask(this);
-			DownloadTask task = item.iconInfo;
+			item.downloadTask = new DownloadTask(this);
+			DownloadTask task = item.downloadTask;
 			task.item = item;
 			DownloadTaskItem ainfos[] = {
 				item
@@ -316,13 +316,13 @@ public class DownloadAppService {
 	}
 
 	void updateProgress(DownloadTaskItem task, int pro) {
-		task.fileSize = pro;
+		task.progress = pro;
 		Logger.verbose("DownloadAppSv", "UpdatePro " + task.packageName + " pro= " + pro);
 		notifyListChange(task.packageName, false, true);
 	}
 
 	void onDownloadFinished(boolean result, DownloadTaskItem task) {
-		task.iconInfo = null;
+		task.downloadTask = null;
 		dbHelper.updateTask(task);
 
 		DownloadState err = task.getState();

@@ -113,7 +113,7 @@ public class DownloadTaskDbHelper {
 				task.title = cursor.getString(cursor.getColumnIndex("APPTYPE"));
 				
 				if(task.appSize>0 && task.savePath != null)
-					task.fileSize = (int)(100L*(new File(task.savePath)).length()/ task.appSize);
+					task.progress = (int)(100L*(new File(task.savePath)).length()/ task.appSize);
 				
 	        	list.add(0, task);
 	        	Logger.verbose("AppDownDBHelp", "LoadAll:" + task.label);

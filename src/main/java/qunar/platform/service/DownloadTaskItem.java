@@ -30,9 +30,9 @@ public class DownloadTaskItem {
     public String iconUrl;
     public String md5;
     public String apkUrl;
-    public int fileSize;
+    public int progress;
     public DownloadState state;
-    public boolean installed;
+    public boolean groupStart;
     public boolean selected;
 
     public DownloadTaskItem() {
@@ -44,7 +44,7 @@ public class DownloadTaskItem {
     public String folderIcon;
     public String folderUrl;
     public String folderIconPath;//用于存储图标在设备上的路径
-    public DownloadTask iconInfo;
+    public DownloadTask downloadTask;
 
     public void parseDetails(String name, String pkg, String size, String md5, String ver, String verName, String apkUrl, String iconUrl) {
 

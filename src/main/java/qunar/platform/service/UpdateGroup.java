@@ -122,8 +122,8 @@ public class UpdateGroup {
 
         for (int i = 0; i < tasks.size(); i++) {
             DownloadTaskItem item = (DownloadTaskItem) tasks.get(i);
-            item.installed = isGroupStart(i);
-            if (item.installed) {
+            item.groupStart = isGroupStart(i);
+            if (item.groupStart) {
                 item.selected = !lastSelected;
             } else {
                 item.selected = lastSelected;

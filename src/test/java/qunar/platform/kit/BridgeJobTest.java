@@ -38,7 +38,7 @@ public class BridgeJobTest extends StoreTestBase {
         page.download_app(StubServer.downloadCommand(SANYA));
         idle();
         DownloadTaskItem task = DownloadAppService.getInstance().getTask(SANYA);
-        waitUntil("download", () -> task.iconInfo == null);
+        waitUntil("download", () -> task.downloadTask == null);
         assertEquals(stateCall(SANYA, 3), lastUrl(web));
         page.softRegister(StubServer.softRegisterJson(SANYA), StubServer.STATE_CALLBACK);
         assertEquals(stateCall(SANYA, 3), lastUrl(web));

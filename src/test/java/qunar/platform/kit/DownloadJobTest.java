@@ -96,7 +96,7 @@ public class DownloadJobTest extends StoreTestBase {
         page.download_app(StubServer.downloadCommand(SANYA));
         idle();
         DownloadTaskItem sanya = task(SANYA);
-        waitUntil("download", () -> sanya.iconInfo == null);
+        waitUntil("download", () -> sanya.downloadTask == null);
         assertEquals(stateCall(SANYA, 3), lastUrl(web));
         assertEquals(part.getPath(), sanya.savePath);
         assertEquals(StubServer.apkMd5(SANYA), md5(sanya.savePath));
@@ -112,7 +112,7 @@ public class DownloadJobTest extends StoreTestBase {
                 page.download_app(StubServer.downloadCommand(SANYA));
                 idle();
                 DownloadTaskItem sanya = task(SANYA);
-                AsyncTask<?, ?, ?> running = sanya.iconInfo;
+                AsyncTask<?, ?, ?> running = sanya.downloadTask;
                 File part = RuntimeEnvironment.getApplication().getFileStreamPath("appapk_" + StubServer.apkMd5(SANYA));
                 waitUntil("the APK's first part", () -> part.length() > 0);
                 page.download_app(StubServer.downloadCommand(SANYA));   // the page's button again: pause
@@ -193,7 +193,7 @@ public class DownloadJobTest extends StoreTestBase {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 10, 10);
         page.download_app(StubServer.downloadCommand(SANYA));
         idle();
-        waitUntil("failed download", () -> task(SANYA).iconInfo == null);
+        waitUntil("failed download", () -> task(SANYA).downloadTask == null);
         assertEquals("三亚自由行下载失败：存储空间不足或SD卡不可用", ShadowToast.getTextOfLatestToast());
         assertEquals(stateCall(SANYA, 7), lastUrl(web));
 
@@ -202,7 +202,7 @@ public class DownloadJobTest extends StoreTestBase {
         ShadowToast.reset();
         page.download_app(StubServer.downloadCommand(SANYA));
         idle();
-        waitUntil("failed download", () -> task(SANYA).iconInfo == null);
+        waitUntil("failed download", () -> task(SANYA).downloadTask == null);
         assertEquals("三亚自由行下载失败：存储空间不足或SD卡不可用", ShadowToast.getTextOfLatestToast());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 
@@ -210,7 +210,7 @@ public class DownloadJobTest extends StoreTestBase {
         withProxyPort(0, () -> {
             page.download_app(StubServer.downloadCommand(HOTEL));
             idle();
-            waitUntil("failed download", () -> task(HOTEL).iconInfo == null);
+            waitUntil("failed download", () -> task(HOTEL).downloadTask == null);
         });
         assertEquals("三亚酒店通下载失败：网络连接异常", ShadowToast.getTextOfLatestToast());
     }
@@ -249,7 +249,7 @@ public class DownloadJobTest extends StoreTestBase {
 
     /** Downloaded, and the app has taken the result on its main thread. */
     static boolean finished(DownloadTaskItem t) {
-        return t.getState() == DownloadState.Down_OK && t.iconInfo == null;
+        return t.getState() == DownloadState.Down_OK && t.downloadTask == null;
     }
 
     static NotificationManager notifications() {

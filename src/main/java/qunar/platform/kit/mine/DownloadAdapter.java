@@ -205,7 +205,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
             case Down_Waiting:
                 button.setTitleColor(R.color.item_download);
                 button.setBadgeVisible(true);
-                button.setContentWidthPercent(task.fileSize);
+                button.setContentWidthPercent(task.progress);
                 label = context.getString(R.string.text_note_pause);
             break;
             case Down_OK:

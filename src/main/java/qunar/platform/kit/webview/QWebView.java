@@ -317,7 +317,7 @@ public class QWebView extends WebView implements View.OnLongClickListener,WebPag
 				case Down_Ing:
 				case Down_Waiting:
 					downstat = 1;
-					strTemp +="$.app.showDownloadProcess('" + appsign + "','" + dti.fileSize + "%')";
+					strTemp +="$.app.showDownloadProcess('" + appsign + "','" + dti.progress + "%')";
 					webView.loadJsUrl(strTemp);
 					break;
 				case Down_OK:
