@@ -60,7 +60,7 @@ public class AppUpdateManager implements ByteCallback {
         PackageInfo info = AppPackageManager.getInstance().getPackageInfo(pname);
         ItemInfo uinfo = (ItemInfo) updateInfos.get(pname);
         return uinfo != null && info != null &&
-                info.versionCode < uinfo.type;
+                info.versionCode < uinfo.versionCode;
     }
 
     public static void applyUpdateInfo(DownloadTaskItem item) {
@@ -79,10 +79,10 @@ public class AppUpdateManager implements ByteCallback {
         if (eligible) {
             if (AppUpdateManager.getInstance().isUpdatable(item)) {
                 ItemInfo uinfo = AppUpdateManager.getInstance().getUpdateInfo(item.packageName);
-                item.apkUrl = uinfo.title;
-                item.versionCode = uinfo.type;
-                item.md5 = uinfo.url;
-                item.appSize = uinfo.priority;
+                item.apkUrl = uinfo.apkUrl;
+                item.versionCode = uinfo.versionCode;
+                item.md5 = uinfo.md5;
+                item.appSize = uinfo.appSize;
                 DownloadAppService.getInstance().tryAddTask(item);
             }
         }

@@ -4,25 +4,25 @@ public class ItemInfo {
 
     final AppUpdateManager owner;
 
-    public int type;
+    public int versionCode;
 
-    public String title;
+    public String apkUrl;
 
-    public String url;
-    public int priority;
+    public String md5;
+    public int appSize;
 
-    ItemInfo(AppUpdateManager updateManager, String typeText, String title, String priorityText, String url) {
+    ItemInfo(AppUpdateManager updateManager, String versionCodeText, String apkUrl, String sizeText, String md5) {
         super();
         owner = updateManager;
-        this.title = title;
-        this.url = url;
+        this.apkUrl = apkUrl;
+        this.md5 = md5;
         try {
-            type = Integer.valueOf(typeText).intValue();
+            versionCode = Integer.valueOf(versionCodeText).intValue();
         } catch (NumberFormatException numberformatexception) {
             numberformatexception.printStackTrace();
         }
         try {
-            priority = Integer.valueOf(priorityText).intValue();
+            appSize = Integer.valueOf(sizeText).intValue();
         } catch (NumberFormatException numberformatexception) {
             numberformatexception.printStackTrace();
         }

@@ -61,7 +61,7 @@ public class UpdateGroup {
             PackageInfo info = AppPackageManager.getInstance().getPackageInfo(task.packageName);
             unused:{
                 if (update == null || info == null) break unused;
-                if (update.type > info.versionCode) {
+                if (update.versionCode > info.versionCode) {
                     n++;
                 }
             }
