@@ -56,7 +56,7 @@ public class DownloadAppService {
 		}
 	}
 
-	public void addListener(DownloadListener listener, boolean enabled) {
+	public void addListener(DownloadListener listener, boolean wantsProgress) {
 		for (Iterator iter = listeners.iterator(); iter.hasNext();) {
 			DownloadListenerHolder holder = (DownloadListenerHolder) iter.next();
 			if (holder.listener == listener) {
@@ -64,7 +64,7 @@ public class DownloadAppService {
 			}
 		}
 
-		listeners.add(new DownloadListenerHolder(this, listener, enabled));
+		listeners.add(new DownloadListenerHolder(this, listener, wantsProgress));
 	}
 
 	public void removeListener(DownloadListener listener) {
@@ -354,7 +354,7 @@ public class DownloadAppService {
 			}
 
 			DownloadListenerHolder holder = (DownloadListenerHolder) iter.next();
-			if (!bProgressOnly || holder.nonDup) {
+			if (!bProgressOnly || holder.wantsProgress) {
 				holder.listener.NotifyDownChange(appName, bProgressOnly);
 			}
 

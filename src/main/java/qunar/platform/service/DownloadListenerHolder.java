@@ -3,13 +3,13 @@ package qunar.platform.service;
 class DownloadListenerHolder
 {
   public DownloadListener listener;
-  public boolean nonDup;
+  public boolean wantsProgress;
   final DownloadAppService service;
 
   DownloadListenerHolder(DownloadAppService paramDownloadAppService, DownloadListener paramDownloadListener, boolean paramBoolean)
   {
     this.service = paramDownloadAppService;
     this.listener = paramDownloadListener;
-    this.nonDup = paramBoolean;
+    this.wantsProgress = paramBoolean;
   }
 }
