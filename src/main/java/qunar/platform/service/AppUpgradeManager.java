@@ -226,9 +226,9 @@ public class AppUpgradeManager {
 			b2.setTitle(R.string.Dialog_NewVersionFound);
 			b2.setCancelable(false);
 			b2.setPositiveButton(resId,
-					new CancelClickListener(this));
+					new UpgradeClickListener(this));
 			b2.setNegativeButton(R.string.Dialog_Later,
-					new InstallClickListener(this));
+					new SkipVersionClickListener(this));
 			AlertDialog dialog = b2.create();
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();

@@ -3,11 +3,11 @@ package qunar.platform.service;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 
-class InstallClickListener implements OnClickListener {
+class SkipVersionClickListener implements OnClickListener {
 
     final AppUpgradeManager dialog;
 
-    InstallClickListener(AppUpgradeManager dialog) {
+    SkipVersionClickListener(AppUpgradeManager dialog) {
         super();
         this.dialog = dialog;
     }

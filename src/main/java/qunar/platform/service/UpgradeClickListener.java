@@ -3,11 +3,11 @@ package qunar.platform.service;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 
-class CancelClickListener implements OnClickListener {
+class UpgradeClickListener implements OnClickListener {
 
     final AppUpgradeManager dialog;
 
-    CancelClickListener(AppUpgradeManager dialog) {
+    UpgradeClickListener(AppUpgradeManager dialog) {
         super();
         this.dialog = dialog;
     }
