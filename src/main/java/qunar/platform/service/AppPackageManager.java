@@ -71,7 +71,7 @@ public class AppPackageManager {
 	 * @param context context used to query the packages.
 	 */
 	private void loadPackages(Context context) {
-		(new FolderLoadTask(this)).execute(new Context[]{context});
+		(new InstalledAppsLoadTask(this)).execute(new Context[]{context});
 	}
 
 	HashMap queryInstalledApps(Context context) {

@@ -23,7 +23,7 @@ public class HintManager {
     }
 
     public void fetchHints(String keyword) {
-        new PackageKeyLoadTask(this).execute(new String[]{String.format("http://service.example/app/hint?queryType=1&queryKey=%s", new Object[]{
+        new HintLoadTask(this).execute(new String[]{String.format("http://service.example/app/hint?queryType=1&queryKey=%s", new Object[]{
                 URLEncoder.encode(keyword)
         }), keyword});
     }

@@ -7,13 +7,13 @@ import org.json.JSONObject;
 
 import qunar.platform.app.HttpQueryTask;
 
-class PackageKeyLoadTask extends HttpQueryTask {
+class HintLoadTask extends HttpQueryTask {
 
     String tag;
     ArrayList keys;
     final HintManager listener;
 
-    PackageKeyLoadTask(HintManager listener) {
+    HintLoadTask(HintManager listener) {
         this.listener = listener;
     }
 

@@ -5,11 +5,11 @@ import android.os.AsyncTask;
 
 import java.util.HashMap;
 
-public class FolderLoadTask extends AsyncTask {
+public class InstalledAppsLoadTask extends AsyncTask {
 
-    public FolderLoadTask(AppPackageManager dialog) {
+    public InstalledAppsLoadTask(AppPackageManager manager) {
         super();
-        owner = dialog;
+        owner = manager;
     }
 
     final AppPackageManager owner;
