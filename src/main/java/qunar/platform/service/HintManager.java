@@ -10,7 +10,7 @@ public class HintManager {
     private static HintManager instance;
     private Context context = null;
     private boolean loaded = false;
-    private BellsListener listener;
+    private HintListener listener;
 
     HintManager() {
     }
@@ -28,8 +28,8 @@ public class HintManager {
         }), keyword});
     }
 
-    public void setListener(BellsListener bellslistener) {
-        listener = bellslistener;
+    public void setListener(HintListener hintListener) {
+        listener = hintListener;
     }
 
     public void notifyListener(String type, ArrayList data) {

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 import qunar.platform.app.AppUtils;
 import qunar.platform.kit.webview.WaitingCamel;
-import qunar.platform.service.BellsListener;
+import qunar.platform.service.HintListener;
 import qunar.platform.service.DownloadCallback;
 import qunar.platform.service.HintManager;
 import qunar.platform.service.QueryService;
@@ -32,7 +32,7 @@ import qunar.platform.service.QueryService;
  * hints or a query row depending on the adapter mode.
  */
 public class SelToView extends LinearLayout implements TextWatcher, View.OnClickListener,
-        View.OnTouchListener, AdapterView.OnItemClickListener, BellsListener, DownloadCallback {
+        View.OnTouchListener, AdapterView.OnItemClickListener, HintListener, DownloadCallback {
     private Context context;
 
     private EditText searchInput;
@@ -117,7 +117,7 @@ public class SelToView extends LinearLayout implements TextWatcher, View.OnClick
             if (loading != null) {
                 loading.setShow(false);
             }
-            HintManager.getInstance().setListener((BellsListener) null);
+            HintManager.getInstance().setListener((HintListener) null);
             QueryService.getInstance().setListener(null);
         }
     }
@@ -275,7 +275,7 @@ public class SelToView extends LinearLayout implements TextWatcher, View.OnClick
     }
 
     public void resetSearch() {
-        HintManager.getInstance().setListener((BellsListener) null);
+        HintManager.getInstance().setListener((HintListener) null);
         QueryService.getInstance().setListener(null);
     }
 

@@ -2,7 +2,7 @@ package qunar.platform.service;
 
 import java.util.ArrayList;
 
-public interface BellsListener {
+public interface HintListener {
 
     void onDataReady(String type, ArrayList items);
 }
