@@ -8,7 +8,7 @@ public class QueryService
 {
   private static QueryService instance = null;
   private Context context = null;
-  private DownloadCallback listener;
+  private QueryListener listener;
 
   QueryService()
   {
@@ -27,14 +27,14 @@ public class QueryService
     new ScenicCountTask(this).execute(new String[] { str, paramString });
   }
 
-  public void setListener(DownloadCallback paramDownloadCallback)
+  public void setListener(QueryListener paramQueryListener)
   {
-    this.listener = paramDownloadCallback;
+    this.listener = paramQueryListener;
   }
 
   public void dispatchResult(String paramKey, boolean paramBoolean, String paramResult, int paramInt)
   {
     if (this.listener != null)
-      this.listener.onFileReady(paramKey, paramBoolean, paramResult, paramInt);
+      this.listener.onQueryResult(paramKey, paramBoolean, paramResult, paramInt);
   }
 }

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import qunar.platform.app.AppUtils;
 import qunar.platform.kit.webview.WaitingCamel;
 import qunar.platform.service.HintListener;
-import qunar.platform.service.DownloadCallback;
+import qunar.platform.service.QueryListener;
 import qunar.platform.service.HintManager;
 import qunar.platform.service.QueryService;
 
@@ -32,7 +32,7 @@ import qunar.platform.service.QueryService;
  * hints or a query row depending on the adapter mode.
  */
 public class SelToView extends LinearLayout implements TextWatcher, View.OnClickListener,
-        View.OnTouchListener, AdapterView.OnItemClickListener, HintListener, DownloadCallback {
+        View.OnTouchListener, AdapterView.OnItemClickListener, HintListener, QueryListener {
     private Context context;
 
     private EditText searchInput;
@@ -168,7 +168,7 @@ public class SelToView extends LinearLayout implements TextWatcher, View.OnClick
     }
 
     /**
-     * Blank or all-space input is ignored. Query results arrive in onFileReady, which hides the
+     * Blank or all-space input is ignored. Query results arrive in onQueryResult, which hides the
      * loading view shown at the end. The keyword also goes to the frame and into history.
      */
     void search() {
@@ -285,7 +285,7 @@ public class SelToView extends LinearLayout implements TextWatcher, View.OnClick
      * query row; an empty one hands searchId to the frame.
      */
     @Override
-    public void onFileReady(String source, boolean success, String file, int searchId) {
+    public void onQueryResult(String source, boolean success, String file, int searchId) {
         if (!success) {
             adapter.clearItems();
             listView.setVisibility(View.VISIBLE);
