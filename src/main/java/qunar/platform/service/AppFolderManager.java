@@ -226,13 +226,13 @@ public class AppFolderManager {
             notifyFolderChange();
     }
 
-    public void restoreFolder(UpdateGroup group) {
+    public void clearShortcutHint(UpdateGroup group) {
         group.enabled = false;
 
         folderStore.resetShortcutHint(group);
     }
 
-    public void removeFolder(String pkgname) {
+    public void removeApp(String pkgname) {
         int i;
         for (i = 0; i < folders.size(); ) {
             UpdateGroup group = (UpdateGroup) folders.get(i);
@@ -260,7 +260,7 @@ public class AppFolderManager {
         handler.sendMessage(message);
     }
 
-    final void renameFolder(String folderName, String icon_path) {
+    final void setFolderIcon(String folderName, String icon_path) {
         for (int i = 0; i < folders.size(); ++i) {
             UpdateGroup group = (UpdateGroup) folders.get(i);
             if (group.title.equalsIgnoreCase(folderName)) {

@@ -106,7 +106,7 @@ public class DownloadAppService {
 			if (item.getState() == DownloadState.Down_OK
 					|| item.getState() == DownloadState.Down_Setuped) {
 				deleteTask(packageName);
-				AppFolderManager.getInstance().removeFolder(packageName);
+				AppFolderManager.getInstance().removeApp(packageName);
 			}
 
 			dbHelper.updateTask(item);

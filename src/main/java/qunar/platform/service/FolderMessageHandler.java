@@ -22,7 +22,7 @@ class FolderMessageHandler extends Handler
       Bundle localBundle = (Bundle)paramMessage.obj;
       String folderName = localBundle.getString("folderName");
       String titlePath = localBundle.getString("titlePath");
-      this.manager.renameFolder(folderName, titlePath);
+      this.manager.setFolderIcon(folderName, titlePath);
       break;
     default:
       break;

@@ -289,7 +289,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
     
     final void stopTracking() {
         DownloadAppService.getInstance().deleteTask(packageName);
-        AppFolderManager.getInstance().removeFolder(packageName);
+        AppFolderManager.getInstance().removeApp(packageName);
     }
 
     /**

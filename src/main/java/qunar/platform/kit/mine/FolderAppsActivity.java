@@ -193,13 +193,13 @@ public class FolderAppsActivity extends Activity implements View.OnClickListener
 
     /**
      * Offers a home-screen shortcut only for an existing, enabled folder that has no shortcut with
-     * its title. restoreFolder runs before the dialog, whichever button is chosen.
+     * its title. clearShortcutHint runs before the dialog, whichever button is chosen.
      */
     protected void showSetupDialog() {
         if (folder != null
                 && !ShortcutHelper.hasShortcut(this, folder.title)
                 && folder.isEnabled()) {
-            AppFolderManager.getInstance().restoreFolder(folder);
+            AppFolderManager.getInstance().clearShortcutHint(folder);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getString(R.string.text_setup_hint, folder.title));

@@ -29,7 +29,7 @@ class ShortcutItemClickListener implements AdapterView.OnItemClickListener {
 		case 0:
 
 			// adapter.folder is the folder set by showActionDialog just before this dialog opened.
-			AppFolderManager.getInstance().restoreFolder(adapter.folder);
+			AppFolderManager.getInstance().clearShortcutHint(adapter.folder);
 			int res = adapter.folder.getFolderIconRes();
 			Intent.ShortcutIconResource iconRes = Intent.ShortcutIconResource.fromContext(
 					ServiceBootstrap.context, res);
