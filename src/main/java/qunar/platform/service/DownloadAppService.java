@@ -56,7 +56,7 @@ public class DownloadAppService {
 		}
 	}
 
-	public void addListener(DownloadListener listener, boolean enabled) {
+	public void addListener(DownloadListener listener, boolean wantsProgress) {
 		for (Iterator iter = listeners.iterator(); iter.hasNext();) {
 			DownloadListenerHolder holder = (DownloadListenerHolder) iter.next();
 			if (holder.listener == listener) {
@@ -64,7 +64,7 @@ public class DownloadAppService {
 			}
 		}
 
-		listeners.add(new DownloadListenerHolder(this, listener, enabled));
+		listeners.add(new DownloadListenerHolder(this, listener, wantsProgress));
 	}
 
 	public void removeListener(DownloadListener listener) {
@@ -93,7 +93,7 @@ public class DownloadAppService {
 		if (taskMap.containsKey(packageName)) {
 			DownloadTaskItem item = (DownloadTaskItem) taskMap.get(packageName);
 			if (item != null) {
-				FileUtil.deleteFile(((DownloadTaskItem) item).savePath);
+				FileUtil.deleteFile(item.savePath);
 			}
 
 			notifyListChange(packageName, true, false);
@@ -103,10 +103,10 @@ public class DownloadAppService {
 	public void removeTask(String packageName) {
 		if (taskMap.containsKey(packageName)) {
 			DownloadTaskItem item = (DownloadTaskItem) taskMap.get(packageName);
-			if (((DownloadTaskItem) item).getState() == DownloadState.Down_OK
-					|| ((DownloadTaskItem) item).getState() == DownloadState.Down_Setuped) {
+			if (item.getState() == DownloadState.Down_OK
+					|| item.getState() == DownloadState.Down_Setuped) {
 				deleteTask(packageName);
-				AppFolderManager.getInstance().removeFolder(packageName);
+				AppFolderManager.getInstance().removeApp(packageName);
 			}
 
 			dbHelper.updateTask(item);
@@ -141,7 +141,7 @@ public class DownloadAppService {
 		}
 
 		item.targetPath = (new StringBuilder("appicon_"))
-				.append(item.author).toString();
+				.append(item.md5).toString();
 		item.folderIconPath = (new StringBuilder(
 				"appfolderbk_")).append(
 				(new Md5Util()).md5(item.folderUrl)).toString();
@@ -157,7 +157,7 @@ public class DownloadAppService {
 		}
 
 		task.targetPath = (new StringBuilder("appicon_"))
-				.append(task.author).toString();
+				.append(task.md5).toString();
 		task.folderIconPath = (new StringBuilder(
 				"appfolderbk_")).append(
 				(new Md5Util()).md5(task.folderUrl)).toString();
@@ -175,8 +175,8 @@ public class DownloadAppService {
 		}
 
 		if (needStart) {
-			item.iconInfo = new DownloadTask(this);
-			DownloadTask task = item.iconInfo;
+			item.downloadTask = new DownloadTask(this);
+			DownloadTask task = item.downloadTask;
 			task.item = item;
 			DownloadTaskItem ainfos[] = {
 				item
@@ -276,9 +276,9 @@ public class DownloadAppService {
 			item.setState(DownloadState.Down_Pause);
 			dbHelper.updateTask(item);
 
-			if (item.iconInfo != null) {
-				item.iconInfo.cancel(true);
-				item.iconInfo = null;
+			if (item.downloadTask != null) {
+				item.downloadTask.cancel(true);
+				item.downloadTask = null;
 			}
 
 			notifyListChange(packageName, true, false);
@@ -289,7 +289,7 @@ public class DownloadAppService {
 	public void resumeTask(String packageName) {
 		DownloadTaskItem item = (DownloadTaskItem) taskMap.get(packageName);
 		item.targetPath = (new StringBuilder("appicon_"))
-				.append(item.author).toString();
+				.append(item.md5).toString();
 		item.folderIconPath = (new StringBuilder(
 				"appfolderbk_")).append(
 				(new Md5Util()).md5(item.folderUrl)).toString();
@@ -304,8 +304,8 @@ public class DownloadAppService {
 		}
 
 		if (needStart) {
-			item.iconInfo = new DownloadTask(this);
-			DownloadTask task = item.iconInfo;
+			item.downloadTask = new DownloadTask(this);
+			DownloadTask task = item.downloadTask;
 			task.item = item;
 			DownloadTaskItem ainfos[] = {
 				item
@@ -316,13 +316,13 @@ public class DownloadAppService {
 	}
 
 	void updateProgress(DownloadTaskItem task, int pro) {
-		task.fileSize = pro;
+		task.progress = pro;
 		Logger.verbose("DownloadAppSv", "UpdatePro " + task.packageName + " pro= " + pro);
 		notifyListChange(task.packageName, false, true);
 	}
 
 	void onDownloadFinished(boolean result, DownloadTaskItem task) {
-		task.iconInfo = null;
+		task.downloadTask = null;
 		dbHelper.updateTask(task);
 
 		DownloadState err = task.getState();
@@ -354,7 +354,7 @@ public class DownloadAppService {
 			}
 
 			DownloadListenerHolder holder = (DownloadListenerHolder) iter.next();
-			if (!bProgressOnly || holder.nonDup) {
+			if (!bProgressOnly || holder.wantsProgress) {
 				holder.listener.NotifyDownChange(appName, bProgressOnly);
 			}
 

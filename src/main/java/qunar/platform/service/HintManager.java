@@ -10,7 +10,7 @@ public class HintManager {
     private static HintManager instance;
     private Context context = null;
     private boolean loaded = false;
-    private BellsListener listener;
+    private HintListener listener;
 
     HintManager() {
     }
@@ -23,13 +23,13 @@ public class HintManager {
     }
 
     public void fetchHints(String keyword) {
-        new PackageKeyLoadTask(this).execute(new String[]{String.format("http://service.example/app/hint?queryType=1&queryKey=%s", new Object[]{
+        new HintLoadTask(this).execute(new String[]{String.format("http://service.example/app/hint?queryType=1&queryKey=%s", new Object[]{
                 URLEncoder.encode(keyword)
         }), keyword});
     }
 
-    public void setListener(BellsListener bellslistener) {
-        listener = bellslistener;
+    public void setListener(HintListener hintListener) {
+        listener = hintListener;
     }
 
     public void notifyListener(String type, ArrayList data) {

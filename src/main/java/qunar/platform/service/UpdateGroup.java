@@ -61,7 +61,7 @@ public class UpdateGroup {
             PackageInfo info = AppPackageManager.getInstance().getPackageInfo(task.packageName);
             unused:{
                 if (update == null || info == null) break unused;
-                if (update.type > info.versionCode) {
+                if (update.versionCode > info.versionCode) {
                     n++;
                 }
             }
@@ -122,8 +122,8 @@ public class UpdateGroup {
 
         for (int i = 0; i < tasks.size(); i++) {
             DownloadTaskItem item = (DownloadTaskItem) tasks.get(i);
-            item.installed = isGroupStart(i);
-            if (item.installed) {
+            item.groupStart = isGroupStart(i);
+            if (item.groupStart) {
                 item.selected = !lastSelected;
             } else {
                 item.selected = lastSelected;
