@@ -37,13 +37,13 @@ public class FeedbackActivity extends Activity implements TextWatcher, View.OnCl
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.i.b(this);
+		com.umeng.a.SessionAnalytics.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.i.a(this);
+		com.umeng.a.SessionAnalytics.onPause(this);
 	}
 
 	@Override

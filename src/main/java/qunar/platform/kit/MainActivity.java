@@ -290,7 +290,7 @@ public class MainActivity extends Activity implements View.OnClickListener, TabS
 			discoverView.resume();
 		}
 
-		com.umeng.a.i.b(this);
+		com.umeng.a.SessionAnalytics.onResume(this);
 	}
 
 	@Override
@@ -300,7 +300,7 @@ public class MainActivity extends Activity implements View.OnClickListener, TabS
 			searchFrame.hideSearchView();
 		}
 
-		com.umeng.a.i.a(this);
+		com.umeng.a.SessionAnalytics.onPause(this);
 	}
 
 	@Override

@@ -34,13 +34,13 @@ public class SetActivity extends Activity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.i.b(this);
+		com.umeng.a.SessionAnalytics.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.i.a(this);
+		com.umeng.a.SessionAnalytics.onPause(this);
 	}
 
 	@Override

@@ -220,13 +220,13 @@ public class FolderAppsActivity extends Activity implements View.OnClickListener
             folder.sortTasks(true);
         }
         super.onResume();
-        com.umeng.a.i.b(this);
+        com.umeng.a.SessionAnalytics.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.i.a(this);
+        com.umeng.a.SessionAnalytics.onPause(this);
     }
 
     @Override

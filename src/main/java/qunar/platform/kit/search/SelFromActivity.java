@@ -23,13 +23,13 @@ public class SelFromActivity extends Activity {
     public void onResume() {
         super.onResume();
         // Paired with the call in onPause. Keep both tied to the same lifecycle.
-        com.umeng.a.i.b(this);
+        com.umeng.a.SessionAnalytics.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.i.a(this);
+        com.umeng.a.SessionAnalytics.onPause(this);
     }
 
 }

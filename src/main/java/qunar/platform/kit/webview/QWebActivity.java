@@ -38,12 +38,12 @@ public class QWebActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.i.b(this);
+		com.umeng.a.SessionAnalytics.onResume(this);
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.i.a(this);
+		com.umeng.a.SessionAnalytics.onPause(this);
 	}
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
