@@ -3,11 +3,12 @@ package com.umeng.a;
 import android.content.Context;
 
 /**
- * Static entry points; both calls go to one shared instance of c, created when this class loads.
+ * Static entry points; both calls go to one shared instance of SessionRecorder, created when this
+ * class loads.
  */
 public class SessionAnalytics {
 
-    private final static c recorder = new c();
+    private final static SessionRecorder recorder = new SessionRecorder();
 
     /**
      * 结束，交由内部实例处理
@@ -17,7 +18,7 @@ public class SessionAnalytics {
      */
 
     public static void onPause(final Context context) {
-          recorder.a(context);
+          recorder.end(context);
     }
 
      
@@ -27,6 +28,6 @@ public class SessionAnalytics {
      * @param context
      */
     public static void onResume(Context context) {
-        recorder.b(context);
+        recorder.start(context);
     }
 }

@@ -21,11 +21,12 @@ import java.util.Vector;
     }
 
     /**
-     * Rebuilds the stack from the comma-separated string stored under key in f.e(ctx). Blank or
-     * non-numeric entries are skipped, and pushing through a(Long) keeps only the last four.
+     * Rebuilds the stack from the comma-separated string stored under key in
+     * AnalyticsPrefs.get(ctx). Blank or non-numeric entries are skipped, and pushing through a(Long)
+     * keeps only the last four.
      */
     public static g a(Context ctx, String key) {
-        String str = f.e(ctx).getString(key, null);
+        String str = AnalyticsPrefs.get(ctx).getString(key, null);
         g s = new g(ctx, key);
         if (!TextUtils.isEmpty(str)) {
             String[] cs = str.split(",");
@@ -71,7 +72,7 @@ import java.util.Vector;
      */
     public void b() {
         String str = toString();
-        SharedPreferences.Editor edit = f.e(c)
+        SharedPreferences.Editor edit = AnalyticsPrefs.get(c)
                 .edit();
         if (TextUtils.isEmpty(str)) {
             edit.remove(b).commit();

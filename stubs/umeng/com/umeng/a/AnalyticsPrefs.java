@@ -6,9 +6,9 @@ import android.content.SharedPreferences;
 /**
  * Stand-in for the analytics SDK's settings store: the preferences that g keeps its stacks in.
  */
-public class f {
+public class AnalyticsPrefs {
 
-    public static SharedPreferences e(Context context) {
+    public static SharedPreferences get(Context context) {
         return context.getSharedPreferences("analytics_stand_in", Context.MODE_PRIVATE);
     }
 }

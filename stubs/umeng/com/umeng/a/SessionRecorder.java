@@ -3,19 +3,20 @@ package com.umeng.a;
 import android.content.Context;
 
 /**
- * Stand-in for the analytics SDK's session recorder (the SDK can't be had here). b(Context), from
- * onResume, pushes the session's start time; a(Context), from onPause, pops it and keeps the
- * session's length in milliseconds under "session_lengths". Both stacks are g's, in f.e(context).
+ * Stand-in for the analytics SDK's session recorder (the SDK can't be had here). start(Context),
+ * from onResume, pushes the session's start time; end(Context), from onPause, pops it and keeps the
+ * session's length in milliseconds under "session_lengths". Both stacks are g's, in
+ * AnalyticsPrefs.get(context).
  */
-class c {
+class SessionRecorder {
 
-    void b(Context context) {
+    void start(Context context) {
         g starts = g.a(context, "session_starts");
         starts.a(Long.valueOf(System.currentTimeMillis()));
         starts.b();
     }
 
-    void a(Context context) {
+    void end(Context context) {
         g starts = g.a(context, "session_starts");
         long start = starts.a().longValue();
         starts.b();
