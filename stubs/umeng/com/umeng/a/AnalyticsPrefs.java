@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Stand-in for the analytics SDK's settings store: the preferences that g keeps its stacks in.
+ * Stand-in for the analytics SDK's settings store: the preferences that StoredStack keeps its
+ * stacks in.
  */
 public class AnalyticsPrefs {
 

@@ -5,26 +5,26 @@ import android.content.Context;
 /**
  * Stand-in for the analytics SDK's session recorder (the SDK can't be had here). start(Context),
  * from onResume, pushes the session's start time; end(Context), from onPause, pops it and keeps the
- * session's length in milliseconds under "session_lengths". Both stacks are g's, in
+ * session's length in milliseconds under "session_lengths". Both stacks are StoredStacks, in
  * AnalyticsPrefs.get(context).
  */
 class SessionRecorder {
 
     void start(Context context) {
-        g starts = g.a(context, "session_starts");
-        starts.a(Long.valueOf(System.currentTimeMillis()));
-        starts.b();
+        StoredStack starts = StoredStack.load(context, "session_starts");
+        starts.push(Long.valueOf(System.currentTimeMillis()));
+        starts.save();
     }
 
     void end(Context context) {
-        g starts = g.a(context, "session_starts");
-        long start = starts.a().longValue();
-        starts.b();
+        StoredStack starts = StoredStack.load(context, "session_starts");
+        long start = starts.pop().longValue();
+        starts.save();
         if (start < 0) {
             return;
         }
-        g lengths = g.a(context, "session_lengths");
-        lengths.a(Long.valueOf(System.currentTimeMillis() - start));
-        lengths.b();
+        StoredStack lengths = StoredStack.load(context, "session_lengths");
+        lengths.push(Long.valueOf(System.currentTimeMillis() - start));
+        lengths.save();
     }
 }

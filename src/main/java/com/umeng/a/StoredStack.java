@@ -9,25 +9,25 @@ import java.util.Vector;
 /**
  * 一个持久化存储的Stack实现
  */
- class g {
-    private String b;
-    private Context c;
-    private Vector a;
+ class StoredStack {
+    private String key;
+    private Context context;
+    private Vector values;
 
-    public g(Context ctx, String key) {
-        a = new Vector(4);
-        this.c = ctx;
-        this.b = key;
+    public StoredStack(Context ctx, String key) {
+        values = new Vector(4);
+        this.context = ctx;
+        this.key = key;
     }
 
     /**
      * Rebuilds the stack from the comma-separated string stored under key in
-     * AnalyticsPrefs.get(ctx). Blank or non-numeric entries are skipped, and pushing through a(Long)
-     * keeps only the last four.
+     * AnalyticsPrefs.get(ctx). Blank or non-numeric entries are skipped, and pushing through
+     * push(Long) keeps only the last four.
      */
-    public static g a(Context ctx, String key) {
+    public static StoredStack load(Context ctx, String key) {
         String str = AnalyticsPrefs.get(ctx).getString(key, null);
-        g s = new g(ctx, key);
+        StoredStack s = new StoredStack(ctx, key);
         if (!TextUtils.isEmpty(str)) {
             String[] cs = str.split(",");
             for (String c : cs) {
@@ -39,7 +39,7 @@ import java.util.Vector;
                     } catch (Exception e) {
                         continue;
                     }
-                    s.a(value);
+                    s.push(value);
                 }
             }
         }
@@ -50,53 +50,53 @@ import java.util.Vector;
      * Pops the newest value. An empty stack returns -1, which cannot be told apart from a stored
      * -1.
      */
-    public Long a() {
-        int size = a.size();
+    public Long pop() {
+        int size = values.size();
         if (size <= 0) {
             return Long.valueOf(-1);
         }
 
-        return (Long) a.remove(size - 1);
+        return (Long) values.remove(size - 1);
     }
 
-    public void a(Long value) {
+    public void push(Long value) {
         // Bounded to four entries: pushing a fifth drops the oldest at index 0.
-        while (a.size() >= 4) {
-            a.remove(0);
+        while (values.size() >= 4) {
+            values.remove(0);
         }
-        a.add(value);
+        values.add(value);
     }
 
     /**
      * Saves the stack as e.g. "3,7,9". An empty stack removes the key instead of storing null.
      */
-    public void b() {
+    public void save() {
         String str = toString();
-        SharedPreferences.Editor edit = AnalyticsPrefs.get(c)
+        SharedPreferences.Editor edit = AnalyticsPrefs.get(context)
                 .edit();
         if (TextUtils.isEmpty(str)) {
-            edit.remove(b).commit();
+            edit.remove(key).commit();
         } else {
-            edit.putString(b, str).commit();
+            edit.putString(key, str).commit();
         }
     }
 
     @Override
     public String toString() {
-        int size = a.size();
+        int size = values.size();
         if (size <= 0) {
             return null;
         }
 
         StringBuffer buff = new StringBuffer(4);
         for (int i = 0; i < size; i++) {
-            buff.append(a.get(i));
+            buff.append(values.get(i));
             if (i != (size - 1)) {
                 buff.append(",");
             }
         }
-        // Reading also empties the stack, so after toString() or b() it holds nothing.
-        a.clear();
+        // Reading also empties the stack, so after toString() or save() it holds nothing.
+        values.clear();
         return buff.toString();
     }
 }
