@@ -5,6 +5,6 @@ import org.json.JSONObject;
 /**
  * Single-method callback that is handed a JSONObject.
  */
-public interface j {
-    public void a(JSONObject json);
+public interface JsonCallback {
+    public void onJson(JSONObject json);
 }
