@@ -5,27 +5,27 @@ import android.os.AsyncTask;
 public class FileSaveTask extends AsyncTask {
 
     DoneCallback callback;
-    boolean overwrite;
+    boolean sandbox;
 
-    FileSaveTask(DoneCallback callback, boolean overwrite) {
-        this.overwrite = overwrite;
+    FileSaveTask(DoneCallback callback, boolean sandbox) {
+        this.sandbox = sandbox;
         this.callback = callback;
     }
 
     @Override
     protected Object doInBackground(Object[] args) {
-        // args must be a String[] of at least two items: file name first, then URL.
+        // args must be a String[] of at least two items: URL first, then local path.
         return writeInBackground((String[]) args);
     }
 
     protected Boolean writeInBackground(String... args) {
-        String lcFileName = args[0];
-        String url = args[1];
+        String url = args[0];
+        String localPath = args[1];
 
         // Always true, because the outcome of downloadFile is not checked. Callers only learn that
         // it ran.
         Boolean result = true;
-        DownloadManager.downloadFile(ServiceBootstrap.context, lcFileName, url, overwrite);
+        DownloadManager.downloadFile(ServiceBootstrap.context, url, localPath, sandbox);
 
         return result;
     }
