@@ -241,7 +241,7 @@ public class DownloadManager {
         return result;
     }
 
-    public static String readTextFile(String path) {
+    public static String md5OfFile(String path) {
         File file = new File(path);
         FileInputStream is = null;
         try {

@@ -189,7 +189,7 @@ public class AppUpgradeManager {
 			DownloadResult dresult = DownloadManager.checkFile(context, path);
 			if (dresult.error == DownloadErrorCode.DownErr_Exist
 					&& md5.equalsIgnoreCase(DownloadManager
-							.readTextFile(dresult.path))) {
+							.md5OfFile(dresult.path))) {
 				AppUtils.installApk(context, dresult.path);
 				NotificationHelper.getInstance().showUpdateNotice(true, dresult.path);
 				return true;
