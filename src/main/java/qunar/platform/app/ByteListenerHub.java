@@ -31,10 +31,10 @@ public class ByteListenerHub {
     }
 
     /**
-     * Starts one DownloadTask per call, with this hub, the data and the URL.
+     * Starts one PostTask per call, with this hub, the data and the URL.
      */
     public void sendTo(String lcStatUrl, byte[] data) {
-        DownloadTask task = new DownloadTask(this, data);
+        PostTask task = new PostTask(this, data);
         task.execute(new String[] { lcStatUrl });
     }
 }

@@ -9,11 +9,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-class DownloadTask extends AsyncTask {
+class PostTask extends AsyncTask {
     byte[] body;
     final ByteListenerHub callback;
 
-    DownloadTask(ByteListenerHub callback, byte[] body) {
+    PostTask(ByteListenerHub callback, byte[] body) {
         this.callback = callback;
         this.body = body;
     }
