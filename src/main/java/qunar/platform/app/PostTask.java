@@ -37,7 +37,6 @@ class PostTask extends AsyncTask {
     }
 
     public byte[] postAndRead(String address, byte[] body) {
-        byte[] bArr = null;
         if (body == null || body.length <= 0) {
             return null;
         }
@@ -106,6 +105,6 @@ class PostTask extends AsyncTask {
             }
             throw th;
         }
-        return bArr;
+        return null;
     }
 }
