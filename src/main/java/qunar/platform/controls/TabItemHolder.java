@@ -49,12 +49,12 @@ public class TabItemHolder {
 
     public void setContentWidthPercent(int percent) {
         // Before layout the width is 0, so 56dp is used instead.
-        int FiftySix = container.getWidth();
-        if(FiftySix == 0)
-            FiftySix = (int)AppUtils.dpToPx(56);
+        int width = container.getWidth();
+        if(width == 0)
+            width = (int)AppUtils.dpToPx(56);
         
         // Example: width 200 and percent 30 gives 60 px. Values over 100 exceed the container.
-        int curWidth = (FiftySix * percent) / 100;
+        int curWidth = (width * percent) / 100;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(curWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         
         contentLayout.setLayoutParams(params);
