@@ -120,14 +120,14 @@ public class DownloadManager {
             if (conn.getResponseCode() == 200) {
                 int tlen = conn.getContentLength();
                 is = conn.getInputStream();
-                byte[] byte_li = new byte[2048];
+                byte[] buffer = new byte[2048];
                 int nDownLen = 0;
                 while (true) {
-                    int len = is.read(byte_li);
+                    int len = is.read(buffer);
                     if (len > 0) {
                         nDownLen += len;
                         result.error = DownloadErrorCode.DownErr_FILE;
-                        outStream.write(byte_li, 0, len);
+                        outStream.write(buffer, 0, len);
                         result.error = DownloadErrorCode.DownErr_Net;
                         continue;
                     }

@@ -37,17 +37,17 @@ public abstract class HttpQueryTask extends AsyncTask {
 
 			in = httpConn.getInputStream();
 
-			int nSkip = 0;
+			int nRead = 0;
 			int nDownLen = 0;
 			byte[] mBuf = new byte[8192];
 
 			for (;;) {
-				nSkip = in.read(mBuf);
+				nRead = in.read(mBuf);
 
-				if (nSkip > 0) {
-					buf.write(mBuf, 0, nSkip);
-					nDownLen += nSkip;
-				} else if (nSkip < 0)
+				if (nRead > 0) {
+					buf.write(mBuf, 0, nRead);
+					nDownLen += nRead;
+				} else if (nRead < 0)
 					break;
 				else
 					continue;
