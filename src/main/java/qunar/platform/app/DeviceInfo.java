@@ -77,7 +77,7 @@ public class DeviceInfo {
     private static String getChannel(Context context) {
         if (channel.length() == 0) {
             try {
-                channel = context.getPackageManager().getApplicationInfo("qunar.platform.kit", 128).metaData
+                channel = context.getPackageManager().getApplicationInfo("qunar.platform.kit", PackageManager.GET_META_DATA).metaData
                         .getString("QUNAR_CHANNEL");
             } catch (PackageManager.NameNotFoundException ex) {
                 ex.printStackTrace();

@@ -86,7 +86,7 @@ public class DownloadManager {
                     // append, world-readable
                     outStream = context.openFileOutput(filePath, Context.MODE_APPEND | Context.MODE_WORLD_READABLE);
                 } else {
-                    outStream = context.openFileOutput(filePath, 0);
+                    outStream = context.openFileOutput(filePath, Context.MODE_PRIVATE);
                 }
                 length = context.getFileStreamPath(filePath).length();
                 finalPath = context.getFileStreamPath(filePath).getAbsolutePath();

@@ -35,11 +35,11 @@ public class MenuHelper {
                 break;
             case 6:
                 if (NetworkUtil.isNetworkAvailable(context)) {
-                    Toast.makeText(context, R.string.checkNewIng, 0).show();
+                    Toast.makeText(context, R.string.checkNewIng, Toast.LENGTH_SHORT).show();
                     AppUpgradeManager.getInstance().requestUpdateInfo(true);
                     break;
                 }
-                Toast.makeText(context, R.string.err_9, 0).show();
+                Toast.makeText(context, R.string.err_9, Toast.LENGTH_SHORT).show();
                 break;
         }
         if (cn != null) {

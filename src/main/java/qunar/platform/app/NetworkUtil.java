@@ -26,6 +26,6 @@ public class NetworkUtil {
     }
 
     public static boolean isWifi(Context context) {
-        return getNetworkType(context) == 1;
+        return getNetworkType(context) == ConnectivityManager.TYPE_WIFI;
     }
 }
