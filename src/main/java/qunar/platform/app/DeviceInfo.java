@@ -32,12 +32,12 @@ public class DeviceInfo {
         }
         cachedJson = new JSONObject();
         context = context.getApplicationContext();
-        Display display = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int screenWidth = display.getWidth();
         int screenHeight = display.getHeight();
         String modelStr = Build.MODEL.replace('_', '-').replace(' ', '-');
         String verStr = ServiceBootstrap.getVersionName();
-        String imeiStr = ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
+        String imeiStr = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         String osStr = "android_" + Build.VERSION.SDK;
         try {
             cachedJson.put("model", modelStr);
@@ -59,13 +59,13 @@ public class DeviceInfo {
             return cachedQuery;
         }
         context = context.getApplicationContext();
-        Display display = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int screenWidth = display.getWidth();
         int screenHeight = display.getHeight();
         String modelStr = Build.MODEL.replace('_', '-').replace(' ', '-');
         String verStr = ServiceBootstrap.getVersionName();
         String uaStr = "ua=q_" + screenWidth + "_" + screenHeight + "_" + URLEncoder.encode(modelStr) + "_" + verStr;
-        String uidStr = "uid=q_" + ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
+        String uidStr = "uid=q_" + ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         String osStr = "osver=android_" + Build.VERSION.SDK;
         String fromStr = "from=" + getOriginChannel(context);
         String channelStr = "channel=" + getChannel(context);

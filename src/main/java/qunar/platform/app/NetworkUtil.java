@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 
 public class NetworkUtil {
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager mgr = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager mgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (mgr == null || mgr.getActiveNetworkInfo() == null) {
             return false;
         }
@@ -14,7 +14,7 @@ public class NetworkUtil {
     }
 
     public static int getNetworkType(Context context) {
-        ConnectivityManager mgr = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager mgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (mgr == null) {
             return -1;
         }
