@@ -45,7 +45,7 @@ public class TabButton extends RadioButton implements DownloadListener {
 	/**
 	 * Only true registers with DownloadAppService; false leaves any earlier registration in place.
 	 */
-	public void setHintNum(boolean hasHint) {
+	public void setHasHint(boolean hasHint) {
 		this.hasHint = hasHint;
 		if(hasHint) {
 			DownloadAppService.getInstance().addListener(this, false);

@@ -92,7 +92,7 @@ public class TabPanel extends HorizontalScrollView implements RadioGroup.OnCheck
         	TabEntry entry = (TabEntry)tabs.get(i);
         	TabButton tab = new TabButton(context);
         	tab.setKey(entry.key);
-        	tab.setHintNum(entry.hinted);
+        	tab.setHasHint(entry.hinted);
         	if(entry.icons == null) {
         		tab.setState(entry.label);
         		params = new RadioGroup.LayoutParams(minWidth, (int)(44 * density), 1.0f);
@@ -171,7 +171,7 @@ public class TabPanel extends HorizontalScrollView implements RadioGroup.OnCheck
     	tabs.add(entry);
     }
     
-    public void setTabHintNum(int key, boolean hinted) {
+    public void setTabHinted(int key, boolean hinted) {
     	// key is used as a list position here, not matched against entry.key.
     	TabEntry entry = (TabEntry)tabs.get(key);
     	entry.hinted = hinted;

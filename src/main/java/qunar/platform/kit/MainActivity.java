@@ -211,7 +211,7 @@ public class MainActivity extends Activity implements View.OnClickListener, TabS
 		tabPanel.addTabWithIcons(R.string.tab_search_title, R.drawable.tab_book_image, R.drawable.tab_book_image);
 		tabPanel.addTabWithIcons(R.string.tab_mine_title, R.drawable.tab_hotel_image, R.drawable.tab_hotel_image_s);
 		// The hint is shown on the third tab.
-		tabPanel.setTabHintNum(2, true);
+		tabPanel.setTabHinted(2, true);
 
 		tabBackgroundLayout = (LinearLayout) findViewById(R.id.tab_bg_layout);
 		tabBackgroundLayout.setOnClickListener(this);
