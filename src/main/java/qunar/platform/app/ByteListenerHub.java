@@ -33,8 +33,8 @@ public class ByteListenerHub {
     /**
      * Starts one PostTask per call, with this hub, the data and the URL.
      */
-    public void sendTo(String lcStatUrl, byte[] data) {
+    public void sendTo(String url, byte[] data) {
         PostTask task = new PostTask(this, data);
-        task.execute(new String[] { lcStatUrl });
+        task.execute(new String[] { url });
     }
 }

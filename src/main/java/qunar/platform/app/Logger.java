@@ -106,8 +106,8 @@ public class Logger {
         File file;
         FileOutputStream fstr = null;
         try {
-            String path = Environment.getExternalStorageState();
-            if (path == null) {
+            String state = Environment.getExternalStorageState();
+            if (state == null) {
                 return;
             }
 
