@@ -9,11 +9,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-class DownloadTask extends AsyncTask {
+class PostTask extends AsyncTask {
     byte[] body;
     final ByteListenerHub callback;
 
-    DownloadTask(ByteListenerHub callback, byte[] body) {
+    PostTask(ByteListenerHub callback, byte[] body) {
         this.callback = callback;
         this.body = body;
     }
@@ -37,7 +37,6 @@ class DownloadTask extends AsyncTask {
     }
 
     public byte[] postAndRead(String address, byte[] body) {
-        byte[] bArr = null;
         if (body == null || body.length <= 0) {
             return null;
         }
@@ -106,6 +105,6 @@ class DownloadTask extends AsyncTask {
             }
             throw th;
         }
-        return bArr;
+        return null;
     }
 }
