@@ -95,7 +95,7 @@ public class MainActivity extends Activity implements View.OnClickListener, TabS
 
 		builder.setMessage(getString(R.string.exit_confirm_hint));
 		builder.setTitle(R.string.msg_dialog_title);
-		builder.setPositiveButton(R.string.button_ok, new MainExitConfirmListener(this));
+		builder.setPositiveButton(R.string.button_ok, new MainResumeAllListener(this));
 		builder.setNegativeButton(R.string.button_cancel, new MainCancelListener(this));
 
 		builder.create().show();

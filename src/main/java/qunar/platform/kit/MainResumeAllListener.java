@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import qunar.platform.service.DownloadAppService;
 
-class MainExitConfirmListener implements DialogInterface.OnClickListener {
+class MainResumeAllListener implements DialogInterface.OnClickListener {
 
 		final MainActivity mainActivity;
-		MainExitConfirmListener(final MainActivity act_){
+		MainResumeAllListener(final MainActivity act_){
 			mainActivity = act_;
 		}
 		
