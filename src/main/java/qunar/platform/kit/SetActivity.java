@@ -14,20 +14,20 @@ import qunar.platform.service.SettingsPrefs;
 public class SetActivity extends Activity implements
 		CompoundButton.OnCheckedChangeListener {
 
-	SettingCheckBox pushCheckBox, soundCheckBox;
+	SettingCheckBox autoSetupCheckBox, hintUpdateCheckBox;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setact);
-		pushCheckBox = (SettingCheckBox) findViewById(R.id.cb_push);
-		soundCheckBox = (SettingCheckBox) findViewById(R.id.cb_sound);
-		pushCheckBox.setChecked(SettingsPrefs.isAutoSetup(this));
-		soundCheckBox.setChecked(SettingsPrefs.isHintUpdate(this));
+		autoSetupCheckBox = (SettingCheckBox) findViewById(R.id.cb_push);
+		hintUpdateCheckBox = (SettingCheckBox) findViewById(R.id.cb_sound);
+		autoSetupCheckBox.setChecked(SettingsPrefs.isAutoSetup(this));
+		hintUpdateCheckBox.setChecked(SettingsPrefs.isHintUpdate(this));
 		// Listeners are attached only after the saved values are applied, so loading them does not
 		// write them back.
-		pushCheckBox.setOnCheckedChangeListener(this);
-		soundCheckBox.setOnCheckedChangeListener(this);
+		autoSetupCheckBox.setOnCheckedChangeListener(this);
+		hintUpdateCheckBox.setOnCheckedChangeListener(this);
 		setTitle(R.string.app_settings);
 	}
 
@@ -44,12 +44,12 @@ public class SetActivity extends Activity implements
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-		// Both settings are rewritten on every change, whichever box fired. The push box maps to
-		// AutoSetup and the sound box to HintUpdate.
-		boolean isPush = pushCheckBox.isChecked();
-		boolean isHint = soundCheckBox.isChecked();
-		SettingsPrefs.setAutoSetup(this, isPush);
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		// Both settings are rewritten on every change, whichever box fired. The cb_push box maps to
+		// AutoSetup and the cb_sound box to HintUpdate.
+		boolean isAutoSetup = autoSetupCheckBox.isChecked();
+		boolean isHint = hintUpdateCheckBox.isChecked();
+		SettingsPrefs.setAutoSetup(this, isAutoSetup);
 		SettingsPrefs.setHintUpdate(this, isHint);
 	}
 
