@@ -237,17 +237,17 @@ public class MainActivity extends Activity implements View.OnClickListener, TabS
 	}
 
 	@Override
-	public void onTabSelected(int tabIndex) {
-		if (currentTab != tabIndex) {
+	public void onTabSelected(int tabId) {
+		if (currentTab != tabId) {
 
 			// tabTagFor gives null for an id it doesn't know, such as the initial 0.
 			String lastTag = tabTagFor(currentTab);
-			String nextTag = tabTagFor(tabIndex);
+			String nextTag = tabTagFor(tabId);
 			ClientLogger.getInstance().reportViewChange(lastTag, nextTag);
 
-			currentTab = tabIndex;
+			currentTab = tabId;
 
-			switch (tabIndex) {
+			switch (tabId) {
 			case R.string.tab_discover_title:
 				discoverView.setShown(true);
 				searchFrame.setShown(false);

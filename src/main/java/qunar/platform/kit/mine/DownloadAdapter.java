@@ -256,9 +256,9 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
     }
 
     @Override
-    public void NotifyDownChange(String packageName, boolean isError) {
+    public void NotifyDownChange(String packageName, boolean progressOnly) {
         // Only the first row holding a task with this package name, compared ignoring case, is
-        // refreshed. isError is not read.
+        // refreshed. progressOnly is not read.
         Iterator entries = itemHolders.entrySet().iterator();
         while (entries.hasNext()) {
             Map.Entry entry = (Map.Entry) entries.next();

@@ -201,9 +201,9 @@ public class FolderAppsAdapter extends BaseAdapter implements View.OnClickListen
      * Stores the target in folder, which ShortcutItemClickListener reads. Only the most recent
      * dialog's folder is kept.
      */
-    public void showActionDialog(UpdateGroup folder2) {
-        if (folder2 != null) {
-            this.folder = folder2;
+    public void showActionDialog(UpdateGroup folder) {
+        if (folder != null) {
+            this.folder = folder;
             View contentView = LayoutInflater.from(context).inflate(
                     R.layout.mine_popup_content, null);
             Dialog dialog = new Dialog(context, R.style.MyDialogStyle);
@@ -239,7 +239,7 @@ public class FolderAppsAdapter extends BaseAdapter implements View.OnClickListen
     }
 
     @Override
-    public void NotifyDownChange(String fileName, boolean isCompleted) {
+    public void NotifyDownChange(String packageName, boolean progressOnly) {
         onFolderChanged();
     }
 }
