@@ -8,7 +8,7 @@ class BellSlot {
 	public int labelTop, labelBottom, index; // help to detect touch event
 	public float centerX;
 	public float[] matrixValues;
-	String text;
+	String url;
 	boolean isInternal; // whether open in browser or not
 	final BellView owner;
 	public ItemInfo2 item;
@@ -16,13 +16,13 @@ class BellSlot {
 	 * index is the slot's position in BellView's lists. labelTop and labelBottom are pixel rows in
 	 * the label bitmap. matrixValues starts as nine zeros.
 	 */
-	BellSlot(BellView view, float angle, boolean vertical, String text,
+	BellSlot(BellView view, float angle, boolean vertical, String url,
 			boolean isInternal, int index) {
 		owner = view;
 		matrixValues = new float[9];
 		this.angle = angle;
 		this.vertical = vertical;
-		this.text = text;
+		this.url = url;
 		this.isInternal = isInternal;
 		this.index = index;
 	}

@@ -228,7 +228,7 @@ public class BellView implements View.OnTouchListener{
 		if (slotIndex < items.size()) {
 			BellSlot slot = (BellSlot) items.get(slotIndex);
 			if (y >= slot.labelTop && y <= slot.labelBottom) {
-				String url = slot.text;
+				String url = slot.url;
 				if (slot.isInternal) {
 					AppUtils.openWebView(context, url, false, false);
 				} else {
