@@ -159,12 +159,12 @@ public class BellView implements View.OnTouchListener{
 		slot.centerX = (float) i * segWidth + AppUtils.dpToPx(18) + segWidth / 2;
 		Resources r = context.getResources();
 		Bitmap curr_bg = BitmapFactory.decodeResource(r, R.drawable.curr_bg);
-		NinePatch mTestNinePatch = null;
+		NinePatch labelPatch = null;
 		// The background is drawn only when the resource decoded with a nine-patch chunk.
 		if (curr_bg.getNinePatchChunk() != null){
 			byte[] chunk = curr_bg.getNinePatchChunk();
 			String patchName = "XML 9-patch";
-			mTestNinePatch = new NinePatch(curr_bg, chunk, patchName);
+			labelPatch = new NinePatch(curr_bg, chunk, patchName);
 		}
 		Bitmap leftruler = BitmapFactory.decodeResource(r, R.drawable.leftruler);
 		int padH = curr_bg.getWidth();
@@ -184,12 +184,12 @@ public class BellView implements View.OnTouchListener{
 			Rect dst = new Rect(left, top, right, bottom);
 			canvas.drawBitmap(leftruler, src, dst, paint);
 		}
-		if (mTestNinePatch != null) {
+		if (labelPatch != null) {
 			int left = (int) segWidth/2 - padH/2;
 			int right = (int) segWidth/2 + padH/2;
 			int top = topDelta;
 			int bottom = topDelta + labelHeight;
-			mTestNinePatch.draw(canvas, new Rect(left, top, right, bottom));
+			labelPatch.draw(canvas, new Rect(left, top, right, bottom));
 		}
 		// handleTap uses these rows and accepts only taps between them.
 		slot.labelTop = topDelta;
