@@ -140,7 +140,7 @@ public class BellView implements View.OnTouchListener{
 
 	public void drawLabel(ImageView imageView, String label, BellSlot slot,
 			int total) {
-		int i = (int) slot.index;
+		int i = slot.index;
 		Paint paint = new Paint();
 		paint.setTextSize(25 * AppUtils.getScreenWidthScale());
 		paint.setColor(Color.BLACK);
@@ -155,8 +155,8 @@ public class BellView implements View.OnTouchListener{
 		// Random drop from the top, from a fifth up to seven tenths of the free space. For
 		// example, topSpace 660 gives 132 to 461.
 		int topDelta = (int) (topSpace / 5 + Math.random() * topSpace / 2);
-		float segWidth = (float) ((float) (AppUtils.getScreenWidth() - AppUtils.dpToPx(36)) / total);
-		slot.centerX = (float) i * segWidth + AppUtils.dpToPx(18) + segWidth / 2;
+		float segWidth = (AppUtils.getScreenWidth() - AppUtils.dpToPx(36)) / total;
+		slot.centerX = i * segWidth + AppUtils.dpToPx(18) + segWidth / 2;
 		Resources r = context.getResources();
 		Bitmap curr_bg = BitmapFactory.decodeResource(r, R.drawable.curr_bg);
 		NinePatch labelPatch = null;

@@ -40,7 +40,7 @@ public class DiscoverQueue {
 
 	public AppEntry poll() {
 	    waitingForItem = true;
-		AppEntry e = (AppEntry) items.poll();
+		AppEntry e = items.poll();
 		// refill when the queue runs low
 		if((e == null || items.size() <= 3) && loadTask == null) {
 			loadTask = new AppListTask(this);
