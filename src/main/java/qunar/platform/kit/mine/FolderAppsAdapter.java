@@ -159,7 +159,7 @@ public class FolderAppsAdapter extends BaseAdapter implements View.OnClickListen
         int count = 0;
         if (apps != null) {
             if (apps.size() <= 0) {
-                count = 8;
+                count = View.GONE;
             }
             emptyView.setVisibility(count);
             count = apps.size();
