@@ -70,36 +70,36 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
         DownloadTaskItem item = items.getTask(position);
         // Returning null for a missing task leaves the list with no view for that row.
         if (item == null) return null;
-        AppRowHolder animeHolder;
+        AppRowHolder holder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.down_rowview, null);
-            animeHolder = new AppRowHolder(this);
-            animeHolder.iconLayout = (RelativeLayout) convertView.findViewById(R.id.app_icon_layout);
-            animeHolder.iconView = (ImageView) convertView.findViewById(R.id.tItemImage);
-            animeHolder.subtitleView = (TextView) convertView.findViewById(R.id.app_version);
+            holder = new AppRowHolder(this);
+            holder.iconLayout = (RelativeLayout) convertView.findViewById(R.id.app_icon_layout);
+            holder.iconView = (ImageView) convertView.findViewById(R.id.tItemImage);
+            holder.subtitleView = (TextView) convertView.findViewById(R.id.app_version);
             FrameLayout frameLayout = (FrameLayout) convertView.findViewById(R.id.btn_update_layout);
             frameLayout.setOnClickListener(this);
-            frameLayout.setTag(animeHolder);
-            animeHolder.statusView = new TabItemHolder(context, frameLayout);
-            animeHolder.iconLayout.setTag(animeHolder);
-            animeHolder.ratingBar = (RatingBar) convertView.findViewById(R.id.app_ratingbar);
-            animeHolder.ratingBar.setNumStars(5);
-            animeHolder.ratingBar.setStepSize(0.5f);
-            animeHolder.container = (LinearLayout) convertView.findViewById(R.id.app_group_text);
-            animeHolder.titleView = (TextView) convertView.findViewById(R.id.app_group_title);
-            animeHolder.iconLayout.setOnClickListener(this);
-            animeHolder.iconLayout.setOnTouchListener(this);
-            convertView.setTag(animeHolder);
+            frameLayout.setTag(holder);
+            holder.statusView = new TabItemHolder(context, frameLayout);
+            holder.iconLayout.setTag(holder);
+            holder.ratingBar = (RatingBar) convertView.findViewById(R.id.app_ratingbar);
+            holder.ratingBar.setNumStars(5);
+            holder.ratingBar.setStepSize(0.5f);
+            holder.container = (LinearLayout) convertView.findViewById(R.id.app_group_text);
+            holder.titleView = (TextView) convertView.findViewById(R.id.app_group_title);
+            holder.iconLayout.setOnClickListener(this);
+            holder.iconLayout.setOnTouchListener(this);
+            convertView.setTag(holder);
         } else {
-            animeHolder = (AppRowHolder) convertView.getTag();
+            holder = (AppRowHolder) convertView.getTag();
         }
         // Records which task this row now shows, so NotifyDownChange can find the row by package
         // name.
-        itemHolders.put(animeHolder, item);
-        bindItem(animeHolder, position, item, true);
+        itemHolders.put(holder, item);
+        bindItem(holder, position, item, true);
         // The long-click listener is set on every bind, for new and recycled rows alike.
-        animeHolder.iconLayout.setLongClickable(true);
-        animeHolder.iconLayout.setOnLongClickListener(this);
+        holder.iconLayout.setLongClickable(true);
+        holder.iconLayout.setOnLongClickListener(this);
         return convertView;
     }
 
