@@ -309,17 +309,17 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
             return;
         }
         DownloadState state = task.checkDownloadState();
-        String[] ids;
+        String[] options;
         if (state == DownloadState.Down_OK){
-            ids = new String[] { context.getString(R.string.text_note_delete_installfile) };
+            options = new String[] { context.getString(R.string.text_note_delete_installfile) };
         } else if (state == DownloadState.Down_Setuped){
-            ids = new String[] { context.getString(R.string.text_note_delete_app) };
+            options = new String[] { context.getString(R.string.text_note_delete_app) };
         } else {
-            ids = new String[] { context.getString(R.string.text_note_delete_item) };
+            options = new String[] { context.getString(R.string.text_note_delete_item) };
         }
         
         ListView lv = (ListView)sourceView.findViewById(R.id.itemsList);
-        lv.setAdapter(new ArrayAdapter<String>(context, R.layout.dialog_item, R.id.item_list_title, ids));
+        lv.setAdapter(new ArrayAdapter<String>(context, R.layout.dialog_item, R.id.item_list_title, options));
         lv.setOnItemClickListener(new AppActionClickListener(this, task, d));
         
         View cancel = d.findViewById(R.id.cancelButton);
