@@ -6,10 +6,10 @@ import android.widget.TextView;
 import qunar.platform.service.UpdateGroup;
 
 /**
- * Tag cached on each folder grid cell. app is rebound to the current folder on every getView.
+ * Tag cached on each folder grid cell. folder is set again on every getView.
  */
 public class AppViewHolder {
-    UpdateGroup app;
+    UpdateGroup folder;
     ImageView iconView;
     TextView titleView;
     ImageView badgeView;

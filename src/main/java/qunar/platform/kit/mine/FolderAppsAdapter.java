@@ -35,7 +35,7 @@ import qunar.platform.service.UpdateGroup;
 public class FolderAppsAdapter extends BaseAdapter implements View.OnClickListener,
         View.OnLongClickListener, DownloadListener, FolderChangeListener {
 
-    private ArrayList apps;
+    private ArrayList folders;
 
     private LayoutInflater inflater;
 
@@ -53,7 +53,7 @@ public class FolderAppsAdapter extends BaseAdapter implements View.OnClickListen
     }
 
     void load() {
-        apps = AppFolderManager.getInstance().getFolders();
+        folders = AppFolderManager.getInstance().getFolders();
         AppFolderManager.getInstance().addListener(this);
         // This registration is never removed here, so the adapter keeps receiving download events.
         DownloadAppService.getInstance().addListener(this, false);// to add the listener to notify the change
@@ -61,7 +61,7 @@ public class FolderAppsAdapter extends BaseAdapter implements View.OnClickListen
 
     @Override
     public View getView(int position, View view, ViewGroup group) {
-        if (apps == null) {
+        if (folders == null) {
             return null;
         }
 
@@ -81,8 +81,8 @@ public class FolderAppsAdapter extends BaseAdapter implements View.OnClickListen
             holder = (AppViewHolder) view.getTag();
         }
 
-        UpdateGroup folder = (UpdateGroup) apps.get(position);
-        holder.app = folder;
+        UpdateGroup folder = (UpdateGroup) folders.get(position);
+        holder.folder = folder;
 
         holder.titleView.setText(folder.title);
 
@@ -157,22 +157,22 @@ public class FolderAppsAdapter extends BaseAdapter implements View.OnClickListen
         // count doubles as a visibility value. An empty list sets the empty view to 8 (View.GONE),
         // a non-empty one to 0 (View.VISIBLE). count is then replaced by the size.
         int count = 0;
-        if (apps != null) {
-            if (apps.size() <= 0) {
+        if (folders != null) {
+            if (folders.size() <= 0) {
                 count = View.GONE;
             }
             emptyView.setVisibility(count);
-            count = apps.size();
+            count = folders.size();
         }
         return count;
     }
 
     @Override
     public Object getItem(int location) {
-        if (apps == null || location >= apps.size()) {
+        if (folders == null || location >= folders.size()) {
             return null;
         } else {
-            return apps.get(location);
+            return folders.get(location);
         }
     }
 
@@ -192,7 +192,7 @@ public class FolderAppsAdapter extends BaseAdapter implements View.OnClickListen
     @Override
     public boolean onLongClick(View view) {
         AppViewHolder holder = (AppViewHolder) view.getTag();
-        UpdateGroup folder = holder.app;
+        UpdateGroup folder = holder.folder;
         showActionDialog(folder);
         return true;
     }
@@ -226,14 +226,14 @@ public class FolderAppsAdapter extends BaseAdapter implements View.OnClickListen
     @Override
     public void onClick(View view) {
         AppViewHolder holder = (AppViewHolder) view.getTag();
-        if (holder != null && holder.app != null) {
+        if (holder != null && holder.folder != null) {
             Intent intent = new Intent();
             // Opens the folder screen by explicit package and class name. The folder's position is
             // passed as the id that FolderAppsActivity looks up with findFolderById.
             ComponentName comp = new ComponentName("qunar.platform.kit",
                     "qunar.platform.kit.mine.FolderAppsActivity");
             intent.setComponent(comp);
-            intent.putExtra("Key_OpenFolderID", holder.app.position);
+            intent.putExtra("Key_OpenFolderID", holder.folder.position);
             context.startActivity(intent);
         }
     }
