@@ -65,10 +65,10 @@ public class FolderAppsAdapter extends BaseAdapter implements View.OnClickListen
             return null;
         }
 
-        AppViewHolder holder;
+        FolderViewHolder holder;
         if (view == null) {
             view = inflater.inflate(R.layout.mine_folder_item, null);
-            holder = new AppViewHolder(this);
+            holder = new FolderViewHolder(this);
             holder.iconView = (ImageView) view.findViewById(R.id.imageAppIcon);
             holder.titleView = (TextView) view.findViewById(R.id.textFolderTitle);
             holder.badgeView = (ImageView) view.findViewById(R.id.imageUpBadge);
@@ -78,7 +78,7 @@ public class FolderAppsAdapter extends BaseAdapter implements View.OnClickListen
             view.setLongClickable(true);
             view.setOnLongClickListener(this);
         } else {
-            holder = (AppViewHolder) view.getTag();
+            holder = (FolderViewHolder) view.getTag();
         }
 
         UpdateGroup folder = (UpdateGroup) folders.get(position);
@@ -191,7 +191,7 @@ public class FolderAppsAdapter extends BaseAdapter implements View.OnClickListen
 
     @Override
     public boolean onLongClick(View view) {
-        AppViewHolder holder = (AppViewHolder) view.getTag();
+        FolderViewHolder holder = (FolderViewHolder) view.getTag();
         UpdateGroup folder = holder.folder;
         showActionDialog(folder);
         return true;
@@ -225,7 +225,7 @@ public class FolderAppsAdapter extends BaseAdapter implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        AppViewHolder holder = (AppViewHolder) view.getTag();
+        FolderViewHolder holder = (FolderViewHolder) view.getTag();
         if (holder != null && holder.folder != null) {
             Intent intent = new Intent();
             // Opens the folder screen by explicit package and class name. The folder's position is

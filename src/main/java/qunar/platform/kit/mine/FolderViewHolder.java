@@ -8,14 +8,14 @@ import qunar.platform.service.UpdateGroup;
 /**
  * Tag cached on each folder grid cell. folder is set again on every getView.
  */
-public class AppViewHolder {
+public class FolderViewHolder {
     UpdateGroup folder;
     ImageView iconView;
     TextView titleView;
     ImageView badgeView;
     final FolderAppsAdapter adapter;
 
-    public AppViewHolder(FolderAppsAdapter adapter) {
+    public FolderViewHolder(FolderAppsAdapter adapter) {
         this.adapter = adapter;
     }
 }
