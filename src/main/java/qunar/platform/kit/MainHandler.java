@@ -10,7 +10,7 @@ class MainHandler extends Handler {
 		final MainActivity mainActivity;
 
 		MainHandler(MainActivity act_) {
-			mainActivity = act_;;
+			mainActivity = act_;
 		}
 
 		/**

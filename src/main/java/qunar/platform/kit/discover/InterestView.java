@@ -237,7 +237,7 @@ public class InterestView extends RelativeLayout implements View.OnClickListener
 		AppEntry app = iconQueue.poll();
 		iconQueue.clearListener();
         if (app != null) {
-            this.showApp(app);;
+            this.showApp(app);
         }
 	}
 	   
