@@ -159,7 +159,7 @@ public class FeedbackActivity extends Activity implements TextWatcher, View.OnCl
 			builder.setPositiveButton(R.string.feedback_confirm_tag, new FeedbackDismissListener(this));
 		} else {
 			builder.setPositiveButton(R.string.button_ok, new FeedbackRetryListener(this));
-			builder.setNegativeButton(R.string.button_cancel, new FeedbackAlertListener(this));
+			builder.setNegativeButton(R.string.button_cancel, new FeedbackCancelListener(this));
 		}
 
 		builder.create().show();

@@ -2,10 +2,10 @@ package qunar.platform.kit;
 
 import android.content.DialogInterface;
 
-class FeedbackAlertListener implements DialogInterface.OnClickListener {
+class FeedbackCancelListener implements DialogInterface.OnClickListener {
 
 	final FeedbackActivity feedbackActivity;
-	FeedbackAlertListener(FeedbackActivity act_){
+	FeedbackCancelListener(FeedbackActivity act_){
 		feedbackActivity = act_;
 	}
 	
