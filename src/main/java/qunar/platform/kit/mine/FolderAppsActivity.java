@@ -136,12 +136,12 @@ public class FolderAppsActivity extends Activity implements View.OnClickListener
      * again simply replaces it.
      */
     protected void bindViews() {
-        TextView counTextView = (TextView) findViewById(R.id.textFolderCount);
+        TextView countTextView = (TextView) findViewById(R.id.textFolderCount);
         int upCount = 0;
         if (folder != null) {
             upCount = folder.taskCount();
         }
-        counTextView.setText(getString(R.string.text_folder_app_count, upCount));
+        countTextView.setText(getString(R.string.text_folder_app_count, upCount));
         Button checkButton = (Button) findViewById(R.id.buttonCheck);
 
         if (folder == null || !folder.hasUpdatable()) {
