@@ -140,7 +140,7 @@ public class BellView implements View.OnTouchListener{
 
 	public void drawLabel(ImageView imageView, String label, BellSlot slot,
 			int total) {
-		int i = (int) slot.index;
+		int i = slot.index;
 		Paint paint = new Paint();
 		paint.setTextSize(25 * AppUtils.getScreenWidthScale());
 		paint.setColor(Color.BLACK);
@@ -155,16 +155,16 @@ public class BellView implements View.OnTouchListener{
 		// Random drop from the top, from a fifth up to seven tenths of the free space. For
 		// example, topSpace 660 gives 132 to 461.
 		int topDelta = (int) (topSpace / 5 + Math.random() * topSpace / 2);
-		float segWidth = (float) ((float) (AppUtils.getScreenWidth() - AppUtils.dpToPx(36)) / total);
-		slot.centerX = (float) i * segWidth + AppUtils.dpToPx(18) + segWidth / 2;
+		float segWidth = (AppUtils.getScreenWidth() - AppUtils.dpToPx(36)) / total;
+		slot.centerX = i * segWidth + AppUtils.dpToPx(18) + segWidth / 2;
 		Resources r = context.getResources();
 		Bitmap curr_bg = BitmapFactory.decodeResource(r, R.drawable.curr_bg);
-		NinePatch mTestNinePatch = null;
+		NinePatch labelPatch = null;
 		// The background is drawn only when the resource decoded with a nine-patch chunk.
 		if (curr_bg.getNinePatchChunk() != null){
 			byte[] chunk = curr_bg.getNinePatchChunk();
 			String patchName = "XML 9-patch";
-			mTestNinePatch = new NinePatch(curr_bg, chunk, patchName);
+			labelPatch = new NinePatch(curr_bg, chunk, patchName);
 		}
 		Bitmap leftruler = BitmapFactory.decodeResource(r, R.drawable.leftruler);
 		int padH = curr_bg.getWidth();
@@ -184,12 +184,12 @@ public class BellView implements View.OnTouchListener{
 			Rect dst = new Rect(left, top, right, bottom);
 			canvas.drawBitmap(leftruler, src, dst, paint);
 		}
-		if (mTestNinePatch != null) {
+		if (labelPatch != null) {
 			int left = (int) segWidth/2 - padH/2;
 			int right = (int) segWidth/2 + padH/2;
 			int top = topDelta;
 			int bottom = topDelta + labelHeight;
-			mTestNinePatch.draw(canvas, new Rect(left, top, right, bottom));
+			labelPatch.draw(canvas, new Rect(left, top, right, bottom));
 		}
 		// handleTap uses these rows and accepts only taps between them.
 		slot.labelTop = topDelta;
@@ -228,7 +228,7 @@ public class BellView implements View.OnTouchListener{
 		if (slotIndex < items.size()) {
 			BellSlot slot = (BellSlot) items.get(slotIndex);
 			if (y >= slot.labelTop && y <= slot.labelBottom) {
-				String url = slot.text;
+				String url = slot.url;
 				if (slot.isInternal) {
 					AppUtils.openWebView(context, url, false, false);
 				} else {

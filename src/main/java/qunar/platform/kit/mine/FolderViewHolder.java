@@ -6,16 +6,16 @@ import android.widget.TextView;
 import qunar.platform.service.UpdateGroup;
 
 /**
- * Tag cached on each folder grid cell. app is rebound to the current folder on every getView.
+ * Tag cached on each folder grid cell. folder is set again on every getView.
  */
-public class AppViewHolder {
-    UpdateGroup app;
+public class FolderViewHolder {
+    UpdateGroup folder;
     ImageView iconView;
     TextView titleView;
     ImageView badgeView;
     final FolderAppsAdapter adapter;
 
-    public AppViewHolder(FolderAppsAdapter adapter) {
+    public FolderViewHolder(FolderAppsAdapter adapter) {
         this.adapter = adapter;
     }
 }
