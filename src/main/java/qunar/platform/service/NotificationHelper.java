@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import qunar.platform.kit.MainActivity;
+import qunar.platform.kit.R;
 
 public class NotificationHelper
 {
@@ -53,18 +54,18 @@ public class NotificationHelper
         int count = localUpdateGroup.countDownloading();
         if (count > 0)
         {
-          String tickerText = this.context.getString(2131099693, new Object[] { Integer.valueOf(count) });
-          String title = this.context.getString(2131099648) + "-" + localUpdateGroup.title;
-          String content = this.context.getString(2131099692, new Object[] { Integer.valueOf(count) });
-          Notification localNotification = new Notification(2130837510, tickerText, System.currentTimeMillis());
+          String tickerText = this.context.getString(R.string.notify_down_tick, new Object[] { Integer.valueOf(count) });
+          String title = this.context.getString(R.string.app_name) + "-" + localUpdateGroup.title;
+          String content = this.context.getString(R.string.notify_downing, new Object[] { Integer.valueOf(count) });
+          Notification localNotification = new Notification(R.drawable.alertialog_title_icon, tickerText, System.currentTimeMillis());
           localNotification.number = count;
-          localNotification.flags = 2;
+          localNotification.flags = Notification.FLAG_ONGOING_EVENT;
           Intent localIntent = new Intent(this.context, MainActivity.class);
           localIntent.setAction("android.intent.action.MAIN");
           localIntent.setType("START_NOTIFY");
           localIntent.putExtra("START_NOTIFY", localUpdateGroup.title);
           localIntent.putExtra("startAction", "open_folder");
-          PendingIntent localPendingIntent = PendingIntent.getActivity(this.context, localUpdateGroup.position, localIntent, 134217728);
+          PendingIntent localPendingIntent = PendingIntent.getActivity(this.context, localUpdateGroup.position, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
           localNotification.setLatestEventInfo(this.context, title, content, localPendingIntent);
           localNotificationManager.notify(localUpdateGroup.position, localNotification);
           continue;
@@ -83,11 +84,11 @@ public class NotificationHelper
   {
     NotificationManager localNotificationManager = (NotificationManager)this.context.getSystemService("notification");
     localNotificationManager.cancel(1032);
-    String tickerText = this.context.getString(2131099694);
-    String title = this.context.getString(2131099648);
-    String content = this.context.getString(2131099697);
-    Notification localNotification = new Notification(2130837510, tickerText, System.currentTimeMillis());
-    localNotification.flags = 16;
+    String tickerText = this.context.getString(R.string.notify_updateself_down_tick);
+    String title = this.context.getString(R.string.app_name);
+    String content = this.context.getString(R.string.notify_updateself_compl);
+    Notification localNotification = new Notification(R.drawable.alertialog_title_icon, tickerText, System.currentTimeMillis());
+    localNotification.flags = Notification.FLAG_AUTO_CANCEL;
     Intent localIntent;
     if (paramBoolean)
     {
@@ -97,13 +98,13 @@ public class NotificationHelper
     }
     else
     {
-      content = this.context.getString(2131099698);
+      content = this.context.getString(R.string.notify_updateself_fail);
       localIntent = new Intent(this.context, MainActivity.class);
       localIntent.setAction("android.intent.action.MAIN");
       localIntent.setType("START_NOTIFY");
       localIntent.putExtra("startAction", "update_error");
     }
-    PendingIntent localPendingIntent = PendingIntent.getActivity(this.context, 0, localIntent, 134217728);
+    PendingIntent localPendingIntent = PendingIntent.getActivity(this.context, 0, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     localNotification.setLatestEventInfo(this.context, title, content, localPendingIntent);
     localNotificationManager.notify(1033, localNotification);
   }
@@ -111,14 +112,14 @@ public class NotificationHelper
   public void showCountNotice(int paramInt)
   {
     NotificationManager localNotificationManager = (NotificationManager)this.context.getSystemService("notification");
-    String tickerText = this.context.getString(2131099695);
-    String title = this.context.getString(2131099648);
-    String content = this.context.getString(2131099696, new Object[] { Integer.valueOf(paramInt) });
-    Notification localNotification = new Notification(2130837510, tickerText, System.currentTimeMillis());
-    localNotification.flags = 2;
+    String tickerText = this.context.getString(R.string.notify_updateself_tick);
+    String title = this.context.getString(R.string.app_name);
+    String content = this.context.getString(R.string.notify_updateself_downing, new Object[] { Integer.valueOf(paramInt) });
+    Notification localNotification = new Notification(R.drawable.alertialog_title_icon, tickerText, System.currentTimeMillis());
+    localNotification.flags = Notification.FLAG_ONGOING_EVENT;
     Intent localIntent = new Intent(this.context, MainActivity.class);
     localIntent.setAction("android.intent.action.MAIN");
-    PendingIntent localPendingIntent = PendingIntent.getActivity(this.context, 0, localIntent, 134217728);
+    PendingIntent localPendingIntent = PendingIntent.getActivity(this.context, 0, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     localNotification.setLatestEventInfo(this.context, title, content, localPendingIntent);
     localNotificationManager.notify(1033, localNotification);
   }

@@ -10,6 +10,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 
+import qunar.platform.kit.R;
+
 public class UpdateGroup {
     public String category;
     public String iconPath;
@@ -145,25 +147,25 @@ public class UpdateGroup {
 
     public int getFolderIconRes() {
         initFolderIcons();
-        int resDefault = 2130837547;
+        int resDefault = R.drawable.folder;
         return (iconKey == null || (!folderIconMap.containsKey(iconKey))) ? resDefault : ((Integer) folderIconMap.get(iconKey)).intValue();
     }
 
     private static void initFolderIcons() {
         if (folderIconMap == null) {
             folderIconMap = new HashMap();
-            folderIconMap.put("folder_icon_caoyuan", 2130837550);
-            folderIconMap.put("folder_icon_chsh", 2130837551);
-            folderIconMap.put("folder_icon_gzh", 2130837552);
-            folderIconMap.put("folder_icon_haidao", 2130837553);
-            folderIconMap.put("folder_icon_jhhp", 2130837554);
-            folderIconMap.put("folder_icon_mrgj", 2130837555);
-            folderIconMap.put("folder_icon_qt", 2130837556);
-            folderIconMap.put("folder_icon_shanchuan", 2130837557);
-            folderIconMap.put("folder_icon_wwgj", 2130837558);
-            folderIconMap.put("folder_icon_yl", 2130837559);
-            folderIconMap.put("folder_icon_ylch", 2130837560);
-            folderIconMap.put("folder_icon_zrbhq", 2130837561);
+            folderIconMap.put("folder_icon_caoyuan", R.drawable.folder_icon_caoyuan);
+            folderIconMap.put("folder_icon_chsh", R.drawable.folder_icon_chsh);
+            folderIconMap.put("folder_icon_gzh", R.drawable.folder_icon_gzh);
+            folderIconMap.put("folder_icon_haidao", R.drawable.folder_icon_haidao);
+            folderIconMap.put("folder_icon_jhhp", R.drawable.folder_icon_jhhp);
+            folderIconMap.put("folder_icon_mrgj", R.drawable.folder_icon_mrgj);
+            folderIconMap.put("folder_icon_qt", R.drawable.folder_icon_qt);
+            folderIconMap.put("folder_icon_shanchuan", R.drawable.folder_icon_shanchuan);
+            folderIconMap.put("folder_icon_wwgj", R.drawable.folder_icon_wwgj);
+            folderIconMap.put("folder_icon_yl", R.drawable.folder_icon_yl);
+            folderIconMap.put("folder_icon_ylch", R.drawable.folder_icon_ylch);
+            folderIconMap.put("folder_icon_zrbhq", R.drawable.folder_icon_zrbhq);
         }
     }
 
@@ -172,11 +174,11 @@ public class UpdateGroup {
     public static void initTitleOrder(Context ctx) {
         if (titleOrderMap == null) {
             titleOrderMap = new HashMap();
-            titleOrderMap.put(ctx.getString(2131099746), Integer.valueOf(1));
-            titleOrderMap.put(ctx.getString(2131099747), Integer.valueOf(2));
-            titleOrderMap.put(ctx.getString(2131099748), Integer.valueOf(3));
-            titleOrderMap.put(ctx.getString(2131099749), Integer.valueOf(4));
-            titleOrderMap.put(ctx.getString(2131099750), Integer.valueOf(5));
+            titleOrderMap.put(ctx.getString(R.string.apptype_1), Integer.valueOf(1));
+            titleOrderMap.put(ctx.getString(R.string.apptype_2), Integer.valueOf(2));
+            titleOrderMap.put(ctx.getString(R.string.apptype_3), Integer.valueOf(3));
+            titleOrderMap.put(ctx.getString(R.string.apptype_4), Integer.valueOf(4));
+            titleOrderMap.put(ctx.getString(R.string.apptype_5), Integer.valueOf(5));
         }
     }
 
