@@ -46,7 +46,7 @@ public class NotificationHelper
     ArrayList localArrayList = AppFolderManager.getInstance().getFolders();
     if (localArrayList != null)
     {
-      NotificationManager localNotificationManager = (NotificationManager)this.context.getSystemService("notification");
+      NotificationManager localNotificationManager = (NotificationManager)this.context.getSystemService(Context.NOTIFICATION_SERVICE);
       Iterator localIterator = localArrayList.iterator();
       while (localIterator.hasNext())
       {
@@ -82,7 +82,7 @@ public class NotificationHelper
 
   public void showUpdateNotice(boolean paramBoolean, String paramString)
   {
-    NotificationManager localNotificationManager = (NotificationManager)this.context.getSystemService("notification");
+    NotificationManager localNotificationManager = (NotificationManager)this.context.getSystemService(Context.NOTIFICATION_SERVICE);
     localNotificationManager.cancel(1032);
     String tickerText = this.context.getString(R.string.notify_updateself_down_tick);
     String title = this.context.getString(R.string.app_name);
@@ -111,7 +111,7 @@ public class NotificationHelper
 
   public void showCountNotice(int paramInt)
   {
-    NotificationManager localNotificationManager = (NotificationManager)this.context.getSystemService("notification");
+    NotificationManager localNotificationManager = (NotificationManager)this.context.getSystemService(Context.NOTIFICATION_SERVICE);
     String tickerText = this.context.getString(R.string.notify_updateself_tick);
     String title = this.context.getString(R.string.app_name);
     String content = this.context.getString(R.string.notify_updateself_downing, new Object[] { Integer.valueOf(paramInt) });

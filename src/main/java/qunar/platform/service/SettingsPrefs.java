@@ -10,7 +10,7 @@ public class SettingsPrefs
 {
   public static boolean isAutoSetup(Context paramContext)
   {
-    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("user_set", 0);
+    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("user_set", Context.MODE_PRIVATE);
     boolean bool = true;
     try
     {
@@ -26,12 +26,12 @@ public class SettingsPrefs
 
   public static void setAutoSetup(Context paramContext, boolean paramBoolean)
   {
-    paramContext.getSharedPreferences("user_set", 0).edit().putBoolean("auto_setup", paramBoolean).commit();
+    paramContext.getSharedPreferences("user_set", Context.MODE_PRIVATE).edit().putBoolean("auto_setup", paramBoolean).commit();
   }
 
   public static boolean isHintUpdate(Context paramContext)
   {
-    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("user_set", 0);
+    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("user_set", Context.MODE_PRIVATE);
     boolean bool = true;
     try
     {
@@ -47,12 +47,12 @@ public class SettingsPrefs
 
   public static void setHintUpdate(Context paramContext, boolean paramBoolean)
   {
-    paramContext.getSharedPreferences("user_set", 0).edit().putBoolean("hint_update", paramBoolean).commit();
+    paramContext.getSharedPreferences("user_set", Context.MODE_PRIVATE).edit().putBoolean("hint_update", paramBoolean).commit();
   }
 
   public static boolean isHintNewbie(Context paramContext)
   {
-    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("user_set", 0);
+    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("user_set", Context.MODE_PRIVATE);
     boolean bool = true;
     try
     {
@@ -68,12 +68,12 @@ public class SettingsPrefs
 
   public static void disableHintNewbie(Context paramContext)
   {
-    paramContext.getSharedPreferences("user_set", 0).edit().putBoolean("hint_newbie", false).commit();
+    paramContext.getSharedPreferences("user_set", Context.MODE_PRIVATE).edit().putBoolean("hint_newbie", false).commit();
   }
 
   public static int getMinUpdateVerCode(Context paramContext)
   {
-    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("code_set", 0);
+    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("code_set", Context.MODE_PRIVATE);
     int verCode = 0;
     try
     {
@@ -87,12 +87,12 @@ public class SettingsPrefs
 
   public static void setMinUpdateVerCode(Context paramContext, int paramInt)
   {
-    paramContext.getSharedPreferences("code_set", 0).edit().putInt("minupdate_vercode", paramInt).commit();
+    paramContext.getSharedPreferences("code_set", Context.MODE_PRIVATE).edit().putInt("minupdate_vercode", paramInt).commit();
   }
 
   public static boolean isClientActive(Context paramContext)
   {
-    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("code_set", 0);
+    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("code_set", Context.MODE_PRIVATE);
     boolean bool = false;
     try
     {
@@ -106,7 +106,7 @@ public class SettingsPrefs
 
   public static void markClientActive(Context paramContext)
   {
-    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("code_set", 0);
+    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("code_set", Context.MODE_PRIVATE);
     localSharedPreferences.edit().putBoolean("client_active", true).commit();
     try
     {
@@ -122,7 +122,7 @@ public class SettingsPrefs
 
   public static boolean isUpdateAvailable(Context paramContext)
   {
-    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("code_set", 0);
+    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("code_set", Context.MODE_PRIVATE);
     boolean bool = false;
     try
     {
@@ -140,7 +140,7 @@ public class SettingsPrefs
 
   public static boolean isWocaHinted(Context paramContext)
   {
-    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("code_set", 0);
+    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("code_set", Context.MODE_PRIVATE);
     boolean bool = false;
     try
     {
@@ -154,12 +154,12 @@ public class SettingsPrefs
 
   public static void setWocaHinted(Context paramContext)
   {
-    paramContext.getSharedPreferences("code_set", 0).edit().putBoolean("woca_hint", true).commit();
+    paramContext.getSharedPreferences("code_set", Context.MODE_PRIVATE).edit().putBoolean("woca_hint", true).commit();
   }
 
   public static boolean isFirstUseAppList(Context paramContext)
   {
-    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("user_set", 0);
+    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("user_set", Context.MODE_PRIVATE);
     boolean bool = true;
     try
     {
@@ -175,12 +175,12 @@ public class SettingsPrefs
 
   public static void clearFirstUseAppList(Context paramContext)
   {
-    paramContext.getSharedPreferences("user_set", 0).edit().putBoolean("firstUseAppList", false).commit();
+    paramContext.getSharedPreferences("user_set", Context.MODE_PRIVATE).edit().putBoolean("firstUseAppList", false).commit();
   }
 
   public static boolean isFirstUseFolder(Context paramContext)
   {
-    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("user_set", 0);
+    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("user_set", Context.MODE_PRIVATE);
     boolean bool = true;
     try
     {
@@ -196,12 +196,12 @@ public class SettingsPrefs
 
   public static void clearFirstUseFolder(Context paramContext)
   {
-    paramContext.getSharedPreferences("user_set", 0).edit().putBoolean("firstUseFolder", false).commit();
+    paramContext.getSharedPreferences("user_set", Context.MODE_PRIVATE).edit().putBoolean("firstUseFolder", false).commit();
   }
 
   public static boolean isFirstSearchResult(Context paramContext)
   {
-    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("user_set", 0);
+    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("user_set", Context.MODE_PRIVATE);
     boolean bool = true;
     try
     {
@@ -217,6 +217,6 @@ public class SettingsPrefs
 
   public static void clearFirstSearchResult(Context paramContext)
   {
-    paramContext.getSharedPreferences("user_set", 0).edit().putBoolean("firstSearchResult", false).commit();
+    paramContext.getSharedPreferences("user_set", Context.MODE_PRIVATE).edit().putBoolean("firstSearchResult", false).commit();
   }
 }
