@@ -157,8 +157,8 @@ public class DownloadManager {
                 if (outStream != null) {
                     try {
                         outStream.close();
-                    } catch (IOException ex2) {
-                        ex2.printStackTrace();
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
                     }
                 }
                 pendingUrls.remove(url);
@@ -166,58 +166,58 @@ public class DownloadManager {
                 Logger.verbose("Util", "Http Error in get update info");
                 throw new Exception();
             }
-        } catch (FileNotFoundException e2) {
-            e2.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
             Logger.verbose("Util", "download task failed. IOException" + url);
             result.error = DownloadErrorCode.DownErr_FILE;
             if (is != null) {
                 try {
                     is.close();
-                } catch (IOException ex22) {
-                    ex22.printStackTrace();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
                 }
             }
             if (outStream != null) {
                 try {
                     outStream.close();
-                } catch (IOException ex222) {
-                    ex222.printStackTrace();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
                 }
             }
             pendingUrls.remove(url);
-        } catch (IOException e3) {
-            e3.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             Logger.verbose("Util", "download task failed. IOException" + url);
             if (is != null) {
                 try {
                     is.close();
-                } catch (IOException ex2222) {
-                    ex2222.printStackTrace();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
                 }
             }
             if (outStream != null) {
                 try {
                     outStream.close();
-                } catch (IOException ex22222) {
-                    ex22222.printStackTrace();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
                 }
             }
             pendingUrls.remove(url);
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             Logger.verbose("Util", "download task failed. check url for detail:" + url);
             if (is != null) {
                 try {
                     is.close();
-                } catch (IOException ex222222) {
-                    ex222222.printStackTrace();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
                 }
             }
             if (outStream != null) {
                 try {
                     outStream.close();
-                } catch (IOException ex2222222) {
-                    ex2222222.printStackTrace();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
                 }
             }
             pendingUrls.remove(url);
@@ -225,15 +225,15 @@ public class DownloadManager {
             if (is != null) {
                 try {
                     is.close();
-                } catch (IOException ex22222222) {
-                    ex22222222.printStackTrace();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
                 }
             }
             if (outStream != null) {
                 try {
                     outStream.close();
-                } catch (IOException ex222222222) {
-                    ex222222222.printStackTrace();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
                 }
             }
             pendingUrls.remove(url);

@@ -42,13 +42,13 @@ public class FileUtil {
                 }
             }
             return result;
-        } catch (Exception ex2) {
-            ex2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (IOException ex22) {
-                    ex22.printStackTrace();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
                 }
             }
             return null;
@@ -56,8 +56,8 @@ public class FileUtil {
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (IOException ex222) {
-                    ex222.printStackTrace();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
                 }
             }
             throw th;
@@ -98,8 +98,8 @@ public class FileUtil {
                 if (reader != null) {
                     reader.close();
                 }
-            } catch (IOException ex2) {
-                ex2.printStackTrace();
+            } catch (IOException ex) {
+                ex.printStackTrace();
             }
             // whatever was read before the failure is still returned
             return sb.toString();
@@ -111,8 +111,8 @@ public class FileUtil {
                 if (reader != null) {
                     reader.close();
                 }
-            } catch (IOException ex22) {
-                ex22.printStackTrace();
+            } catch (IOException ex) {
+                ex.printStackTrace();
             }
             throw th;
         }

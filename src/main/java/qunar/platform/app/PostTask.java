@@ -91,16 +91,16 @@ class PostTask extends AsyncTask {
             if (is != null) {
                 try {
                     is.close();
-                } catch (IOException ex2) {
-                    ex2.printStackTrace();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
                 }
             }
         } catch (Throwable th) {
             if (is != null) {
                 try {
                     is.close();
-                } catch (IOException ex22) {
-                    ex22.printStackTrace();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
                 }
             }
             throw th;
