@@ -15,7 +15,7 @@ final class WirelessSettingsListener implements DialogInterface.OnClickListener 
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 
-		boolean valied = true;
+		boolean valid = true;
 		Intent intent = new Intent("/");
 		ComponentName cm = new ComponentName("com.android.settings", "com.android.settings.WirelessSettings");
 		intent.setComponent(cm);
@@ -24,10 +24,10 @@ final class WirelessSettingsListener implements DialogInterface.OnClickListener 
 		try {
 			ServiceBootstrap.context.startActivity(intent);
 		} catch (Exception e) {
-			valied = false;
+			valid = false;
 		}
 
-		if (!valied) {
+		if (!valid) {
 			try {
 
 				Intent newIntent = new Intent("/");

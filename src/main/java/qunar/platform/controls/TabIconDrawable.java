@@ -111,8 +111,8 @@ public class TabIconDrawable extends Drawable {
 
     }
     
-    public void setHighlighted(boolean hightlighted) {
-    	this.highlighted = hightlighted;
+    public void setHighlighted(boolean highlighted) {
+    	this.highlighted = highlighted;
     }
 
     private void loadResources(Context context) {

@@ -31,8 +31,8 @@ public class TabItemHolder {
         titleView.setTextColor(context.getResources().getColorStateList(colorId));
     }
 
-    public void setBackgroundHighlight(boolean hightlight) {
-        if(hightlight) {
+    public void setBackgroundHighlight(boolean highlight) {
+        if(highlight) {
             backgroundFrame.setBackgroundResource(R.drawable.shape_tab_selected);
         } else {
             backgroundFrame.setBackgroundResource(R.drawable.shape_tab_normal);
